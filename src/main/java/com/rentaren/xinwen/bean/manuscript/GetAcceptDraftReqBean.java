@@ -1,0 +1,9 @@
+package com.rentaren.xinwen.bean.manuscript;
+
+import com.rentaren.xinwen.base.BasePageReqBean;
+
+/**
+ * Adds no fields of its own; paging parameters come from BasePageReqBean.
+ */
+public class GetAcceptDraftReqBean extends BasePageReqBean {
+}

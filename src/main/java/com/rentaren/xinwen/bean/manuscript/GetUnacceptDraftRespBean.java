@@ -1,0 +1,21 @@
+package com.rentaren.xinwen.bean.manuscript;
+
+import com.rentaren.xinwen.base.BaseRespBean;
+
+import java.util.ArrayList;
+
+/**
+ * One page of unaccepted drafts; scripts stays null until set, so check it before iterating.
+ */
+public class GetUnacceptDraftRespBean extends BaseRespBean {
+
+    private ArrayList<RemoteManuscriptBean> scripts;
+
+    public ArrayList<RemoteManuscriptBean> getScripts() {
+        return scripts;
+    }
+
+    public void setScripts(ArrayList<RemoteManuscriptBean> scripts) {
+        this.scripts = scripts;
+    }
+}

@@ -1,0 +1,8 @@
+package com.rentaren.xinwen.eventbus;
+
+/**
+ * Marker event with no payload. Subscribers react only to its type.
+ */
+public class ClickJpushMsgEvent {
+    // 暂无事件内容
+}

@@ -1,0 +1,8 @@
+package com.rentaren.xinwen.eventbus;
+
+/**
+ * 更新个人资料
+ */
+public class UpdateUserInfoEvent {
+    // 暂无事件详情
+}
