@@ -80,6 +80,12 @@ public class BaseActivity extends AppCompatActivity {
         barUtils.setCustomTitle(title);
     }
 
+    // AndroidAnnotations 3.x 生成的类实现 HasViews.findViewById(int)，SDK 35 的同名方法是泛型的
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public boolean isNotNullUser() {
         return userInfo != null;
     }

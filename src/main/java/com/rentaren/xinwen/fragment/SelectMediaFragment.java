@@ -189,7 +189,7 @@ public class SelectMediaFragment extends BaseFragment implements AlbumManager.On
                             // a 1080 px wide screen gives 270; a 4000x3000 photo scales by
                             // 270/4000 = 0.0675 to about 270x202. Smaller bitmaps pass through
                             // unchanged.
-                            int maxWidth = (DeviceUtils.getScreenSize(SelectMediaFragment.this.getContext())[0]) / 4;
+                            int maxWidth = (DeviceUtils.getScreenSize(SelectMediaFragment.this.getContext()).x) / 4;
                             int maxSideLength = Math.max(bitmap.getWidth(), bitmap.getHeight());
                             if (maxSideLength > maxWidth) {
                                 return BitmapUtils.createScaledBitmap(bitmap, maxWidth * 1.0f / maxSideLength, BitmapUtils.ScalingLogic.FIT);

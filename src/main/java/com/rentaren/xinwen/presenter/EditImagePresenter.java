@@ -46,9 +46,9 @@ public class EditImagePresenter extends IPresenter<IEditImageView>{
     }
 
     private void displayImage() {
-        int[] screenSize = DeviceUtils.getScreenSize(mContext);
-        int screenWidth = screenSize[0];
-        int screenHeight = screenSize[1];
+        android.graphics.Point screenSize = DeviceUtils.getScreenSize(mContext);
+        int screenWidth = screenSize.x;
+        int screenHeight = screenSize.y;
 
         String path = mView.getOriginalLocalMedia().getOriginalLocalPath();
         mBitmap = BitmapUtils.loadBitmap(Uri.parse(path), screenHeight, screenWidth, mContext, null);

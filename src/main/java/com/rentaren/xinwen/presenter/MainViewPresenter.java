@@ -138,7 +138,7 @@ public class MainViewPresenter extends BasePresenter {
      * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    void onEventUserAuth(UserAuthEvent event) {
+    public void onEventUserAuth(UserAuthEvent event) {
         if(event != null && (IndexFragment)mFragments.get(0)!=null){
             ((IndexFragment)mFragments.get(0)).showInstInfo(event);
         }

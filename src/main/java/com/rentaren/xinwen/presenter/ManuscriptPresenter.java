@@ -36,7 +36,6 @@ import com.rentaren.xinwen.utils.LogUtils;
 import com.rentaren.xinwen.utils.ToastUtils;
 import com.rentaren.xinwen.view.ILocalManuscriptView;
 
-import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -372,7 +371,7 @@ public class ManuscriptPresenter  extends BasePresenter {
             // If deleteById throws, the holder is already gone, but the list entry and files stay.
             localManuscriptDbHelper.getLocalManuscriptDao().deleteById(id);
             // A draft's files live in a directory named after its local id.
-            FileUtils.recursionDeleteFile(new File("/storage/emulated/0/bxinwen/draft/" + id));
+            FileUtils.recursionDeleteFile(FileUtils.getManuscriptDirById(context, id));
             for (int i = 0; i < localManuscriptData.size(); i++) {
                 if (id == localManuscriptData.get(i).getId()) {
                     // Only the first matching entry is removed; local ids are expected to be

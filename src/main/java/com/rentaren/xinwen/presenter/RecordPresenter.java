@@ -123,7 +123,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
         cameraOrientationDetector.enable();
         cameraOrientationDetector.setOnScreenOrientChangeListener(this);
         //get screen width
-        screenWidth = DeviceUtils.getScreenSize(context)[0];
+        screenWidth = DeviceUtils.getScreenSize(context).x;
     }
 
     /**

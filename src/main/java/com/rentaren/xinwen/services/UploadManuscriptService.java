@@ -145,7 +145,7 @@ public class UploadManuscriptService extends IntentService {
                 }
                 // Without network the manuscripts stay at flag 8 and no sync starts here.
                 if (DeviceUtils.isNetworkAvailable(this)) {
-                    ManuscriptUploadTaskManager.getInstance(this).sync();
+                    ManuscriptUploadTaskManager.getInstance(this).start();
                 }
             }
         } catch (SQLException e) {

@@ -79,9 +79,9 @@ public class LocalClipWrapper implements IClipDisplayable {
             //employ filename as prefix
             File newFile = new File(FileUtils.getManuscriptDirById(context, clip.getManuscript().getId()),
                     FileUtils.getPrefix(originalFilePath) + UUID.randomUUID().toString());
-            int[] sizes = DeviceUtils.getScreenSize(context);
+            android.graphics.Point sizes = DeviceUtils.getScreenSize(context);
             Bitmap bitmap  = BitmapUtils.decodeFromPath(originalFilePath,
-                    sizes[1], sizes[1], null, true);
+                    sizes.y, sizes.y, null, true);
             // Dimensions come from the decoded bitmap so they match the new file, not the
             // original.
             clip.setWidth(bitmap.getWidth());

@@ -61,9 +61,9 @@ public class AlbumListPop extends PopupWindow {
 		mContext = context;
 		mAlbumManager = albumManager;
 		mListener = listener;
-		int[] screenSize = DeviceUtils.getScreenSize(mContext);
-		mScreenWidth = screenSize[0];
-		mScreenHeight = screenSize[1];
+		android.graphics.Point screenSize = DeviceUtils.getScreenSize(mContext);
+		mScreenWidth = screenSize.x;
+		mScreenHeight = screenSize.y;
 		init();
 	}
 

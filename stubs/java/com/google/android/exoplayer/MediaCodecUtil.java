@@ -1,0 +1,10 @@
+// Stands in for ExoPlayer v1 (r1.5.x), which no registry serves. It does no decoding or rendering.
+package com.google.android.exoplayer;
+
+import java.io.IOException;
+
+public final class MediaCodecUtil {
+
+  public static class DecoderQueryException extends IOException {
+  }
+}

@@ -1,0 +1,9 @@
+// Stands in for ExoPlayer v1 (r1.5.x), which no registry serves. It does no decoding or rendering.
+package com.google.android.exoplayer;
+
+import java.io.IOException;
+
+public interface SampleSource {
+
+  long getDurationUs() throws IOException;
+}

@@ -1,0 +1,5 @@
+// Stands in for ExoPlayer v1 (r1.5.x), which no registry serves. It does no decoding or rendering.
+package com.google.android.exoplayer.audio;
+
+public final class AudioCapabilities {
+}
