@@ -11,9 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import stubserver.Store.Action;
 import stubserver.Store.Clip;
@@ -33,22 +31,13 @@ class Api {
     static final String HEAD_FOLDER = "head";
     static final String CLIP_FOLDER = "clip"; // upload folder of users with no institution
 
-    /** Endpoints answered without a session, so they never reply -2. */
-    private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("/json/user/login.json",
-            "/json/user/getRegCode.json", "/json/user/reg.json", "/json/user/changePwdByCode.json",
-            "/json/user/getRSAPublicKey.json"));
-    /** Endpoints that change nothing, so the state is not written after them. */
-    private static final Set<String> READ_ONLY = new HashSet<>(Arrays.asList("/json/user/getKey.json",
-            "/json/user/getUserInfo.json", "/json/user/getRSAPublicKey.json",
-            "/json/instUserVerify/getNameByInstCode.json", "/json/instUserVerify/getVerifyInfo.json",
-            "/json/scriptclassify/getScriptclassifyAll.json", "/json/script/getScriptByUniqueid.json",
-            "/json/script/getAllScriptList.json", "/json/script/selectScriptUserAdopted.json",
-            "/json/script/getScriptUnAdapt.json", "/json/script/getScriptByName.json",
-            "/json/message/getMessageByUserid.json"));
+    /** Endpoints answered without a session, so they never reply -2 (which makes the app log in again). */
+    private static final List<String> PUBLIC = Arrays.asList("/json/user/login.json", "/json/user/getRegCode.json",
+            "/json/user/reg.json", "/json/user/changePwdByCode.json", "/json/user/getRSAPublicKey.json");
 
+    private static final Gson GSON = new Gson();
     private final Store st;
     private final XinwenServer srv;
-    private final Gson gson = new Gson();
     private final SecureRandom rnd = new SecureRandom();
 
     Api(Store st, XinwenServer srv) {
@@ -56,6 +45,7 @@ class Api {
         this.srv = srv;
     }
 
+    /** A request is the caller's when its JSESSIONID cookie or its body token maps to a user. */
     JsonObject handle(String path, JsonObject q, String seId) {
         synchronized (st) {
             String uid = seId == null ? null : st.sessions.get(seId);
@@ -63,7 +53,7 @@ class Api {
             User me = uid == null ? null : st.user(uid);
             if (me == null && !PUBLIC.contains(path)) return err(-2, "登录已失效，请重新登录");
             JsonObject r = dispatch(path, q, me);
-            if (!READ_ONLY.contains(path)) st.save();
+            st.save();
             return r;
         }
     }
@@ -83,7 +73,7 @@ class Api {
             case "/json/instUserVerify/addVerify.json": return addVerify(q, me);
             case "/json/instUserVerify/getNameByInstCode.json": return instName(q);
             case "/json/instUserVerify/getVerifyInfo.json": return verifyInfo(me);
-            case "/json/scriptclassify/getScriptclassifyAll.json": return classes();
+            case "/json/scriptclassify/getScriptclassifyAll.json": return ok("scriptclassifies", st.classifies);
             case "/json/clip/addClips.json": return addClips(q, me);
             case "/json/script/addScript.json": return addScript(q, me);
             case "/json/script/getScriptByUniqueid.json": return detail(q, me);
@@ -101,22 +91,16 @@ class Api {
     // ---- users ----
 
     private JsonObject getRegCode(JsonObject q) {
-        String code = String.format("%06d", rnd.nextInt(1000000));
+        String code = String.format("%06d", rnd.nextInt(1000000)), seId = newId();
         st.codes.put(s(q, "tel"), code);
-        String seId = newId();
         st.sessions.put(seId, "");
-        JsonObject r = ok();
-        r.addProperty("seId", seId);
-        r.addProperty("result", 2);
-        r.addProperty("testVer", code); // no SMS is sent: the code goes back to the app
-        return r;
+        return ok("seId", seId, "result", 2, "testVer", code); // no SMS is sent: the code goes back in testVer
     }
 
     private JsonObject reg(JsonObject q) {
         String tel = s(q, "tel");
         if (st.userByTel(tel) != null) return err(-100, "该手机号已注册");
-        String code = st.codes.get(tel);
-        if (code == null || !code.equals(s(q, "verCode"))) return err(-102, "验证码错误");
+        if (!s(q, "verCode").equals(st.codes.get(tel))) return err(-102, "验证码错误");
         st.codes.remove(tel);
         User u = new User();
         u.userId = String.valueOf(st.nextUser++);
@@ -138,60 +122,36 @@ class Api {
         return r;
     }
 
-    /** A new seId (cookie) and token for the user, with the OSS settings and the user's detail. */
+    /** A new seId (sent back as the JSESSIONID cookie) and token, the OSS settings and the user. */
     private JsonObject session(User u) {
         String seId = newId(), token = newId();
         st.sessions.put(seId, u.userId);
         st.tokens.put(token, u.userId);
-        JsonObject often = new JsonObject();
-        often.addProperty("userId", Integer.parseInt(u.userId));
-        often.addProperty("name", u.name);
-        often.addProperty("head", head(u));
-        often.addProperty("headKey", u.headKey);
-        often.addProperty("role", u.role);
-        JsonObject detail = new JsonObject();
-        detail.addProperty("userId", u.userId);
-        detail.add("often", often);
-        JsonObject r = ok();
-        r.addProperty("seId", seId);
-        r.addProperty("token", token);
-        r.add("keyInfo", keyInfo(u));
-        r.add("detail", detail);
-        return r;
+        JsonObject often = obj("userId", Integer.parseInt(u.userId), "name", u.name, "head", head(u),
+                "headKey", u.headKey, "role", u.role);
+        return ok("seId", seId, "token", token, "keyInfo", keyInfo(u), "detail", obj("userId", u.userId, "often", often));
     }
 
-    /** The OSS settings and an STS-style credential (any signature is accepted by the store). */
+    /** The OSS settings and an STS-style credential (the store accepts any signature). */
     private JsonObject keyInfo(User u) {
-        JsonObject r = ok();
-        r.addProperty("key", "STS." + newId().substring(0, 16));
-        r.addProperty("secret", newId());
-        r.addProperty("sercurityToken", newId());
-        // read by OSSFederationToken as "yyyy-MM-dd'T'HH:mm:ss" UTC; it refetches 5 minutes before this
-        r.addProperty("expiration", DateTimeFormatter.ISO_INSTANT.format(
-                Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS)));
-        r.addProperty("endPoint", srv.ossEndpoint());
-        r.addProperty("bucket", BUCKET);
-        r.addProperty("folder", folder(u));
-        r.addProperty("defaultFolder", HEAD_FOLDER);
-        return r;
+        Inst i = u.instCode == null ? null : st.inst(u.instCode);
+        // OSSFederationToken reads expiration as "yyyy-MM-dd'T'HH:mm:ss" UTC and refetches 5 minutes before it
+        String exp = DateTimeFormatter.ISO_INSTANT.format(Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS));
+        return ok("key", "STS." + newId().substring(0, 16), "secret", newId(), "sercurityToken", newId(),
+                "expiration", exp, "endPoint", srv.ossEndpoint(), "bucket", BUCKET,
+                "folder", i == null ? CLIP_FOLDER : i.folder, "defaultFolder", HEAD_FOLDER);
     }
 
-    /** The head image URL: from the uploaded head key, so it follows the server's address. */
+    /** The head image URL; from the uploaded head key, so it follows the server's address. */
     private String head(User u) {
         return u.headKey != null ? srv.objectUrl(u.headKey) : u.head;
-    }
-
-    private String folder(User u) {
-        Inst i = u.instCode == null ? null : st.inst(u.instCode);
-        return i == null ? CLIP_FOLDER : i.folder;
     }
 
     private JsonObject changePwdByCode(JsonObject q) {
         String tel = s(q, "tel");
         User u = st.userByTel(tel);
         if (u == null) return err(-103, "该手机号未注册");
-        String code = st.codes.get(tel);
-        if (code == null || !code.equals(s(q, "verCode"))) return err(-102, "验证码错误");
+        if (!s(q, "verCode").equals(st.codes.get(tel))) return err(-102, "验证码错误");
         st.codes.remove(tel);
         u.pwd = s(q, "pwd");
         return ok();
@@ -210,69 +170,28 @@ class Api {
             me.name = name;
         }
         if (q.has("sex")) me.sex = q.get("sex").getAsInt();
-        if (s(q, "headKey") != null) {
-            me.headKey = s(q, "headKey");
-        } else if (s(q, "head") != null) {
-            me.head = s(q, "head");
-            me.headKey = null;
-        }
-        if (s(q, "region") != null) me.region = s(q, "region");
-        if (s(q, "signature") != null) me.signature = s(q, "signature");
-        if (s(q, "email") != null) me.email = s(q, "email");
-
-        JsonObject often = new JsonObject();
-        often.addProperty("userId", me.userId);
-        often.addProperty("name", me.name);
-        often.addProperty("head", head(me));
-        often.addProperty("signature", me.signature);
-        JsonObject detail = new JsonObject();
-        detail.addProperty("userId", me.userId);
-        detail.addProperty("sex", me.sex);
-        detail.addProperty("region", me.region);
-        detail.addProperty("state", "anonymous".equals(me.name) ? 3 : 1); // 3: profile incomplete
-        detail.addProperty("productCount", scriptsOf(me).size());
-        int clips = 0;
-        for (Clip c : st.clips) if (c.userId.equals(me.userId)) clips++;
-        detail.addProperty("albumClipCount", clips);
-        detail.addProperty("regTime", me.regTime);
-        detail.add("often", often);
-        JsonObject user = new JsonObject();
-        user.addProperty("userId", me.userId);
-        user.addProperty("tel", me.tel);
-        user.addProperty("email", me.email);
-        user.add("detail", detail);
-        JsonObject r = ok();
-        r.add("user", user);
-        r.addProperty("isBlacked", 0);
-        return r;
+        if (q.has("headKey")) me.headKey = s(q, "headKey");
+        if (q.has("region")) me.region = s(q, "region");
+        if (q.has("signature")) me.signature = s(q, "signature");
+        if (q.has("email")) me.email = s(q, "email");
+        JsonObject often = obj("userId", me.userId, "name", me.name, "head", head(me), "signature", me.signature);
+        JsonObject detail = obj("userId", me.userId, "sex", me.sex, "region", me.region,
+                "state", "anonymous".equals(me.name) ? 3 : 1, "productCount", scriptsOf(me).size(),
+                "regTime", me.regTime, "often", often);
+        return ok("user", obj("userId", me.userId, "tel", me.tel, "email", me.email, "detail", detail), "isBlacked", 0);
     }
 
+    /** The counts of the "mine" screen, from the stored scripts and adoptions. */
     private JsonObject getUserInfo(JsonObject q, User me) {
         User u = st.user(s(q, "userId"));
         if (u == null) u = me;
-        int scripts = scriptsOf(u).size(), used = 0;
-        for (Action a : st.actions) {
-            if (u.role == 2 ? a.fromuid.equals(u.userId) : st.script(a.scriptid).userid.equals(u.userId)) used++;
-        }
+        int scripts = scriptsOf(u).size(), used = 0; // used: an editor's adoptions made, others' received
+        for (Action a : st.actions) if ((u.role == 2 ? a.fromuid : st.script(a.scriptid).userid).equals(u.userId)) used++;
         int experience = scripts * 10 + used * 20;
-        JsonObject often = new JsonObject();
-        often.addProperty("name", u.name);
-        often.addProperty("head", head(u));
-        often.addProperty("role", u.role);
-        JsonObject detail = new JsonObject();
-        detail.addProperty("sex", u.sex);
-        detail.addProperty("scriptCount", scripts);
-        detail.addProperty("scriptUsedCount", used); // editor: adoptions made; others: adoptions received
-        detail.addProperty("experience", experience);
-        detail.addProperty("level", experience / 100 + 1);
-        detail.add("institution", institution(u));
-        detail.add("often", often);
-        JsonObject user = new JsonObject();
-        user.addProperty("userId", u.userId);
-        user.add("detail", detail);
-        JsonObject r = ok();
-        r.add("user", user);
-        return r;
+        JsonObject detail = obj("sex", u.sex, "scriptCount", scripts, "scriptUsedCount", used, "experience", experience,
+                "level", experience / 100 + 1, "institution", institution(u),
+                "often", obj("name", u.name, "head", head(u), "role", u.role));
+        return ok("user", obj("userId", u.userId, "detail", detail));
     }
 
     private JsonObject feedback(JsonObject q, User me) {
@@ -286,64 +205,38 @@ class Api {
 
     // ---- institutions ----
 
-    private JsonElement institution(User u) {
+    private JsonObject institution(User u) {
         Inst i = u.instCode == null ? null : st.inst(u.instCode);
-        if (i == null) return null;
-        JsonObject o = new JsonObject();
-        o.addProperty("instId", i.instId);
-        o.addProperty("instName", i.name);
-        o.addProperty("logoUrl", srv.objectUrl(i.logo));
-        o.addProperty("verifyStatus", u.verifyStatus);
-        return o;
+        return i == null ? null : obj("instId", i.instId, "instName", i.name, "logoUrl", srv.objectUrl(i.logo),
+                "verifyStatus", u.verifyStatus);
     }
 
+    /** A verified user becomes a reporter (role 1) of the institution; an editor stays an editor. */
     private JsonObject addVerify(JsonObject q, User me) {
         Inst i = st.inst(s(q, "instCode"));
         if (i == null) return err(-1, "机构号不存在");
         me.instCode = i.code;
         me.trueName = s(q, "trueName");
         me.verifyStatus = 1;
-        if (me.role < 1) me.role = 1; // an editor stays an editor
+        if (me.role < 1) me.role = 1;
         message(me.userId, 5, i.name, "您已通过" + i.name + "的认证", null, null);
-        JsonObject r = ok();
-        r.addProperty("instId", i.instId);
-        r.addProperty("instName", i.name);
-        r.addProperty("instLogo", srv.objectUrl(i.logo));
-        r.addProperty("status", 1);
-        r.addProperty("folder", i.folder);
-        return r;
+        return ok("instId", i.instId, "instName", i.name, "instLogo", srv.objectUrl(i.logo), "status", 1, "folder", i.folder);
     }
 
     private JsonObject instName(JsonObject q) {
         Inst i = st.inst(s(q, "instCode"));
-        if (i == null) return err(-1, "机构号不存在");
-        JsonObject r = ok();
-        r.addProperty("name", i.name);
-        return r;
+        return i == null ? err(-1, "机构号不存在") : ok("name", i.name);
     }
 
     private JsonObject verifyInfo(User me) {
-        JsonObject r = ok();
         Inst i = me.instCode == null ? null : st.inst(me.instCode);
-        if (i != null) {
-            JsonObject m = new JsonObject();
-            m.addProperty("status", me.verifyStatus);
-            m.addProperty("instCode", i.code);
-            m.addProperty("name", i.name);
-            m.addProperty("trueName", me.trueName);
-            r.add("verifyInfoModel", m);
-        }
-        return r;
+        return ok("verifyInfoModel", i == null ? null
+                : obj("status", me.verifyStatus, "instCode", i.code, "name", i.name, "trueName", me.trueName));
     }
 
     // ---- clips and scripts ----
 
-    private JsonObject classes() {
-        JsonObject r = ok();
-        r.add("scriptclassifies", gson.toJsonTree(st.classifies));
-        return r;
-    }
-
+    /** C1: a clipId for each uploaded object; -104 when an object is not in the store. */
     private JsonObject addClips(JsonObject q, User me) {
         JsonArray in = q.getAsJsonArray("clips"), out = new JsonArray();
         for (JsonElement e : in) {
@@ -353,135 +246,71 @@ class Api {
             }
         }
         for (JsonElement e : in) {
-            JsonObject o = e.getAsJsonObject();
-            Clip c = new Clip();
+            Clip c = GSON.fromJson(e, Clip.class);
             c.clipId = st.nextClip++;
             c.userId = me.userId;
-            c.aliKey = s(o, "aliKey");
-            c.thumb = s(o, "thumb");
-            c.dpi = s(o, "dpi");
-            c.name = s(o, "name");
-            c.description = s(o, "description");
-            c.length = o.has("length") ? o.get("length").getAsLong() : 0;
-            c.types = o.has("types") ? o.get("types").getAsInt() : 0;
-            c.trimIn = o.has("trimIn") ? o.get("trimIn").getAsInt() : 0;
-            c.trimOut = o.has("trimOut") ? o.get("trimOut").getAsInt() : 0;
             st.clips.add(c);
             out.add(clip(c));
         }
-        JsonObject r = ok();
-        r.add("clips", out);
-        return r;
+        return ok("clips", out);
     }
 
     private JsonObject clip(Clip c) {
-        JsonObject o = new JsonObject();
-        o.addProperty("clipId", c.clipId);
-        o.addProperty("aliKey", c.aliKey);
-        o.addProperty("url", srv.objectUrl(c.aliKey));
-        o.addProperty("thumb", srv.objectUrl(c.thumb == null || c.thumb.isEmpty() ? c.aliKey : c.thumb));
-        o.addProperty("dpi", c.dpi);
-        o.addProperty("length", c.length);
-        o.addProperty("types", c.types);
-        o.addProperty("name", c.name);
-        o.addProperty("description", c.description);
-        o.addProperty("trimIn", c.trimIn);
-        o.addProperty("trimOut", c.trimOut);
-        return o;
+        String thumb = c.thumb == null || c.thumb.isEmpty() ? c.aliKey : c.thumb; // an image is its own thumb
+        return obj("clipId", c.clipId, "aliKey", c.aliKey, "url", srv.objectUrl(c.aliKey), "thumb", srv.objectUrl(thumb),
+                "dpi", c.dpi, "length", c.length, "types", c.types);
     }
 
+    /** M1: a posted uniqueid that is already stored gets the script made the first time. */
     private JsonObject addScript(JsonObject q, User me) {
-        JsonObject in = q.getAsJsonObject("script");
-        Script s = st.scriptByUid(s(in, "uniqueid"));
-        if (s == null) { // the same uniqueid may be posted again: it gets the script made the first time
-            s = new Script();
-            for (JsonElement e : q.getAsJsonArray("clipIds")) {
-                if (st.clip(e.getAsLong()) == null) return err(-30002, "素材ID无效: " + e);
-                s.clipIds.add(e.getAsLong());
-            }
-            s.scriptid = st.nextScript++;
-            s.userid = me.userId;
-            s.uniqueid = s(in, "uniqueid");
-            s.name = s(in, "name");
-            s.description = s(in, "description");
-            s.position = s(in, "position");
-            s.tag = s(in, "tag");
-            s.classifiName = s(in, "classifiName");
-            s.bgkey = s(in, "bgkey");
-            s.lx = in.has("lx") ? in.get("lx").getAsDouble() : null;
-            s.ly = in.has("ly") ? in.get("ly").getAsDouble() : null;
-            s.types = in.has("types") ? in.get("types").getAsInt() : 0;
-            s.status = in.has("status") ? in.get("status").getAsInt() : 0;
-            s.createdtime = now();
-            st.scripts.add(s);
+        Script s = GSON.fromJson(q.get("script"), Script.class), old = st.scriptByUid(s.uniqueid);
+        if (old != null) return ok("script", script(old, me));
+        s.clipIds = new ArrayList<>();
+        for (JsonElement e : q.getAsJsonArray("clipIds")) {
+            if (st.clip(e.getAsLong()) == null) return err(-30002, "素材ID无效: " + e);
+            s.clipIds.add(e.getAsLong());
         }
-        JsonObject r = ok();
-        r.add("script", script(s, me));
-        return r;
+        s.scriptid = st.nextScript++;
+        s.userid = me.userId;
+        s.createdtime = now();
+        st.scripts.add(s);
+        return ok("script", script(s, me));
     }
 
-    /** A script as RemoteManuscriptBean, seen by the viewer (isAdapter, actionTime are the viewer's). */
+    /** A script as RemoteManuscriptBean, seen by the viewer (isAdapter and actionTime are the viewer's). */
     private JsonObject script(Script s, User viewer) {
         User author = st.user(s.userid);
-        JsonObject o = new JsonObject();
-        o.addProperty("scriptid", s.scriptid);
-        o.addProperty("uniqueid", s.uniqueid);
-        o.addProperty("userid", s.userid);
-        o.addProperty("userName", author.name);
-        o.addProperty("userHead", head(author));
-        o.addProperty("name", s.name);
-        o.addProperty("description", s.description);
-        o.addProperty("position", s.position);
-        o.addProperty("tag", s.tag);
-        o.addProperty("lx", s.lx);
-        o.addProperty("ly", s.ly);
-        o.addProperty("types", s.types);
-        o.addProperty("classifiName", s.classifiName);
-        o.addProperty("status", s.status);
-        o.addProperty("bgkey", s.bgkey);
-        o.addProperty("bgurl", srv.objectUrl(s.bgkey));
-        o.addProperty("createdtime", s.createdtime);
-        o.addProperty("updatetime", s.createdtime);
-        o.addProperty("publishtime", s.createdtime);
-        JsonArray clips = new JsonArray();
-        int videos = 0;
+        JsonArray clips = new JsonArray(), users = new JsonArray();
+        int videos = 0, adapter = 0;
+        long actionTime = 0;
         for (long id : s.clipIds) {
             Clip c = st.clip(id);
             clips.add(clip(c));
             if (c.types == 0) videos++;
         }
-        o.addProperty("clipcount", s.clipIds.size());
-        o.addProperty("clipVideoCount", videos);
-        o.add("clips", clips);
         List<Action> acts = st.actionsOf(s.scriptid);
-        JsonArray users = new JsonArray();
-        int adapter = 0;
         for (Action a : acts) {
             User ed = st.user(a.fromuid);
-            JsonObject u = new JsonObject();
-            u.addProperty("name", ed.name);
-            u.addProperty("head", head(ed));
-            u.addProperty("actionTime", a.createdtime);
-            users.add(u);
+            users.add(obj("name", ed.name, "head", head(ed), "actionTime", a.createdtime));
             if (a.fromuid.equals(viewer.userId)) {
                 adapter = 1;
-                o.addProperty("actionTime", a.createdtime);
+                actionTime = a.createdtime;
             }
         }
-        o.add("useroftens", users);
-        o.addProperty("isUsed", acts.isEmpty() ? 0 : 1);
-        o.addProperty("isAdapter", adapter);
-        return o;
+        return obj("scriptid", s.scriptid, "uniqueid", s.uniqueid, "userid", s.userid, "userName", author.name,
+                "userHead", head(author), "name", s.name, "description", s.description, "position", s.position,
+                "lx", s.lx, "ly", s.ly, "types", s.types, "classifiName", s.classifiName, "status", s.status,
+                "bgkey", s.bgkey, "bgurl", srv.objectUrl(s.bgkey), "createdtime", s.createdtime,
+                "clipcount", s.clipIds.size(), "clipVideoCount", videos, "clips", clips, "useroftens", users,
+                "isUsed", acts.isEmpty() ? 0 : 1, "isAdapter", adapter, "actionTime", actionTime);
     }
 
     private JsonObject detail(JsonObject q, User me) {
         Script s = st.scriptByUid(s(q, "uniqueid"));
-        if (s == null) return err(-1, "稿件不存在");
-        JsonObject r = ok();
-        r.add("script", script(s, me));
-        return r;
+        return s == null ? err(-1, "稿件不存在") : ok("script", script(s, me));
     }
 
+    /** The user's scripts, newest first. */
     private List<Script> scriptsOf(User u) {
         List<Script> l = new ArrayList<>();
         for (int i = st.scripts.size() - 1; i >= 0; i--) if (st.scripts.get(i).userid.equals(u.userId)) l.add(st.scripts.get(i));
@@ -493,20 +322,19 @@ class Api {
         return false;
     }
 
-    /** Scripts of the editor's institution (by their authors' verification), newest first. */
+    /** Scripts of the editor's institution (their authors verified with it), newest first. */
     private List<Script> institutionScripts(User ed) {
         List<Script> l = new ArrayList<>();
         for (int i = st.scripts.size() - 1; i >= 0; i--) {
-            Script s = st.scripts.get(i);
-            User a = st.user(s.userid);
-            if (ed.instCode != null && ed.instCode.equals(a.instCode) && a != ed) l.add(s);
+            User a = st.user(st.scripts.get(i).userid);
+            if (ed.instCode != null && ed.instCode.equals(a.instCode) && a != ed) l.add(st.scripts.get(i));
         }
         return l;
     }
 
-    /** M3: the author's scripts, newest first. */
+    /** M3: the author's scripts. */
     private JsonObject authorList(JsonObject q, User me) {
-        User u = q.has("userid") ? st.user(q.get("userid").getAsString()) : me;
+        User u = q.has("userid") ? st.user(q.get("userid").getAsString()) : null;
         return page(scriptsOf(u == null ? me : u), q, me);
     }
 
@@ -526,25 +354,32 @@ class Api {
         return page(l, q, me);
     }
 
+    /** M8: scripts whose name holds the text, among those the user sees (editor: institution's; others: own). */
+    private JsonObject search(JsonObject q, User me) {
+        List<Script> l = new ArrayList<>();
+        for (Script s : me.role == 2 ? institutionScripts(me) : scriptsOf(me)) {
+            if (s.name != null && s.name.contains(s(q, "name"))) l.add(s);
+        }
+        return page(l, q, me);
+    }
+
     /**
-     * One page of scripts: fromTime is -1 for the first page, else the scriptid of the last item
-     * the app holds; needCount items follow it.
+     * One page of scripts: fromTime is -1 (or 0) for the first page, else the scriptid of the last
+     * item the app holds; needCount (-1: all) items follow it.
      */
     private JsonObject page(List<Script> l, JsonObject q, User me) {
         long from = q.has("fromTime") ? q.get("fromTime").getAsLong() : -1;
         int need = q.has("needCount") ? q.get("needCount").getAsInt() : -1, start = 0;
         if (from > 0) {
-            for (Script s : l) if (s.scriptid > from) start++; // when the item is gone: lists are newest first
+            for (Script s : l) if (s.scriptid > from) start++; // if that item is gone: the lists are newest first
             for (int i = 0; i < l.size(); i++) if (l.get(i).scriptid == from) start = i + 1;
         }
         JsonArray a = new JsonArray();
         for (int i = start; i < l.size() && (need < 0 || a.size() < need); i++) a.add(script(l.get(i), me));
-        JsonObject r = ok();
-        r.add("scripts", a);
-        return r;
+        return ok("scripts", a);
     }
 
-    /** M7: an editor adopts (uses) a script; adopting it again returns the first adoption. */
+    /** M7: an editor adopts (uses) a script and its author gets a message; adopting again returns the first adoption. */
     private JsonObject adopt(JsonObject q, User me) {
         if (me.role != 2) return err(-1, "只有编辑可以采用稿件");
         Script s = st.script(q.get("scriptid").getAsInt());
@@ -560,48 +395,22 @@ class Api {
             st.actions.add(act);
             message(s.userid, 8, s.name, me.name + "采用了您的稿件《" + s.name + "》", me, s);
         }
-        JsonObject a = new JsonObject();
-        a.addProperty("actionid", act.actionid);
-        a.addProperty("scriptid", act.scriptid);
-        a.addProperty("fromuid", Integer.parseInt(act.fromuid));
-        a.addProperty("content", "");
-        a.addProperty("createdtime", (int) (act.createdtime / 1000)); // an Integer in the app: seconds
-        a.addProperty("actiontype", 1);
-        JsonObject r = ok();
-        r.add("scriptaction", a);
-        return r;
-    }
-
-    /** M8: scripts whose name contains the text, among those the user sees (editor: institution; else own). */
-    private JsonObject search(JsonObject q, User me) {
-        String name = s(q, "name");
-        List<Script> l = new ArrayList<>();
-        for (Script s : me.role == 2 ? institutionScripts(me) : scriptsOf(me)) {
-            if (s.name != null && s.name.contains(name == null ? "" : name)) l.add(s);
-        }
-        return page(l, q, me);
+        // createdtime is an Integer in the app: seconds
+        return ok("scriptaction", obj("actionid", act.actionid, "scriptid", act.scriptid, "fromuid",
+                Integer.parseInt(act.fromuid), "content", "", "createdtime", (int) (act.createdtime / 1000), "actiontype", 1));
     }
 
     // ---- messages ----
 
-    /** Stores a message for a user; its content is a MsgJson as a JSON string. */
+    /** Stores a message for a user; its content is a jpush/MsgJson as a JSON string. */
     private void message(String to, int types, String title, String content, User from, Script s) {
         Msg m = new Msg();
         m.msgid = st.nextMsg++;
         m.userId = to;
-        JsonObject c = new JsonObject();
-        c.addProperty("types", types);
-        c.addProperty("id", String.valueOf(m.msgid));
-        c.addProperty("title", title);
-        c.addProperty("content", content);
-        c.addProperty("createdTime", now());
-        if (from != null) {
-            c.addProperty("fromUid", from.userId);
-            c.addProperty("fromUserName", from.name);
-            c.addProperty("fromUserHead", head(from));
-        }
-        if (s != null) c.addProperty("parentId", s.uniqueid);
-        m.content = gson.toJson(c);
+        m.content = GSON.toJson(obj("types", types, "id", String.valueOf(m.msgid), "title", title, "content", content,
+                "createdTime", now(), "fromUid", from == null ? null : from.userId,
+                "fromUserName", from == null ? null : from.name, "fromUserHead", from == null ? null : head(from),
+                "parentId", s == null ? null : s.uniqueid));
         st.msgs.add(m);
     }
 
@@ -612,16 +421,10 @@ class Api {
         JsonArray a = new JsonArray();
         for (Msg m : st.msgs) {
             if (m.userId.equals(me.userId) && m.msgid > from && (need < 0 || a.size() < need)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("msgid", m.msgid);
-                o.addProperty("status", m.status);
-                o.addProperty("content", m.content);
-                a.add(o);
+                a.add(obj("msgid", m.msgid, "status", m.status, "content", m.content));
             }
         }
-        JsonObject r = ok();
-        r.add("messages", a);
-        return r;
+        return ok("messages", a);
     }
 
     /** G2: marks the user's messages read and returns the ids updated. */
@@ -635,22 +438,29 @@ class Api {
                 }
             }
         }
-        JsonObject r = ok();
-        r.add("msgids", done);
-        return r;
+        return ok("msgids", done);
     }
 
     // ---- helpers ----
 
-    static JsonObject ok() {
-        return err(0, "");
+    /** A JSON object from name, value pairs; null values are left out when written. */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : GSON.toJsonTree(kv[i + 1]));
+        }
+        return o;
+    }
+
+    static JsonObject ok(Object... kv) {
+        JsonObject o = obj(kv);
+        o.addProperty("errorCode", 0);
+        o.addProperty("errorMessage", "");
+        return o;
     }
 
     static JsonObject err(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("errorCode", code);
-        o.addProperty("errorMessage", msg);
-        return o;
+        return obj("errorCode", code, "errorMessage", msg);
     }
 
     private static String s(JsonObject o, String k) {
@@ -662,7 +472,7 @@ class Api {
         return String.format("%016x%016x", rnd.nextLong(), rnd.nextLong());
     }
 
-    /** Wall-clock milliseconds through the JDK (Robolectric rewrites System.currentTimeMillis). */
+    /** Wall-clock milliseconds through the JDK (Robolectric rewrites calls to System.currentTimeMillis). */
     static long now() {
         return Instant.now().toEpochMilli();
     }
