@@ -58,7 +58,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = XinwenServer.start(0, null);
+        server = newServer();
         BaseDao.SERVER_DOMAIN = server.url();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -66,6 +66,10 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
+    }
+
+    protected XinwenServer newServer() throws Exception {
+        return XinwenServer.start(0, null);
     }
 
     /** The app's singletons outlive a Robolectric test: drop them so the next test starts clean. */
@@ -81,6 +85,7 @@ public abstract class AppTestBase {
                 com.rentaren.xinwen.libs.album.AlbumManager.class}) {
             setStatic(c, "instance", null);
         }
+        setStatic(com.rentaren.xinwen.utils.PrefUtils.class, "mPref", null);
         setStatic(EventBus.class, "defaultInstance", null);
         ImageLoader.getInstance().destroy();
         server.stop();
