@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.rentaren.xinwen.activity.CreateManuscriptActivity_;
 import com.rentaren.xinwen.activity.LiveRecordActivity_;
+import com.rentaren.xinwen.activity.MyDraftsActivity_;
 import com.rentaren.xinwen.base.BaseDao;
 import com.rentaren.xinwen.fragment.IndexFragment;
 import com.rentaren.xinwen.fragment.MessageFragment;
@@ -39,6 +40,12 @@ public class HomeJobTest extends HomeTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.llEditerActions).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.llReporterActions).getVisibility());
         assertEquals(INST_NAME, text(main, R.id.tvInstName));
+        click(main, R.id.rlAuditedDrafts);
+        Intent audited = nextStarted();
+        assertEquals(MyDraftsActivity_.class.getName(), audited.getComponent().getClassName());
+        assertEquals("Audited", audited.getStringExtra("flag"));
+        click(main, R.id.llPendingApprovalDraft);
+        assertNull(nextStarted().getStringExtra("flag"));
 
         clickView(tab(main, 1));
         assertEquals(MessageFragment.class, shown(main));
@@ -58,12 +65,16 @@ public class HomeJobTest extends HomeTestBase {
     }
 
     @Test
-    public void reporterAndUnverifiedUserSeeTheirIndexAndTheMineDot() throws Exception {
+    public void reporterSeesTheReporterActionsAndNoMineDot() throws Exception {
         user("13900000001", "李记者", true);
         MainActivity_ main = signIn("13900000001", PASS);
         assertEquals(View.VISIBLE, main.findViewById(R.id.llReporterActions).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.llEditerActions).getVisibility());
         assertEquals(INST_NAME, text(main, R.id.tvInstName));
+        click(main, R.id.llCreateDraft);
+        assertEquals(CreateManuscriptActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        click(main, R.id.llStartRecord);
+        assertEquals("android.media.action.STILL_IMAGE_CAMERA", nextStarted().getAction());
         waitFor("mine info", () -> text(main, R.id.tvUserAuthStatus).equals(app.getString(R.string.txt_user_authed)));
         assertNull(badge(main, 2));
         assertEquals(View.GONE, badge(main, 1).getVisibility());
