@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.rentaren.xinwen.utils.MD5;
 import com.rentaren.xinwen.utils.PrefUtils;
 
+import org.junit.After;
 import org.junit.Before;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +26,9 @@ abstract class AccountTestBase extends AppTestBase {
     /** A number no account has yet. */
     static final String NEW_TEL = "13912345678";
 
-    /** PrefUtils keeps the preferences of the test before (AppTestBase does not drop it). */
+    /** PrefUtils keeps the preferences of one test for the next (AppTestBase does not drop them). */
     @Before
+    @After
     public void dropSavedPreferences() throws Exception {
         setStatic(PrefUtils.class, "mPref", null);
     }
