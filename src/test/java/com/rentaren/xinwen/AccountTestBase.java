@@ -7,10 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.rentaren.xinwen.utils.MD5;
-import com.rentaren.xinwen.utils.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,13 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class AccountTestBase extends AppTestBase {
     /** A number no account has yet. */
     static final String NEW_TEL = "13912345678";
-
-    /** PrefUtils keeps the preferences of one test for the next (AppTestBase does not drop them). */
-    @Before
-    @After
-    public void dropSavedPreferences() throws Exception {
-        setStatic(PrefUtils.class, "mPref", null);
-    }
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
