@@ -69,6 +69,8 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
         initList(srlFinish, rvFinish, true);
         manuscriptPresenter.setRvUnfinishAdapter();
         manuscriptPresenter.setRvFinishAdapter();
+        watchEmpty(rvUnfinish, tvUnfinishEmpty);
+        watchEmpty(rvFinish, tvFinishEmpty);
         manuscriptPresenter.registerEventBus();
         showTab(FLAG_AUDITED.equals(flag));
 
@@ -106,6 +108,22 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
         } else {
             manuscriptPresenter.getUnfinishData(isHistory);
         }
+    }
+
+    /**
+     * 编辑的两个列表和角色0的已上传列表，presenter不调用showEmpty*，所以空视图随适配器刷新和加载结束按条目数更新
+     */
+    private void watchEmpty(final RecyclerView recyclerView, final TextView emptyView) {
+        recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                showEmpty(recyclerView, emptyView);
+            }
+        });
+    }
+
+    private static void showEmpty(RecyclerView recyclerView, TextView emptyView) {
+        emptyView.setVisibility(recyclerView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Click
@@ -153,14 +171,12 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
 
     @Override
     public void showEmptyLocalView(ArrayList<LocalManuscriptBean> localManuscripts) {
-        tvUnfinishEmpty.setVisibility(localManuscripts.isEmpty() ? View.VISIBLE : View.GONE);
-        // presenter在列表为空时不刷新适配器，这里刷新以免显示已清空的旧条目
+        // presenter在列表为空时不刷新适配器，这里刷新以免显示已清空的旧条目；空视图随之更新
         rvUnfinish.getAdapter().notifyDataSetChanged();
     }
 
     @Override
     public void showEmptyRemoteView(ArrayList<RemoteManuscriptBean> remoteManuscripts) {
-        tvFinishEmpty.setVisibility(remoteManuscripts.isEmpty() ? View.VISIBLE : View.GONE);
         rvFinish.getAdapter().notifyDataSetChanged();
     }
 
@@ -177,11 +193,13 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
     @Override
     public void cancelLoadingFinish() {
         srlFinish.setRefreshing(false);
+        showEmpty(rvFinish, tvFinishEmpty);
     }
 
     @Override
     public void cancelLoadingUnfinish() {
         srlUnfinish.setRefreshing(false);
+        showEmpty(rvUnfinish, tvUnfinishEmpty);
     }
 
     /**
@@ -217,7 +235,7 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
 
     @Override
     public void deleteLocalManuscriptSuccess() {
-        tvUnfinishEmpty.setVisibility(rvUnfinish.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        showEmpty(rvUnfinish, tvUnfinishEmpty);
     }
 
     @Override

@@ -1,0 +1,179 @@
+package com.rentaren.xinwen;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.rentaren.xinwen.activity.CreateManuscriptActivity_;
+import com.rentaren.xinwen.activity.MyDraftsActivity_;
+import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
+import com.rentaren.xinwen.db.DbHelper;
+import com.rentaren.xinwen.oss.ManuscriptUploadTaskManager;
+import com.rentaren.xinwen.utils.FileUtils;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** C1-C4: the drafts screen of reporters and plain users, and what is done to a local draft from it. */
+public class DraftsJobTest extends ManuscriptJobBase {
+
+    private MyDraftsActivity_ openDrafts(MainActivity_ main) {
+        click(main, R.id.rlMyDrafts);
+        return waitForScreen(MyDraftsActivity_.class);
+    }
+
+    @Test
+    public void reporterSeesLocalDraftsAndOwnUploads() throws Exception {
+        script(reporter(REPORTER, "李记者"), "已发的稿", 1);
+        MainActivity_ main = signIn(REPORTER, PASS);
+        draft("本地草稿", 1, 1000);
+        MyDraftsActivity_ d = openDrafts(main);
+        waitNames(d, R.id.rvUnfinish, "本地草稿");
+        click(d, R.id.tvFinishTab);
+        assertTrue(shown(d, R.id.flFinish));
+        waitNames(d, R.id.rvFinish, "已发的稿");
+        assertNotNull("search icon", searchIcon(d));
+    }
+
+    @Test
+    public void reopenDraftEditItAndComeBack() throws Exception {
+        reporter(REPORTER, "李记者");
+        MyDraftsActivity_ d = openDrafts(signIn(REPORTER, PASS));
+        waitFor("first load", () -> shown(d, R.id.tvUnfinishEmpty));
+        LocalManuscriptBean m = draft("旧标题", 1, 1000);
+        pull(d, list(d, R.id.rvUnfinish));
+        waitNames(d, R.id.rvUnfinish, "旧标题");
+        row(d, R.id.rvUnfinish, 0).performClick();
+        CreateManuscriptActivity_ edit = waitForScreen(CreateManuscriptActivity_.class);
+        assertEquals("旧标题", text(edit, R.id.edt_title));
+        assertEquals("旧标题的正文", text(edit, R.id.edt_manuscript_body));
+        type(edit, R.id.edt_title, "新标题");
+        edit.onBackPressed();
+        waitNames(d, R.id.rvUnfinish, "新标题");
+        assertEquals("新标题", DbHelper.getInstance(app).getLocalManuscriptDao().queryForId(m.getId()).getTitle());
+    }
+
+    @Test
+    public void swipeRowAndDeleteDraftWithItsFolder() throws Exception {
+        reporter(REPORTER, "李记者");
+        MainActivity_ main = signIn(REPORTER, PASS);
+        LocalManuscriptBean m = draft("要删的稿", 1, 1000);
+        File dir = FileUtils.getManuscriptDirById(app, m.getId());
+        new FileOutputStream(new File(dir, "clip.png")).close();
+        MyDraftsActivity_ d = openDrafts(main);
+        waitNames(d, R.id.rvUnfinish, "要删的稿");
+        View row = row(d, R.id.rvUnfinish, 0);
+        drag(d, row, row.getWidth() - 10, row.getHeight() / 2f, 10, row.getHeight() / 2f);
+        assertEquals("menu open", row.findViewById(R.id.btDelete).getWidth(), row.getScrollX());
+
+        row.findViewById(R.id.btDelete).performClick();
+        answerDialog(false);
+        waitNames(d, R.id.rvUnfinish, "要删的稿");
+        assertTrue(dir.exists());
+
+        row.findViewById(R.id.btDelete).performClick();
+        answerDialog(true);
+        waitNames(d, R.id.rvUnfinish);
+        assertTrue(shown(d, R.id.tvUnfinishEmpty));
+        assertNull(DbHelper.getInstance(app).getLocalManuscriptDao().queryForId(m.getId()));
+        assertFalse("draft folder", dir.exists());
+    }
+
+    /** A draft queued for upload while the queue waits (stopped, as on a network loss) is cancelled. */
+    @Test
+    public void cancelQueuedUploadMakesDraftEditableAgain() throws Exception {
+        reporter(REPORTER, "李记者");
+        MainActivity_ main = signIn(REPORTER, PASS);
+        LocalManuscriptBean m = draft("排队的稿", LocalManuscriptBean.FLAG_READY_TO_UPLOAD, 1000);
+        ManuscriptUploadTaskManager uploads = ManuscriptUploadTaskManager.getInstance(app);
+        uploads.stop();
+        uploads.sync();
+        MyDraftsActivity_ d = openDrafts(main);
+        waitNames(d, R.id.rvUnfinish, "排队的稿");
+        View row = row(d, R.id.rvUnfinish, 0);
+        assertTrue("upload overlay", row.findViewById(R.id.llManuUploadInfo).isShown());
+        row.performClick();
+        idle();
+        assertNull("an uploading draft does not open", nextStarted());
+
+        row.findViewById(R.id.ivCancelUpload).performClick();
+        answerDialog(true);
+        uploads.start();
+        waitFor("overlay gone", () -> !row.findViewById(R.id.llManuUploadInfo).isShown());
+        assertEquals(1, DbHelper.getInstance(app).getLocalManuscriptDao().queryForId(m.getId()).getFlag());
+        row.performClick();
+        Intent i = nextStarted();
+        assertEquals(CreateManuscriptActivity_.class.getName(), i.getComponent().getClassName());
+    }
+
+    @Test
+    public void localDraftsPageByTenAndRefreshFromTheTop() throws Exception {
+        reporter(REPORTER, "李记者");
+        MainActivity_ main = signIn(REPORTER, PASS);
+        for (int i = 1; i <= 12; i++) draft("草稿" + i, 1, 1000L * i);
+        MyDraftsActivity_ d = openDrafts(main);
+        waitCount(d, R.id.rvUnfinish, 10);
+        assertEquals("newest first", "草稿12", names(d, R.id.rvUnfinish).get(0));
+        scrollToEnd(d, list(d, R.id.rvUnfinish));
+        waitCount(d, R.id.rvUnfinish, 12);
+
+        draft("草稿13", 1, 13000);
+        list(d, R.id.rvUnfinish).scrollToPosition(0);
+        pull(d, list(d, R.id.rvUnfinish));
+        waitCount(d, R.id.rvUnfinish, 10);
+        assertEquals("草稿13", names(d, R.id.rvUnfinish).get(0));
+    }
+
+    /** Own uploads (role 1) page by ten after the last scriptid; an adopted one carries the "used" tag. */
+    @Test
+    public void ownUploadsPageAndShowTheUsedTag() throws Exception {
+        String se = reporter(REPORTER, "李记者");
+        JsonObject first = script(se, "稿0", 1);
+        for (int i = 1; i <= 10; i++) script(se, "稿" + i, 1);
+        adopt(first);
+        MyDraftsActivity_ d = openDrafts(signIn(REPORTER, PASS));
+        click(d, R.id.tvFinishTab);
+        waitCount(d, R.id.rvFinish, 10);
+        assertEquals("稿10", names(d, R.id.rvFinish).get(0));
+        assertFalse(row(d, R.id.rvFinish, 0).findViewById(R.id.tvManuscriptState).isShown());
+        scrollToEnd(d, list(d, R.id.rvFinish));
+        waitCount(d, R.id.rvFinish, 11);
+        list(d, R.id.rvFinish).scrollToPosition(10);
+        List<String> shown = names(d, R.id.rvFinish);
+        assertEquals("稿0", shown.get(shown.size() - 1));
+        TextView tag = (TextView) row(d, R.id.rvFinish, shown.size() - 1).findViewById(R.id.tvManuscriptState);
+        assertTrue(tag.isShown());
+        assertEquals("已采用", tag.getText().toString());
+    }
+
+    /** Role 0 (not verified): own drafts only, both lists empty with their empty views, no search. */
+    @Test
+    public void unverifiedUserSeesEmptyViews() throws Exception {
+        register(REPORTER, PASS);
+        MyDraftsActivity_ d = openDrafts(signIn(REPORTER, PASS));
+        waitFor("empty drafts", () -> shown(d, R.id.tvUnfinishEmpty));
+        assertEquals(0, list(d, R.id.rvUnfinish).getAdapter().getItemCount());
+        click(d, R.id.tvFinishTab);
+        waitFor("empty uploads", () -> shown(d, R.id.tvFinishEmpty));
+        assertNull("search icon", searchIcon(d));
+        assertEquals(getString(R.string.title_my_draft), text(d, R.id.title_title));
+    }
+
+    private static Object searchIcon(MyDraftsActivity_ d) {
+        return ((TextView) d.findViewById(R.id.title_right)).getCompoundDrawables()[2];
+    }
+
+    private String getString(int id) {
+        return app.getString(id);
+    }
+}
