@@ -76,7 +76,7 @@ public class DraftsJobTest extends ManuscriptJobBase {
         drag(d, row, row.getWidth() - 10, row.getHeight() / 2f, 10, row.getHeight() / 2f);
         assertEquals("menu open", row.findViewById(R.id.btDelete).getWidth(), row.getScrollX());
 
-        row.findViewById(R.id.btDelete).performClick();
+        tap(d, row.findViewById(R.id.btDelete));
         answerDialog(false);
         waitNames(d, R.id.rvUnfinish, "要删的稿");
         assertTrue(dir.exists());
@@ -156,24 +156,24 @@ public class DraftsJobTest extends ManuscriptJobBase {
         assertEquals("已采用", tag.getText().toString());
     }
 
-    /** Role 0 (not verified): own drafts only, both lists empty with their empty views, no search. */
+    /** Role 0 (not verified): another account's draft is not listed; both lists empty, no search. */
     @Test
-    public void unverifiedUserSeesEmptyViews() throws Exception {
+    public void unverifiedUserSeesOnlyOwnDraftsAndEmptyViews() throws Exception {
         register(REPORTER, PASS);
-        MyDraftsActivity_ d = openDrafts(signIn(REPORTER, PASS));
+        MainActivity_ main = signIn(REPORTER, PASS);
+        LocalManuscriptBean other = draft("别人的稿", 1, 1000);
+        other.setUserId("999999");
+        DbHelper.getInstance(app).getLocalManuscriptDao().update(other);
+        MyDraftsActivity_ d = openDrafts(main);
         waitFor("empty drafts", () -> shown(d, R.id.tvUnfinishEmpty));
         assertEquals(0, list(d, R.id.rvUnfinish).getAdapter().getItemCount());
         click(d, R.id.tvFinishTab);
         waitFor("empty uploads", () -> shown(d, R.id.tvFinishEmpty));
         assertNull("search icon", searchIcon(d));
-        assertEquals(getString(R.string.title_my_draft), text(d, R.id.title_title));
+        assertEquals(app.getString(R.string.title_my_draft), text(d, R.id.title_title));
     }
 
     private static Object searchIcon(MyDraftsActivity_ d) {
         return ((TextView) d.findViewById(R.id.title_right)).getCompoundDrawables()[2];
-    }
-
-    private String getString(int id) {
-        return app.getString(id);
     }
 }

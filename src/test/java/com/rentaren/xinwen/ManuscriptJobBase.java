@@ -171,6 +171,11 @@ abstract class ManuscriptJobBase extends AppTestBase {
         frames(1500);
     }
 
+    /** A tap at the middle of v, through the window (so it reaches v only where v is on screen). */
+    static void tap(Activity a, View v) {
+        drag(a, v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
     /**
      * Pulls the content of a SwipeRefreshLayout down from its top. The layout calls its listener
      * from its spinner's View.onAnimationEnd, which drawing calls and Robolectric, which runs view

@@ -1,6 +1,7 @@
 package com.rentaren.xinwen;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,18 +39,10 @@ public class RemoteManuscriptJobTest extends ManuscriptJobBase {
         return waitForScreen(RemoteManuscriptDetailActivity_.class);
     }
 
-    private static void waitUsers(Activity a, String... names) {
-        waitNamed(a, R.id.rvRemoteManuUsers, R.id.tvManuscriptUserName, names);
-    }
-
-    private static void waitNamed(Activity a, int list, int field, String... names) {
-        waitFor(String.join(",", names), () -> {
-            if (list(a, list).getChildCount() != names.length) return false;
-            for (int i = 0; i < names.length; i++) {
-                if (!((TextView) row(a, list, i).findViewById(field)).getText().toString().equals(names[i])) return false;
-            }
-            return true;
-        });
+    /** Waits for the one user listed under the detail as having used it. */
+    private static void waitUser(Activity a, String name) {
+        waitFor("user " + name, () -> list(a, R.id.rvRemoteManuUsers).getChildCount() == 1 && name.equals(
+                ((TextView) row(a, R.id.rvRemoteManuUsers, 0).findViewById(R.id.tvManuscriptUserName)).getText().toString()));
     }
 
     @Test
@@ -66,7 +59,7 @@ public class RemoteManuscriptJobTest extends ManuscriptJobBase {
 
         adopt(s);
         pull(detail, (View) detail.findViewById(R.id.llDraftInfo).getParent().getParent());
-        waitUsers(detail, "王编辑");
+        waitUser(detail, "王编辑");
         assertEquals("1人采用", text(detail, R.id.tvRemoteManuUserCount));
     }
 
@@ -85,7 +78,7 @@ public class RemoteManuscriptJobTest extends ManuscriptJobBase {
         click(detail, R.id.tvUseRemoteManu);
         waitFor("used", () -> text(detail, R.id.tvUseRemoteManu).equals("已采用"));
         assertFalse(detail.findViewById(R.id.tvUseRemoteManu).isClickable());
-        waitUsers(detail, "王编辑");
+        waitUser(detail, "王编辑");
         waitNames(d, R.id.rvUnfinish);
         click(d, R.id.tvFinishTab);
         waitNames(d, R.id.rvFinish, "待采用的稿");
@@ -105,6 +98,7 @@ public class RemoteManuscriptJobTest extends ManuscriptJobBase {
         ImageView image = (ImageView) p.findViewById(R.id.crClipImage);
         assertTrue(image.isShown());
         waitFor("image loaded", () -> image.getDrawable() != null);
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         ViewPager pager = (ViewPager) p.findViewById(R.id.vpClips);
         drag(p, pager, pager.getWidth() - 10, pager.getHeight() / 2f, 10, pager.getHeight() / 2f);
@@ -129,7 +123,8 @@ public class RemoteManuscriptJobTest extends ManuscriptJobBase {
         play.performClick();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertFalse("thumbnail hidden", page.findViewById(R.id.ivVideoThumb).isShown());
-        p.finish();
+        video.performClick();
+        assertEquals("a tap pauses", ShadowVideoView.PAUSE, player.getCurrentVideoState());
     }
 
     /** The home's "audited" entry opens the adopted tab; the pending list pages by ten on the last scriptid. */
@@ -173,6 +168,6 @@ public class RemoteManuscriptJobTest extends ManuscriptJobBase {
                 RemoteManuscriptDetailActivity_.intent(app).manuscriptId(s.get("uniqueid").getAsString()).get());
         waitFor("used", () -> text(used, R.id.tvUseRemoteManu).equals("已采用"));
         assertFalse(used.findViewById(R.id.tvUseRemoteManu).isClickable());
-        waitUsers(used, "王编辑");
+        waitUser(used, "王编辑");
     }
 }
