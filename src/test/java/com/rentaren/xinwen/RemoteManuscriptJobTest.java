@@ -2,6 +2,8 @@ package com.rentaren.xinwen;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -169,5 +171,19 @@ public class RemoteManuscriptJobTest extends ManuscriptJobBase {
         waitFor("used", () -> text(used, R.id.tvUseRemoteManu).equals("已采用"));
         assertFalse(used.findViewById(R.id.tvUseRemoteManu).isClickable());
         waitUser(used, "王编辑");
+    }
+
+    /** Offline, a refresh fails: the drafts screen alone shows the no-network toast, the rows stay. */
+    @Test
+    public void offlineRefreshWarnsAndKeepsTheList() throws Exception {
+        script(reporter(REPORTER, "李记者"), "离线前的稿", 1);
+        click(signIn(EDITOR_TEL, PASS), R.id.llPendingApprovalDraft);
+        MyDraftsActivity_ d = waitForScreen(MyDraftsActivity_.class);
+        waitNames(d, R.id.rvUnfinish, "离线前的稿");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pull(d, list(d, R.id.rvUnfinish));
+        assertEquals("网络不可用，请检查网络设置", latestToast());
+        assertFalse(((SwipeRefreshLayout) d.findViewById(R.id.srlUnfinish)).isRefreshing());
+        waitNames(d, R.id.rvUnfinish, "离线前的稿");
     }
 }

@@ -90,13 +90,24 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            private boolean scrolledDown;
+
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                scrolledDown |= dy > 0;
+            }
+
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
-                // 停止滚动时已到最后一条则加载更多
+                // 向下滚动后停在最后一条时加载更多。下拉刷新的手势不算：短列表上它同时触发的加载更多
+                // 会和刷新同时改本地草稿的offset，刷新可能从第二页读起
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolledDown
                         && layoutManager.findLastVisibleItemPosition() == rv.getAdapter().getItemCount() - 1) {
                     loadData(isFinish, true);
+                }
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    scrolledDown = false;
                 }
             }
         });
