@@ -51,16 +51,22 @@ public class DraftsJobTest extends ManuscriptJobBase {
         MyDraftsActivity_ d = openDrafts(signIn(REPORTER, PASS));
         waitFor("first load", () -> shown(d, R.id.tvUnfinishEmpty));
         LocalManuscriptBean m = draft("旧标题", 1, 1000);
+        m.setManuscriptType(10001);
+        m.setManuscriptTypeName("热点");
+        DbHelper.getInstance(app).getLocalManuscriptDao().update(m);
         pull(d, list(d, R.id.rvUnfinish));
         waitNames(d, R.id.rvUnfinish, "旧标题");
         row(d, R.id.rvUnfinish, 0).performClick();
         CreateManuscriptActivity_ edit = waitForScreen(CreateManuscriptActivity_.class);
         assertEquals("旧标题", text(edit, R.id.edt_title));
         assertEquals("旧标题的正文", text(edit, R.id.edt_manuscript_body));
+        waitFor("type shown", () -> text(edit, R.id.txt_type).equals("热点"));
         type(edit, R.id.edt_title, "新标题");
         edit.onBackPressed();
         waitNames(d, R.id.rvUnfinish, "新标题");
-        assertEquals("新标题", DbHelper.getInstance(app).getLocalManuscriptDao().queryForId(m.getId()).getTitle());
+        LocalManuscriptBean saved = DbHelper.getInstance(app).getLocalManuscriptDao().queryForId(m.getId());
+        assertEquals("新标题", saved.getTitle());
+        assertEquals("type kept", 10001, saved.getManuscriptType());
     }
 
     @Test
