@@ -69,6 +69,8 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
         initList(srlFinish, rvFinish, true);
         manuscriptPresenter.setRvUnfinishAdapter();
         manuscriptPresenter.setRvFinishAdapter();
+        watchEmpty(rvUnfinish, tvUnfinishEmpty);
+        watchEmpty(rvFinish, tvFinishEmpty);
         manuscriptPresenter.registerEventBus();
         showTab(FLAG_AUDITED.equals(flag));
 
@@ -88,13 +90,24 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            private boolean scrolledDown;
+
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                scrolledDown |= dy > 0;
+            }
+
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
-                // 停止滚动时已到最后一条则加载更多
+                // 向下滚动后停在最后一条时加载更多。下拉刷新的手势不算：短列表上它同时触发的加载更多
+                // 会和刷新同时改本地草稿的offset，刷新可能从第二页读起
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolledDown
                         && layoutManager.findLastVisibleItemPosition() == rv.getAdapter().getItemCount() - 1) {
                     loadData(isFinish, true);
+                }
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    scrolledDown = false;
                 }
             }
         });
@@ -106,6 +119,22 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
         } else {
             manuscriptPresenter.getUnfinishData(isHistory);
         }
+    }
+
+    /**
+     * 编辑的两个列表和角色0的已上传列表，presenter不调用showEmpty*，所以空视图随适配器刷新和加载结束按条目数更新
+     */
+    private void watchEmpty(final RecyclerView recyclerView, final TextView emptyView) {
+        recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                showEmpty(recyclerView, emptyView);
+            }
+        });
+    }
+
+    private static void showEmpty(RecyclerView recyclerView, TextView emptyView) {
+        emptyView.setVisibility(recyclerView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Click
@@ -153,14 +182,12 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
 
     @Override
     public void showEmptyLocalView(ArrayList<LocalManuscriptBean> localManuscripts) {
-        tvUnfinishEmpty.setVisibility(localManuscripts.isEmpty() ? View.VISIBLE : View.GONE);
-        // presenter在列表为空时不刷新适配器，这里刷新以免显示已清空的旧条目
+        // presenter在列表为空时不刷新适配器，这里刷新以免显示已清空的旧条目；空视图随之更新
         rvUnfinish.getAdapter().notifyDataSetChanged();
     }
 
     @Override
     public void showEmptyRemoteView(ArrayList<RemoteManuscriptBean> remoteManuscripts) {
-        tvFinishEmpty.setVisibility(remoteManuscripts.isEmpty() ? View.VISIBLE : View.GONE);
         rvFinish.getAdapter().notifyDataSetChanged();
     }
 
@@ -177,11 +204,13 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
     @Override
     public void cancelLoadingFinish() {
         srlFinish.setRefreshing(false);
+        showEmpty(rvFinish, tvFinishEmpty);
     }
 
     @Override
     public void cancelLoadingUnfinish() {
         srlUnfinish.setRefreshing(false);
+        showEmpty(rvUnfinish, tvUnfinishEmpty);
     }
 
     /**
@@ -217,7 +246,7 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
 
     @Override
     public void deleteLocalManuscriptSuccess() {
-        tvUnfinishEmpty.setVisibility(rvUnfinish.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        showEmpty(rvUnfinish, tvUnfinishEmpty);
     }
 
     @Override
