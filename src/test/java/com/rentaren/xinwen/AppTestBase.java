@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -61,6 +62,8 @@ public abstract class AppTestBase {
         server = newServer();
         BaseDao.SERVER_DOMAIN = server.url();
         app = RuntimeEnvironment.getApplication();
+        // the draft folder, and the database in it, outlive a test: start each one without drafts
+        delete(new File(com.rentaren.xinwen.utils.FileUtils.getManuscriptDraftDir(app)));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -89,6 +92,12 @@ public abstract class AppTestBase {
         setStatic(EventBus.class, "defaultInstance", null);
         ImageLoader.getInstance().destroy();
         server.stop();
+    }
+
+    static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) delete(c);
+        f.delete();
     }
 
     static Object getStatic(Class<?> c, String name) throws Exception {

@@ -15,15 +15,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
 import com.rentaren.xinwen.db.DbHelper;
-import com.rentaren.xinwen.utils.FileUtils;
 import com.rentaren.xinwen.utils.MD5;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -44,18 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class ManuscriptJobBase extends AppTestBase {
     static final String REPORTER = "13900000001";
     static final byte[] VIDEO = "not decoded by the test player".getBytes();
-
-    /** The draft folder (and the database in it) outlives a test: start each one without drafts. */
-    @Before
-    public void clearDrafts() {
-        delete(new File(FileUtils.getManuscriptDraftDir(app)));
-    }
-
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) for (File c : children) delete(c);
-        f.delete();
-    }
 
     /** A reporter verified with institution 100001 (the seed editor's); returns its session id. */
     String reporter(String tel, String name) throws Exception {
