@@ -834,13 +834,14 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
     }
 
     /**
-     * Empty name and 0.0 coordinates mean "no location". refreshLocationMessage then shows the
-     * unknown text.
+     * Empty name and 0.0 coordinates mean "no location", which refreshLocationMessage shows as
+     * the unknown text.
      */
     private void emptyLocationMessage() {
         mManuscript.setLocationName("");
         mManuscript.setLongitude(0.0);
         mManuscript.setLatitude(0.0);
+        refreshLocationMessage();
     }
 
     public int getManuscriptType() {

@@ -1,0 +1,203 @@
+package com.rentaren.xinwen;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.google.gson.JsonArray;
+import com.rentaren.xinwen.activity.CreateManuscriptActivity_;
+import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
+import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
+import com.rentaren.xinwen.db.DbHelper;
+import com.rentaren.xinwen.services.UploadManuscriptService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the manuscript tests share: a verified reporter, media made with ffmpeg, the album, the services. */
+public abstract class ManuscriptTestSupport extends AppTestBase {
+    static final String REPORTER_TEL = "13900000011";
+
+    /** The reporter's session on the server, for reading back what the app sent. */
+    protected String seId;
+
+    /** Registers a reporter verified with institution 100001 (role 1, the role that uploads) and starts the app. */
+    protected MainActivity_ signInReporter() throws Exception {
+        seId = register(REPORTER_TEL, PASS);
+        api("/json/user/changeUserInfo.json", "{\"name\":\"李记者\"}", seId);
+        api("/json/instUserVerify/addVerify.json", "{\"instCode\":\"100001\",\"trueName\":\"李四\"}", seId);
+        return signIn(REPORTER_TEL, PASS);
+    }
+
+    /** Makes a file in the camera folder with ffmpeg's test sources. */
+    protected static File media(String name, String... args) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File out = new File(dir, name);
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(args));
+        cmd.add(out.getAbsolutePath());
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        return out;
+    }
+
+    protected static File jpeg(String name, String size) throws Exception {
+        return media(name, "-f", "lavfi", "-i", "testsrc=size=" + size, "-frames:v", "1", "-q:v", "1");
+    }
+
+    /** An H.264/AAC video; at 1 Mbit/s a few seconds make several multipart parts. */
+    protected static File video(String name, int seconds, String rate) throws Exception {
+        return media(name, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine=frequency=440",
+                "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p", "-b:v", rate, "-minrate", rate,
+                "-maxrate", rate, "-bufsize", rate, "-c:a", "aac");
+    }
+
+    /** Runs the upload service for each start the app asked for, as the system would. */
+    protected void runStartedServices() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().equals(UploadManuscriptService.class.getName())) {
+                Robolectric.buildIntentService(UploadManuscriptService.class, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run (delayed posts: the wheel, the location client). */
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The view of an adapter position, laid out. */
+    protected static View item(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("item " + position, vh);
+        return vh.itemView;
+    }
+
+    protected static void clickIn(View parent, int id) {
+        parent.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the confirm button of the app's confirm dialog. */
+    protected static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btnConfirm).performClick();
+        idle();
+    }
+
+    /** Opens the editor from the main screen's floating menu and waits for the server's types. */
+    protected CreateManuscriptActivity_ openEditor(MainActivity_ main) {
+        click(main, R.id.fabAddManuscript);
+        CreateManuscriptActivity_ create = waitForScreen(CreateManuscriptActivity_.class);
+        waitFor("types", () -> !text(create, R.id.txt_type).isEmpty());
+        return create;
+    }
+
+    /** Picks a type on the wheel: scrolls it to the name, lifts the finger and taps done. */
+    protected static void chooseType(CreateManuscriptActivity_ create, String name) {
+        click(create, R.id.rlManuscriptTags);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(create.getWindowManager())).getViews();
+        View popup = windows.get(windows.size() - 1);
+        ViewGroup wheel = popup.findViewById(com.miriria.widget.R.id.wv);
+        ViewGroup rows = (ViewGroup) wheel.getChildAt(0);
+        int index = 0;
+        while (!name.equals(((android.widget.TextView) rows.getChildAt(index)).getText().toString())) index++;
+        wheel.scrollTo(0, (index - 2) * rows.getChildAt(0).getLayoutParams().height);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        idleFor(300);
+        popup.findViewById(com.miriria.widget.R.id.txt_done).performClick();
+        idle();
+    }
+
+    /** Adds clips through the add tile, answering for the album screen with its result. */
+    protected void addClips(CreateManuscriptActivity_ create, LocalClipBean... clips) {
+        item((RecyclerView) create.findViewById(R.id.rv_clips), 0).performClick();
+        Intent album = nextStarted();
+        assertEquals("com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity_", album.getComponent().getClassName());
+        // a copy, as the extra would be across processes
+        ArrayList<LocalClipBean> all = new ArrayList<>((ArrayList<LocalClipBean>) album.getSerializableExtra("mClips"));
+        all.addAll(Arrays.asList(clips));
+        shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selected_clips", all));
+        idle();
+    }
+
+    /** An image clip as the album makes it. */
+    protected static LocalClipBean imageClip(File f, int w, int h) {
+        LocalClipBean c = new LocalClipBean(null, LocalClipBean.TYPE_IMAGE);
+        c.setOriginalLocalPath(f.getAbsolutePath());
+        c.setFlag(1);
+        c.setWidth(w);
+        c.setHeight(h);
+        return c;
+    }
+
+    /** A video clip as the cut screen makes it: the first ms of the file, with a frame as thumbnail. */
+    protected static LocalClipBean videoClip(File f, long ms) throws Exception {
+        LocalClipBean c = new LocalClipBean(null, LocalClipBean.TYPE_VIDEO);
+        c.setOriginalLocalPath(f.getAbsolutePath());
+        c.setStartSeekIndex(0);
+        c.setEndSeekIndex(ms);
+        c.setDuration(ms);
+        c.setOriginalThumbPath(media(f.getName() + ".jpg", "-i", f.getAbsolutePath(), "-frames:v", "1").getAbsolutePath());
+        c.setFlag(1);
+        c.setWidth(320);
+        c.setHeight(240);
+        return c;
+    }
+
+    /** The reporter's manuscripts as the server lists them. */
+    protected JsonArray serverScripts() {
+        try {
+            return api("/json/script/getAllScriptList.json", "{}", seId).getAsJsonArray("scripts");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The stored object behind a URL the server gave. */
+    protected static byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return readAll(in);
+        }
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[65536];
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+        return b.toByteArray();
+    }
+
+    protected List<LocalManuscriptBean> localDrafts() throws Exception {
+        return DbHelper.getInstance(app).getLocalManuscriptDao().queryForAll();
+    }
+
+    protected List<LocalClipBean> localClips() throws Exception {
+        return DbHelper.getInstance(app).getLocalClipDao().queryForAll();
+    }
+}
