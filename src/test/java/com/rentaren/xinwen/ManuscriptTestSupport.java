@@ -2,6 +2,9 @@ package com.rentaren.xinwen;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,17 +20,30 @@ import com.google.gson.JsonArray;
 import com.rentaren.xinwen.activity.CreateManuscriptActivity_;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
+import com.rentaren.xinwen.base.BaseDao;
 import com.rentaren.xinwen.db.DbHelper;
+import com.rentaren.xinwen.eventbus.NotifyDraftStatusEvent;
 import com.rentaren.xinwen.services.UploadManuscriptService;
+import com.rentaren.xinwen.utils.FileUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
+
+import stubserver.XinwenServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +55,57 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
 
     /** The reporter's session on the server, for reading back what the app sent. */
     protected String seId;
+    /** Set by restartableServer: where the server keeps its state, and its port. */
+    protected File serverDir;
+    protected int serverPort;
+    /** Called on the uploading thread after each part or object the app reports as sent. */
+    protected volatile Consumer<NotifyDraftStatusEvent> onUploaded;
+
+    @Subscribe(threadMode = ThreadMode.POSTING, priority = -1)
+    public void onDraftStatus(NotifyDraftStatusEvent e) {
+        Consumer<NotifyDraftStatusEvent> c = onUploaded;
+        if (e.getEventType() == 2 && c != null) c.accept(e);
+    }
+
+    /** Lets the test act on the upload thread between two transfers (after the screens' own subscribers). */
+    protected void hookUploads(Consumer<NotifyDraftStatusEvent> c) {
+        onUploaded = c;
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+    }
+
+    /** Replaces the server by one on fixed ports with a known data directory, so that it can go and come back. */
+    protected void restartableServer() throws Exception {
+        server.stop();
+        serverDir = Files.createTempDirectory("xinwen-server").toFile();
+        for (serverPort = 0; serverPort == 0; ) {
+            try (ServerSocket a = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+                 ServerSocket b = new ServerSocket(a.getLocalPort() + 1, 5, InetAddress.getByName("127.0.0.1"))) {
+                serverPort = a.getLocalPort();
+            } catch (java.io.IOException e) {
+                // the next port is taken: try another pair
+            }
+        }
+        server = XinwenServer.start(serverPort, serverDir);
+        BaseDao.SERVER_DOMAIN = server.url();
+    }
+
+    private NetworkInfo network;
+
+    /** Switches the device's network (what DeviceUtils.isNetworkAvailable reads). */
+    protected void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /**
+     * The drafts folder (and its database) is fixed at the first test's external storage by a static
+     * of FileUtils, so it outlives a test: start from an empty one, as after an install.
+     */
+    @Before
+    public void emptyDrafts() {
+        FileUtils.recursionDeleteFile(new File(FileUtils.getManuscriptDraftDir(app)));
+    }
 
     /** Registers a reporter verified with institution 100001 (role 1, the role that uploads) and starts the app. */
     protected MainActivity_ signInReporter() throws Exception {
@@ -64,10 +131,13 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
         return media(name, "-f", "lavfi", "-i", "testsrc=size=" + size, "-frames:v", "1", "-q:v", "1");
     }
 
-    /** An H.264/AAC video; at 1 Mbit/s a few seconds make several multipart parts. */
+    /**
+     * An H.264/AAC video as a phone records it (a key frame a second, no B-frames), noisy so that it
+     * takes its bit rate: at 1 Mbit/s a few seconds make several parts.
+     */
     protected static File video(String name, int seconds, String rate) throws Exception {
         return media(name, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine=frequency=440",
-                "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p", "-b:v", rate, "-minrate", rate,
+                "-vf", "noise=alls=30:allf=t", "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "25", "-bf", "0", "-b:v", rate, "-minrate", rate,
                 "-maxrate", rate, "-bufsize", rate, "-c:a", "aac");
     }
 

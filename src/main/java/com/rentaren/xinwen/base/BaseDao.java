@@ -50,7 +50,7 @@ public class BaseDao {
                                    final Class pClass) {
         //不可用，提示并回调
         if (!DeviceUtils.isNetworkAvailable(mContext)) {
-            if (DeviceUtils.isMainThread()) {
+            if (!DeviceUtils.isMainThread()) {
                 EventBus.getDefault().post(new ToastEvent(mContext.getResources().getString(R.string.net_error)));
             }else {
                 ToastUtils.showToast(mContext, R.string.net_error);
