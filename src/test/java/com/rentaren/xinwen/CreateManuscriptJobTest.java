@@ -23,6 +23,7 @@ public class CreateManuscriptJobTest extends ManuscriptTestSupport {
     public void createManuscriptAndUploadIt() throws Exception {
         File photo = jpeg("photo.jpg", "320x240");
         File film = video("film.mp4", 4, "1M");
+        toMediaStore(photo, film);
         MainActivity_ main = signInReporter();
         runStartedServices();
         CreateManuscriptActivity_ create = openEditor(main);
@@ -34,7 +35,7 @@ public class CreateManuscriptJobTest extends ManuscriptTestSupport {
         type(create, R.id.edt_title, "河边新闻");
         type(create, R.id.edt_manuscript_body, "今天河边很热闹");
         chooseType(create, "本地");
-        addClips(create, imageClip(photo, 320, 240), videoClip(film, 3000));
+        pickFromAlbum(create);
         assertEquals("视频1个，图片1张", text(create, R.id.txt_clip_count));
 
         click(create, R.id.title_right);

@@ -2,12 +2,19 @@ package com.rentaren.xinwen;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,6 +30,8 @@ import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
 import com.rentaren.xinwen.base.BaseDao;
 import com.rentaren.xinwen.db.DbHelper;
 import com.rentaren.xinwen.eventbus.NotifyDraftStatusEvent;
+import com.rentaren.xinwen.libs.album.LocalMediaInfo;
+import com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity_;
 import com.rentaren.xinwen.services.UploadManuscriptService;
 import com.rentaren.xinwen.utils.FileUtils;
 
@@ -47,6 +56,7 @@ import stubserver.XinwenServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the manuscript tests share: a verified reporter, media made with ffmpeg, the album, the services. */
@@ -209,11 +219,129 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
         item((RecyclerView) create.findViewById(R.id.rv_clips), 0).performClick();
         Intent album = nextStarted();
         assertEquals("com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity_", album.getComponent().getClassName());
-        // a copy, as the extra would be across processes
-        ArrayList<LocalClipBean> all = new ArrayList<>((ArrayList<LocalClipBean>) album.getSerializableExtra("mClips"));
+        ArrayList<LocalClipBean> all = (ArrayList<LocalClipBean>) parcelled(album).getSerializableExtra("mClips");
         all.addAll(Arrays.asList(clips));
         shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selected_clips", all));
         idle();
+    }
+
+    /** Stands in for the device's media store: the photos and videos (with a frame as thumbnail) the test made. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<File> photos = new ArrayList<>(), videos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            boolean video = uri.getPath().contains("/video/"), thumbs = uri.getPath().endsWith("/thumbnails");
+            List<File> files = video ? videos : thumbs ? new ArrayList<File>() : photos;
+            for (int i = 0; i < files.size(); i++) {
+                File f = files.get(i);
+                Object[] row = new Object[columns.length];
+                for (int j = 0; j < columns.length; j++) {
+                    switch (columns[j]) {
+                        case "_id": case "video_id": row[j] = i + 1; break;
+                        case "_data": row[j] = thumbs ? f.getPath() + ".jpg" : f.getPath(); break;
+                        case "bucket_id": row[j] = "camera"; break;
+                        case "bucket_display_name": row[j] = "Camera"; break;
+                        case "_display_name": row[j] = f.getName(); break;
+                        case "date_modified": row[j] = f.lastModified() / 1000; break;
+                        case "duration": row[j] = 4000; break;
+                        case "width": row[j] = 320; break;
+                        case "height": row[j] = 240; break;
+                        default: row[j] = 0;
+                    }
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Puts the files in the media store, which the album reloads from when told of the change. */
+    protected void toMediaStore(File photo, File video) throws Exception {
+        MediaStoreProvider.photos.clear();
+        MediaStoreProvider.photos.add(photo);
+        MediaStoreProvider.videos.clear();
+        MediaStoreProvider.videos.add(video);
+        media(video.getName() + ".jpg", "-i", video.getAbsolutePath(), "-frames:v", "1");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        idle();
+    }
+
+    /**
+     * Through the add tile and the album: the video of the video tab, cut to its first 3 s on the
+     * cut screen (answered for), then the photo of the image tab; done returns them to the editor.
+     */
+    protected void pickFromAlbum(CreateManuscriptActivity_ create) throws Exception {
+        item((RecyclerView) create.findViewById(R.id.rv_clips), 0).performClick();
+        Intent albumIntent = nextStarted();
+        SelectImgAndVideoActivity_ album = start(SelectImgAndVideoActivity_.class, parcelled(albumIntent));
+        for (int tab = 0; tab < 2; tab++) {
+            if (tab == 1) {
+                album.onBackPressed();
+                idle();
+                ViewGroup tabs = (ViewGroup) ((ViewGroup) album.findViewById(R.id.tab_layout)).getChildAt(0);
+                tabs.getChildAt(1).performClick();
+                idle();
+            }
+            RecyclerView buckets = (RecyclerView) album.findViewById(tab == 0 ? R.id.rv_video_bucket : R.id.rv_image_bucket);
+            // "all" and the camera's bucket
+            waitFor("album", () -> buckets.getAdapter().getItemCount() == 2);
+            item(buckets, 0).performClick();
+            idle();
+            RecyclerView grid = (RecyclerView) album.findViewById(R.id.rv_media);
+            waitFor("media", () -> grid.getAdapter().getItemCount() == 1);
+            item(grid, 0).performClick();
+            idle();
+        }
+        Intent cut = nextStarted();
+        assertEquals("com.rentaren.xinwen.activity.CutVideoActivity_", cut.getComponent().getClassName());
+        ArrayList<LocalClipBean> cuts = new ArrayList<>();
+        cuts.add(videoClip(new File(((LocalMediaInfo) cut.getSerializableExtra("mSrcVideo")).dataPath), 3000));
+        shadowOf(album).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("extra_video_clips", cuts));
+        idle();
+        album.findViewById(R.id.txt_done).performClick();
+        assertTrue(album.isFinishing());
+        shadowOf(create).receiveResult(albumIntent, shadowOf(album).getResultCode(), parcelled(shadowOf(album).getResultIntent()));
+        idle();
+    }
+
+    /** The intent as another activity gets it: through a parcel, so its extras are copies. */
+    protected static Intent parcelled(Intent i) {
+        Parcel p = Parcel.obtain();
+        try {
+            i.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
     }
 
     /** An image clip as the album makes it. */
@@ -263,11 +391,19 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
         return b.toByteArray();
     }
 
-    protected List<LocalManuscriptBean> localDrafts() throws Exception {
-        return DbHelper.getInstance(app).getLocalManuscriptDao().queryForAll();
+    protected List<LocalManuscriptBean> localDrafts() {
+        try {
+            return DbHelper.getInstance(app).getLocalManuscriptDao().queryForAll();
+        } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    protected List<LocalClipBean> localClips() throws Exception {
-        return DbHelper.getInstance(app).getLocalClipDao().queryForAll();
+    protected List<LocalClipBean> localClips() {
+        try {
+            return DbHelper.getInstance(app).getLocalClipDao().queryForAll();
+        } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

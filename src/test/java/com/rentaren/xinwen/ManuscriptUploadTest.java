@@ -158,7 +158,7 @@ public class ManuscriptUploadTest extends ManuscriptTestSupport {
         runStartedServices();
         assertPublished(new File(paused.getVideoPath()), paused.getOssKey());
         assertEquals(paused.getUploadId(), localClips().get(0).getUploadId());
-        assertEquals(5, localDrafts().get(0).getFlag());
+        waitFor("published draft", () -> localDrafts().get(0).getFlag() == 5);
     }
 
     /** The network goes after the last clip is sent: the registration waits, told on the drafts list, until the next start. */
