@@ -4,30 +4,29 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.rentaren.xinwen.activity.CreateManuscriptActivity_;
+import com.rentaren.xinwen.base.BaseDao;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
-import com.rentaren.xinwen.base.BaseDao;
 import com.rentaren.xinwen.db.DbHelper;
 import com.rentaren.xinwen.eventbus.NotifyDraftStatusEvent;
 import com.rentaren.xinwen.libs.album.LocalMediaInfo;
@@ -40,12 +39,20 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +98,7 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
             try (ServerSocket a = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
                  ServerSocket b = new ServerSocket(a.getLocalPort() + 1, 5, InetAddress.getByName("127.0.0.1"))) {
                 serverPort = a.getLocalPort();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 // the next port is taken: try another pair
             }
         }
@@ -147,16 +154,19 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
      */
     protected static File video(String name, int seconds, String rate) throws Exception {
         return media(name, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine=frequency=440",
-                "-vf", "noise=alls=30:allf=t", "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "25", "-bf", "0", "-b:v", rate, "-minrate", rate,
-                "-maxrate", rate, "-bufsize", rate, "-c:a", "aac");
+                "-vf", "noise=alls=30:allf=t", "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                "-g", "25", "-bf", "0", "-b:v", rate, "-minrate", rate, "-maxrate", rate, "-bufsize", rate, "-c:a", "aac");
     }
 
-    /** Runs the upload service for each start the app asked for, as the system would. */
+    /** Runs the upload service for each start the app asked for, as the system would, until it stops itself. */
     protected void runStartedServices() {
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) {
             if (i.getComponent().getClassName().equals(UploadManuscriptService.class.getName())) {
-                Robolectric.buildIntentService(UploadManuscriptService.class, i).create().startCommand(0, 1);
+                IntentServiceController<UploadManuscriptService> c =
+                        Robolectric.buildIntentService(UploadManuscriptService.class, i).create().startCommand(0, 1);
+                waitFor("service", () -> shadowOf(c.get()).isStoppedBySelf());
+                c.destroy();
             }
         }
     }
@@ -204,7 +214,7 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
         ViewGroup wheel = popup.findViewById(com.miriria.widget.R.id.wv);
         ViewGroup rows = (ViewGroup) wheel.getChildAt(0);
         int index = 0;
-        while (!name.equals(((android.widget.TextView) rows.getChildAt(index)).getText().toString())) index++;
+        while (!name.equals(((TextView) rows.getChildAt(index)).getText().toString())) index++;
         wheel.scrollTo(0, (index - 2) * rows.getChildAt(0).getLayoutParams().height);
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -379,22 +389,18 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
 
     /** The stored object behind a URL the server gave. */
     protected static byte[] download(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return readAll(in);
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[65536];
+            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+            return b.toByteArray();
         }
-    }
-
-    static byte[] readAll(java.io.InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[65536];
-        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        return b.toByteArray();
     }
 
     protected List<LocalManuscriptBean> localDrafts() {
         try {
             return DbHelper.getInstance(app).getLocalManuscriptDao().queryForAll();
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             throw new RuntimeException(e);
         }
     }
@@ -402,7 +408,7 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
     protected List<LocalClipBean> localClips() {
         try {
             return DbHelper.getInstance(app).getLocalClipDao().queryForAll();
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             throw new RuntimeException(e);
         }
     }
