@@ -32,12 +32,10 @@ import com.rentaren.xinwen.eventbus.NotifyDraftStatusEvent;
 import com.rentaren.xinwen.libs.album.LocalMediaInfo;
 import com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity_;
 import com.rentaren.xinwen.services.UploadManuscriptService;
-import com.rentaren.xinwen.utils.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadow.api.Shadow;
@@ -113,15 +111,6 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (network == null) network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-    }
-
-    /**
-     * The drafts folder (and its database) is fixed at the first test's external storage by a static
-     * of FileUtils, so it outlives a test: start from an empty one, as after an install.
-     */
-    @Before
-    public void emptyDrafts() {
-        FileUtils.recursionDeleteFile(new File(FileUtils.getManuscriptDraftDir(app)));
     }
 
     /** Registers a reporter verified with institution 100001 (role 1, the role that uploads) and starts the app. */
