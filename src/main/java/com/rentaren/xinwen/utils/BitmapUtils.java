@@ -14,6 +14,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,7 +121,11 @@ public class BitmapUtils {
         return scaled;
     }
 
+    /**
+     * 保存到 path，所在文件夹不存在时先创建
+     */
     public static boolean saveBitmapToSdcard(String path, Bitmap bitmap, int quality) {
+        new File(path).getParentFile().mkdirs();
         try {
             FileOutputStream out = new FileOutputStream(path);
             Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
