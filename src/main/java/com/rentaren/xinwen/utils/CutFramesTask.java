@@ -65,7 +65,7 @@ public class CutFramesTask implements Runnable {
                     offsetTime = duration;
                 }
                 Log.d("CutFramesTask","offset:" + offsetTime);
-                Bitmap orig = retriever.getFrameAtTime(offsetTime, MediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap orig = retriever.getFrameAtTime(offsetTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                 Bitmap bitmap = BitmapUtils.createScaledBitmap(orig, frameWidth, frameHeight, BitmapUtils.ScalingLogic.CROP);
                 orig.recycle();
                 postBitmap(bitmap);
