@@ -89,6 +89,14 @@ public abstract class MediaTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Lets the device clock run on until the condition holds, for at most a minute of it. */
+    protected static void advanceUntil(String what, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out waiting for " + what, i < 1200);
+            advance(50);
+        }
+    }
+
     /** A tap as a user makes it: only on a shown, enabled view. */
     protected static void tap(Activity a, int id) {
         tap(a.findViewById(id));
@@ -215,10 +223,12 @@ public abstract class MediaTestBase extends AppTestBase {
             return String.valueOf(Math.round(Double.parseDouble(s) * 1000));
         }
 
+        /** The frame nearest the time: past the last frame that is the last frame. */
         @Implementation
         protected Bitmap getFrameAtTime(long timeUs, int option) throws Exception {
+            double last = Long.parseLong(extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0 - 0.1;
             File png = File.createTempFile("frame", ".png");
-            run("ffmpeg", "-v", "error", "-y", "-ss", String.format(java.util.Locale.ROOT, "%.6f", timeUs / 1e6),
+            run("ffmpeg", "-v", "error", "-y", "-ss", String.format(java.util.Locale.ROOT, "%.3f", Math.min(timeUs / 1e6, last)),
                     "-i", path, "-frames:v", "1", png.getPath());
             Bitmap b = BitmapFactory.decodeFile(png.getPath());
             png.delete();
