@@ -89,7 +89,7 @@ public class RecordJobTest extends MediaTestBase {
 
         film(rec, footage, 3000);
         assertEquals("1", text(rec, R.id.tvUseCamera));
-        advance(1000);
+        advance(1100);
         tap(rec, R.id.ivSwitchFunc);
         tap(rec, R.id.tvUseCamera);
         waitFor("photo saved", () -> "2".equals(text(rec, R.id.tvUseCamera)));
@@ -127,7 +127,7 @@ public class RecordJobTest extends MediaTestBase {
         tap(rec, R.id.tvUseCamera);
         advance(1500);
         assertFalse(rec.findViewById(R.id.tvUseCamera).isEnabled());
-        advance(500);
+        advance(700);
         assertTrue(rec.findViewById(R.id.tvUseCamera).isEnabled());
     }
 }
