@@ -102,25 +102,11 @@ public class AlbumJobTest extends MediaTestBase {
         advance(500);
     }
 
-    /** A 3 s video clip as a manuscript holds it. */
-    LocalClipBean videoClip(File video) throws Exception {
-        LocalClipBean clip = new LocalClipBean(null, 0);
-        clip.setOriginalLocalPath(video.getPath());
-        clip.setOriginalThumbPath(jpeg("thumb.jpg", "320x240").getPath());
-        clip.setStartSeekIndex(0L);
-        clip.setEndSeekIndex(3000L);
-        clip.setDuration(3000);
-        clip.setWidth(320);
-        clip.setHeight(240);
-        clip.setFlag(1);
-        return clip;
-    }
-
     @Test
     public void pickAVideoCutTwoClipsAndAnImageThenReorder() throws Exception {
-        File video = video("trip.mp4", 3, "320x240");
-        File photo = jpeg("square.jpg", "320x240");
-        addVideo(video("short.mp4", 1, "320x240"), "Camera", 1000, 320, 240);
+        File video = video("trip.mp4", 3);
+        File photo = jpeg("square.jpg");
+        addVideo(video("short.mp4", 1), "Camera", 1000, 320, 240);
         addVideo(video, "Camera", 3000, 320, 240);
         addImage(photo, "Pictures");
 
@@ -177,7 +163,7 @@ public class AlbumJobTest extends MediaTestBase {
 
     @Test
     public void trimAVideoClipOfTheSelection() throws Exception {
-        LocalClipBean clip = videoClip(video("trip.mp4", 3, "320x240"));
+        LocalClipBean clip = videoClip(video("trip.mp4", 3));
         String oldThumb = clip.getOriginalThumbPath();
         Intent intent = new Intent(app, SelectImgAndVideoActivity_.class).putExtra("mClips", new ArrayList<>(Arrays.asList(clip)));
         SelectImgAndVideoActivity_ album = shown(start(SelectImgAndVideoActivity_.class, intent));
@@ -201,7 +187,7 @@ public class AlbumJobTest extends MediaTestBase {
 
     @Test
     public void aRangeThatEndsWhereItStartsMakesNoClip() throws Exception {
-        File video = video("trip.mp4", 3, "320x240");
+        File video = video("trip.mp4", 3);
         LocalMediaInfo media = new LocalMediaInfo();
         media.mimeType = LocalMediaInfo.MIME_TYPE_VIDEO;
         media.dataPath = video.getPath();

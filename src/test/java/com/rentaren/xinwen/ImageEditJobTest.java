@@ -38,7 +38,7 @@ public class ImageEditJobTest extends MediaTestBase {
 
     @Test
     public void rotateCropAndShowTenSeconds() throws Exception {
-        EditImageActivity_ editor = shown(editor(jpeg("photo.jpg", "320x240")));
+        EditImageActivity_ editor = shown(editor(jpeg("photo.jpg")));
         tap(editor, R.id.btn_rotate);
         tap(editor, R.id.btn_crop);
         CropActivity_ crop = shown(waitForScreen(CropActivity_.class));
@@ -70,7 +70,7 @@ public class ImageEditJobTest extends MediaTestBase {
 
     @Test
     public void backKeepsTheTurnedImage() throws Exception {
-        EditImageActivity_ editor = shown(editor(jpeg("photo.jpg", "320x240")));
+        EditImageActivity_ editor = shown(editor(jpeg("photo.jpg")));
         tap(editor, R.id.btn_rotate);
         editor.onBackPressed();
         waitFor("saved", editor::isFinishing);

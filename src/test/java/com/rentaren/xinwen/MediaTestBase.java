@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.constant.CommonConstant;
 
 import org.junit.After;
@@ -63,19 +64,34 @@ public abstract class MediaTestBase extends AppTestBase {
         return out;
     }
 
-    /** An h264/aac mp4 of the given length in seconds, 320x240 unless given. */
-    protected File video(String name, int seconds, String size) throws Exception {
+    /** A 320x240 h264/aac mp4 of the given length in seconds. */
+    protected File video(String name, int seconds) throws Exception {
         File f = new File(tmp.getRoot(), name);
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=25",
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
                 "-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds),
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", f.getPath());
         return f;
     }
 
-    protected File jpeg(String name, String size) throws Exception {
+    /** A 320x240 JPEG. */
+    protected File jpeg(String name) throws Exception {
         File f = new File(tmp.getRoot(), name);
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=" + size, "-frames:v", "1", f.getPath());
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1", f.getPath());
         return f;
+    }
+
+    /** A 3 s video clip as a manuscript holds it. */
+    protected LocalClipBean videoClip(File video) throws Exception {
+        LocalClipBean clip = new LocalClipBean(null, 0);
+        clip.setOriginalLocalPath(video.getPath());
+        clip.setOriginalThumbPath(jpeg("thumb.jpg").getPath());
+        clip.setStartSeekIndex(0L);
+        clip.setEndSeekIndex(3000L);
+        clip.setDuration(3000);
+        clip.setWidth(320);
+        clip.setHeight(240);
+        clip.setFlag(1);
+        return clip;
     }
 
     /** Width and height of an image file, as ffprobe reads them. */

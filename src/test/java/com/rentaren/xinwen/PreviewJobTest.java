@@ -17,7 +17,6 @@ import com.rentaren.xinwen.libs.album.LocalMediaInfo;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -34,18 +33,9 @@ public class PreviewJobTest extends MediaTestBase {
     @Test
     public void saveADraftPlayItThroughAndSeeAllClips() throws Exception {
         signIn(EDITOR_TEL, PASS);
-        File video = video("trip.mp4", 3, "320x240");
-        LocalClipBean v = new LocalClipBean(null, 0);
-        v.setOriginalLocalPath(video.getPath());
-        v.setOriginalThumbPath(jpeg("thumb.jpg", "320x240").getPath());
-        v.setStartSeekIndex(0L);
-        v.setEndSeekIndex(3000L);
-        v.setDuration(3000);
-        v.setWidth(320);
-        v.setHeight(240);
-        v.setFlag(1);
+        LocalClipBean v = videoClip(video("trip.mp4", 3));
         LocalClipBean img = new LocalClipBean(null, 1);
-        img.setOriginalLocalPath(jpeg("photo.jpg", "320x240").getPath());
+        img.setOriginalLocalPath(jpeg("photo.jpg").getPath());
         img.setWidth(320);
         img.setHeight(240);
         img.setFlag(1);
@@ -56,7 +46,7 @@ public class PreviewJobTest extends MediaTestBase {
         CreateManuscriptActivity_ draft = start(CreateManuscriptActivity_.class,
                 new Intent(app, CreateManuscriptActivity_.class).putExtra("mLocalClips", clips));
         type(draft, R.id.edt_title, "Flood at the bridge");
-        draft.findViewById(R.id.title_right1).performClick();
+        tap(draft, R.id.title_right1);
         PreviewActivity_ preview = waitForScreen(PreviewActivity_.class);
         assertEquals("Flood at the bridge", text(preview, R.id.txt_title));
         assertEquals(app.getString(R.string.text_create_manuscript_clip_num, 1, 1), text(preview, R.id.txt_clip_count));
@@ -85,7 +75,7 @@ public class PreviewJobTest extends MediaTestBase {
     @Test
     public void reviewACapturedPhotoAndVideo() throws Exception {
         HandleCameraClipActivity_ photo = start(HandleCameraClipActivity_.class, new Intent(app, HandleCameraClipActivity_.class)
-                .putExtra("clipType", 1).putExtra("clipUrl", jpeg("photo.jpg", "320x240").getPath()));
+                .putExtra("clipType", 1).putExtra("clipUrl", jpeg("photo.jpg").getPath()));
         assertEquals(app.getString(R.string.text_use_photo), text(photo, R.id.tvUseClip));
         assertFalse(photo.findViewById(R.id.ivPlayVideo).isShown());
         waitFor("photo shown", () -> ((ImageView) photo.findViewById(R.id.ivHandleClipImg)).getDrawable() != null);
@@ -95,7 +85,7 @@ public class PreviewJobTest extends MediaTestBase {
         assertTrue(photo.isFinishing());
 
         HandleCameraClipActivity_ video = start(HandleCameraClipActivity_.class, new Intent(app, HandleCameraClipActivity_.class)
-                .putExtra("clipType", 0).putExtra("clipUrl", video("trip.mp4", 3, "320x240").getPath()));
+                .putExtra("clipType", 0).putExtra("clipUrl", video("trip.mp4", 3).getPath()));
         tap(video, R.id.ivPlayVideo);
         assertTrue(((VideoView) video.findViewById(R.id.vvVideoClip)).isPlaying());
         assertFalse(video.findViewById(R.id.ivHandleClipImg).isShown());
@@ -107,14 +97,14 @@ public class PreviewJobTest extends MediaTestBase {
     public void viewAnAlbumImageAndVideo() throws Exception {
         LocalMediaInfo image = new LocalMediaInfo();
         image.mimeType = LocalMediaInfo.MIME_TYPE_IMAGE;
-        image.dataPath = jpeg("photo.jpg", "320x240").getPath();
+        image.dataPath = jpeg("photo.jpg").getPath();
         ImagePreviewActivity_ a = start(ImagePreviewActivity_.class, new Intent(app, ImagePreviewActivity_.class).putExtra("mediaInfo", image));
         assertFalse(a.findViewById(R.id.vv_preview_video).isShown());
         waitFor("image shown", () -> ((ImageView) a.findViewById(R.id.iv_preview_img)).getDrawable() != null);
 
         LocalMediaInfo video = new LocalMediaInfo();
         video.mimeType = LocalMediaInfo.MIME_TYPE_VIDEO;
-        video.dataPath = video("trip.mp4", 3, "320x240").getPath();
+        video.dataPath = video("trip.mp4", 3).getPath();
         ImagePreviewActivity_ b = start(ImagePreviewActivity_.class, new Intent(app, ImagePreviewActivity_.class).putExtra("mediaInfo", video));
         assertTrue(((VideoView) b.findViewById(R.id.vv_preview_video)).isPlaying());
         assertFalse(b.findViewById(R.id.iv_preview_img).isShown());

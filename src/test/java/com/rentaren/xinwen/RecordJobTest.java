@@ -84,7 +84,7 @@ public class RecordJobTest extends MediaTestBase {
 
     @Test
     public void recordVideoAndPhotoDiscardLastAndUseTheClips() throws Exception {
-        File footage = video("footage.mp4", 3, "320x240");
+        File footage = video("footage.mp4", 3);
         RecordVideoActivity_ rec = openRecorder();
 
         film(rec, footage, 3000);
@@ -93,6 +93,7 @@ public class RecordJobTest extends MediaTestBase {
         tap(rec, R.id.ivSwitchFunc);
         tap(rec, R.id.tvUseCamera);
         waitFor("photo saved", () -> "2".equals(text(rec, R.id.tvUseCamera)));
+        advance(500);
         tap(rec, R.id.tvUseCamera);
         waitFor("second photo", () -> "3".equals(text(rec, R.id.tvUseCamera)));
 
