@@ -38,10 +38,10 @@ public class ImageEditJobTest extends MediaTestBase {
 
     @Test
     public void rotateCropAndShowTenSeconds() throws Exception {
-        EditImageActivity_ editor = shown(editor(jpeg("photo.jpg")));
+        EditImageActivity_ editor = editor(jpeg("photo.jpg"));
         tap(editor, R.id.btn_rotate);
         tap(editor, R.id.btn_crop);
-        CropActivity_ crop = shown(waitForScreen(CropActivity_.class));
+        CropActivity_ crop = waitForScreen(CropActivity_.class);
         // the turned image was saved first: it is what the crop screen shows
         String turned = crop.getIntent().<android.net.Uri>getParcelableExtra("mSourceUri").getPath();
         assertTrue(turned.startsWith(CommonConstant.MEDIA_FOLDER));
@@ -51,7 +51,7 @@ public class ImageEditJobTest extends MediaTestBase {
         AlbumJobTest.returnResult(editor, crop);
 
         tap(editor, R.id.btn_set_duration);
-        SetImageDurationActivity_ duration = shown(waitForScreen(SetImageDurationActivity_.class));
+        SetImageDurationActivity_ duration = waitForScreen(SetImageDurationActivity_.class);
         View seek = duration.findViewById(R.id.seek_duration);
         Field knob = seek.getClass().getDeclaredField("mRectIndicator");
         knob.setAccessible(true);
@@ -70,7 +70,7 @@ public class ImageEditJobTest extends MediaTestBase {
 
     @Test
     public void backKeepsTheTurnedImage() throws Exception {
-        EditImageActivity_ editor = shown(editor(jpeg("photo.jpg")));
+        EditImageActivity_ editor = editor(jpeg("photo.jpg"));
         tap(editor, R.id.btn_rotate);
         editor.onBackPressed();
         waitFor("saved", editor::isFinishing);
