@@ -69,12 +69,14 @@ public class AlbumJobTest extends MediaTestBase {
         advance(200);
     }
 
-    /** The right handle pulled onto the left one with the fine slider, which ignores the 2 s minimum. */
+    /** The right handle pulled onto the left one with the fine slider (5 s a stroke), which ignores the 2 s minimum. */
     static void collapseRange(Activity a) {
         moveHandle(a, true, 0);
         View slider = a.findViewById(R.id.sliding_seek);
-        drag(slider, slider.getWidth() - 1, 0, slider.getHeight() / 2f);
-        advance(300);
+        for (int i = 0; i < 3; i++) {
+            drag(slider, slider.getWidth() - 1, 0, slider.getHeight() / 2f);
+            advance(300);
+        }
     }
 
     /** A time the screen shows, "00:00:02.0", in ms. */
@@ -187,11 +189,11 @@ public class AlbumJobTest extends MediaTestBase {
 
     @Test
     public void aRangeThatEndsWhereItStartsMakesNoClip() throws Exception {
-        File video = video("trip.mp4", 3);
+        // a video over 12 s gets its strip from ffmpeg, a shorter one from the media reader
         LocalMediaInfo media = new LocalMediaInfo();
         media.mimeType = LocalMediaInfo.MIME_TYPE_VIDEO;
-        media.dataPath = video.getPath();
-        media.duration = 3000;
+        media.dataPath = video("long.mp4", 13).getPath();
+        media.duration = 13000;
         CutVideoActivity_ cut = strip(shown(start(CutVideoActivity_.class,
                 new Intent(app, CutVideoActivity_.class).putExtra("mSrcVideo", media))));
         collapseRange(cut);
@@ -202,7 +204,7 @@ public class AlbumJobTest extends MediaTestBase {
         assertFalse(cut.isFinishing());
 
         EditVideoClipActivity_ trim = strip(shown(start(EditVideoClipActivity_.class,
-                new Intent(app, EditVideoClipActivity_.class).putExtra("mVideoClip", videoClip(video)))));
+                new Intent(app, EditVideoClipActivity_.class).putExtra("mVideoClip", videoClip(video("trip.mp4", 3))))));
         collapseRange(trim);
         assertEquals(0, shownMs(trim, R.id.txt_seek_duration));
         tap(trim, R.id.btn_right);
