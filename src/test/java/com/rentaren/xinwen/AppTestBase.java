@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +57,7 @@ public abstract class AppTestBase {
     public static final String EDITOR_TEL = "13800000002";
     public static final String PASS = "123456";
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
     protected XinwenServer server;
     protected Application app;
 
@@ -79,6 +83,16 @@ public abstract class AppTestBase {
     @After
     public void resetApp() throws Exception {
         idle();
+        // the screens end as when the app is closed: what they started (location, player...) stops
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).close();
+            } catch (RuntimeException e) {
+                // a screen the test left mid-way (a recording the device never wrote) may not close cleanly
+                e.printStackTrace();
+            }
+        }
+        started.clear();
         ManuscriptUploadTaskManager m = (ManuscriptUploadTaskManager) getStatic(ManuscriptUploadTaskManager.class, "instance");
         if (m != null) m.stop();
         DbHelper db = (DbHelper) getStatic(DbHelper.class, "instance");
@@ -89,6 +103,7 @@ public abstract class AppTestBase {
             setStatic(c, "instance", null);
         }
         setStatic(com.rentaren.xinwen.utils.PrefUtils.class, "mPref", null);
+        setStatic(com.tbruyelle.rxpermissions.RxPermissions.class, "sSingleton", null);
         setStatic(EventBus.class, "defaultInstance", null);
         ImageLoader.getInstance().destroy();
         server.stop();
@@ -137,7 +152,9 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        started.add(c);
+        return c.setup().get();
     }
 
     /** The activity the app started last, or null. */

@@ -2,15 +2,10 @@ package com.rentaren.xinwen;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -224,71 +219,11 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
         idle();
     }
 
-    /** Stands in for the device's media store: the photos and videos (with a frame as thumbnail) the test made. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<File> photos = new ArrayList<>(), videos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            boolean video = uri.getPath().contains("/video/"), thumbs = uri.getPath().endsWith("/thumbnails");
-            List<File> files = video ? videos : thumbs ? new ArrayList<File>() : photos;
-            for (int i = 0; i < files.size(); i++) {
-                File f = files.get(i);
-                Object[] row = new Object[columns.length];
-                for (int j = 0; j < columns.length; j++) {
-                    switch (columns[j]) {
-                        case "_id": case "video_id": row[j] = i + 1; break;
-                        case "_data": row[j] = thumbs ? f.getPath() + ".jpg" : f.getPath(); break;
-                        case "bucket_id": row[j] = "camera"; break;
-                        case "bucket_display_name": row[j] = "Camera"; break;
-                        case "_display_name": row[j] = f.getName(); break;
-                        case "date_modified": row[j] = f.lastModified() / 1000; break;
-                        case "duration": row[j] = 4000; break;
-                        case "width": row[j] = 320; break;
-                        case "height": row[j] = 240; break;
-                        default: row[j] = 0;
-                    }
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Puts the files in the media store, which the album reloads from when told of the change. */
     protected void toMediaStore(File photo, File video) throws Exception {
-        MediaStoreProvider.photos.clear();
-        MediaStoreProvider.photos.add(photo);
-        MediaStoreProvider.videos.clear();
-        MediaStoreProvider.videos.add(video);
-        media(video.getName() + ".jpg", "-i", video.getAbsolutePath(), "-frames:v", "1");
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaTestBase.MediaStoreProvider.db = null;
+        MediaTestBase.addImage(photo, "Camera");
+        MediaTestBase.addVideo(video, "Camera", 4000, 320, 240);
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         idle();
     }

@@ -18,7 +18,6 @@ import android.view.View;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.constant.CommonConstant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -48,13 +47,6 @@ public abstract class MediaTestBase extends AppTestBase {
         // a device has DCIM; the app makes its own folder below it
         new File(CommonConstant.MEDIA_FOLDER).getParentFile().mkdirs();
         MediaStoreProvider.db = null;
-        setStatic(com.tbruyelle.rxpermissions.RxPermissions.class, "sSingleton", null);
-    }
-
-    /** The saved account lives on in a static of PrefUtils: the next test must not find it. */
-    @After
-    public void forgetAccount() throws Exception {
-        setStatic(com.rentaren.xinwen.utils.PrefUtils.class, "mPref", null);
     }
 
     static String run(String... cmd) throws Exception {
