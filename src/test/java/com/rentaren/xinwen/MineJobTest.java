@@ -21,9 +21,13 @@ import com.rentaren.xinwen.base.BaseDao;
 import com.rentaren.xinwen.utils.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,8 +89,13 @@ public class MineJobTest extends HomeTestBase {
     @Test
     public void settingsShowTheCacheOpenPasswordAndLogOut() {
         SettingActivity_ set = settings();
-        // the measured /data/data/<pkg>/shared_prefs does not exist under the host
+        // the saved preferences are the cache: cleared after a confirm, then there is none
+        assertNotEquals("0KB", text(set, R.id.tvCacheValue));
+        click(set, R.id.rlCleanCache);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOn(android.R.id.button1);
+        idle();
         assertEquals("0KB", text(set, R.id.tvCacheValue));
+        assertEquals(0, new File(set.getFilesDir().getParentFile(), "shared_prefs").list().length);
         click(set, R.id.rlCleanCache);
         assertEquals(set.getString(R.string.notice_no_cache), latestToast());
         click(set, R.id.rlModifyUserPass);

@@ -76,8 +76,7 @@ public class SettingActivity extends BaseActivity {
     public String getTotalCache() {
         String cacheSize = "";
         try {
-            cacheSize = DataCleanManager.getCacheSize(new File("/data/data/"
-                    + getPackageName() + "/shared_prefs"));
+            cacheSize = DataCleanManager.getCacheSize(new File(getFilesDir().getParentFile(), "shared_prefs"));
             if ("0.0Byte".equals(cacheSize)) {
                 cacheSize = DEFAULT_CACHE_VALUE;
             }
