@@ -22,7 +22,8 @@ import java.nio.file.StandardCopyOption;
  * Starts the app as a phone does from its icon: the launcher activity StartActivity_, against the
  * replacement server (stubs/server), then follows the screens it opens and shows where it lands:
  * the activity's name and the texts on screen are printed and a PNG screenshot is written.
- * Not a test (surefire skips it); README: mvn -q test -Dtest=AppLauncher [-Dlogin=tel:password].
+ * Not a test (surefire skips it); README: mvn -q test -Dtest=AppLauncher [-Dlogin=tel:password];
+ * what it shows is also written to target/app-data/screen.txt.
  * The server's data and the app's saved preferences stay in target/app-data between runs, as on a
  * phone, so an account saved by a login is there on the next start. -Dlogin types that account into
  * the login screen when the app lands there.
@@ -80,25 +81,27 @@ public class AppLauncher extends AppTestBase {
     }
 
     private void show(Activity screen) throws Exception {
-        System.out.println("Screen: " + screen.getClass().getName());
+        StringBuilder report = new StringBuilder("Screen: " + screen.getClass().getName() + "\n");
         View root = screen.getWindow().getDecorView();
-        texts(root);
+        texts(root, report);
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
         File png = new File(data, "screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: " + png.getAbsolutePath());
+        report.append("Screenshot: ").append(png.getAbsolutePath()).append("\n");
+        System.out.print(report);
+        Files.write(new File(data, "screen.txt").toPath(), report.toString().getBytes("UTF-8"));
     }
 
-    private static void texts(View v) {
+    private static void texts(View v, StringBuilder report) {
         if (!v.isShown()) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println("  " + ((TextView) v).getText());
+            report.append("  ").append(((TextView) v).getText()).append("\n");
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), report);
         }
     }
 
