@@ -1,7 +1,6 @@
 package com.rentaren.xinwen;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -12,7 +11,6 @@ import com.rentaren.xinwen.utils.MD5;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -36,13 +34,6 @@ abstract class AccountTestBase extends AppTestBase {
     /** Taps the item of the list dialog (album/camera, female/male) shown last. */
     static void chooseItem(int which) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-        idle();
-    }
-
-    /** Taps "confirm" on the confirm dialog shown last. */
-    static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.btnConfirm).performClick();
         idle();
     }
 

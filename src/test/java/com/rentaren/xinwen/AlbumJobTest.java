@@ -66,7 +66,7 @@ public class AlbumJobTest extends MediaTestBase {
         float x = right ? bar.getWidth() - bar.getRightStroke() + bar.getRightIndicator().getIntrinsicWidth() / 2f
                 : bar.getLeftStroke() - bar.getLeftIndicator().getIntrinsicWidth() / 2f;
         drag(bar, x, x + dx, bar.getHeight() / 2f);
-        advance(200);
+        idleFor(200);
     }
 
     /** The right handle pulled onto the left one with the fine slider (5 s a stroke), which ignores the 2 s minimum. */
@@ -75,7 +75,7 @@ public class AlbumJobTest extends MediaTestBase {
         View slider = a.findViewById(R.id.sliding_seek);
         for (int i = 0; i < 3; i++) {
             drag(slider, slider.getWidth() - 1, 0, slider.getHeight() / 2f);
-            advance(300);
+            idleFor(300);
         }
     }
 
@@ -92,16 +92,16 @@ public class AlbumJobTest extends MediaTestBase {
         float x1 = b.getLeft() + b.getWidth() / 2f, y1 = b.getTop() + b.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        advance(ViewConfiguration.getLongPressTimeout() + 100);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
         // it passes the items between one swap at a time, then rests a little past the target
         for (int i = 1; i <= 20; i++) {
             int k = Math.min(i, 11);
             rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x0 + (x1 - x0) * k / 10, y0 + (y1 - y0) * k / 10, 0));
-            advance(50);
+            idleFor(50);
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
-        advance(500);
+        idleFor(500);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,17 @@ public abstract class AppTestBase {
     /** Runs what is due on the main looper (Volley delivers its replies there). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run for ms: delayed posts, layout and animation frames. */
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Taps "confirm" on the app's confirm dialog shown last (DialogUtils.showConfirmDialog). */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(com.miriria.widget.R.id.btnConfirm).performClick();
+        idle();
     }
 
     /** Idles the main looper until the condition holds (server replies, worker threads). */

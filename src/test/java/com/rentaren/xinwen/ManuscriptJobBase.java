@@ -2,7 +2,6 @@ package com.rentaren.xinwen;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -35,7 +33,6 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Set-up of drafts and remote manuscripts, and the gestures the manuscript screens take. */
 abstract class ManuscriptJobBase extends AppTestBase {
@@ -105,13 +102,8 @@ abstract class ManuscriptJobBase extends AppTestBase {
         return m;
     }
 
-    /** Lets the main looper run its frames (layout, animations) for ms of clock time. */
-    static void frames(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static RecyclerView list(Activity a, int id) {
-        frames(50);
+        idleFor(50);
         return (RecyclerView) a.findViewById(id);
     }
 
@@ -153,7 +145,7 @@ abstract class ManuscriptJobBase extends AppTestBase {
                     o[0] + x0 + (x1 - x0) * i / 10, o[1] + y0 + (y1 - y0) * i / 10, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, o[0] + x1, o[1] + y1, 0));
-        frames(1500);
+        idleFor(1500);
     }
 
     /** A tap at the middle of v, through the window (so it reaches v only where v is on screen). */

@@ -1,13 +1,11 @@
 package com.rentaren.xinwen;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -34,7 +32,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -46,7 +43,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.sql.SQLException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -155,11 +151,6 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
         }
     }
 
-    /** Lets the main looper's clock run (delayed posts: the wheel, the location client). */
-    protected static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** The view of an adapter position, laid out. */
     protected static View item(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -172,13 +163,6 @@ public abstract class ManuscriptTestSupport extends AppTestBase {
 
     protected static void clickIn(View parent, int id) {
         parent.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Taps the confirm button of the app's confirm dialog. */
-    protected static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.btnConfirm).performClick();
         idle();
     }
 

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,10 +27,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Media jobs on real files: the tests make them with Debian's ffmpeg; the album reads them through
@@ -96,20 +93,15 @@ public abstract class MediaTestBase extends AppTestBase {
     protected static <T extends Activity> T shown(T a) throws Exception {
         Object root = a.getWindow().getDecorView().getViewRootImpl();
         root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
-        advance(20);
+        idleFor(20);
         return a;
-    }
-
-    /** Lets the device clock run on. */
-    protected static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Lets the device clock run on until the condition holds, for at most a minute of it. */
     protected static void advanceUntil(String what, java.util.function.BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("timed out waiting for " + what, i < 1200);
-            advance(50);
+            idleFor(50);
         }
     }
 

@@ -78,7 +78,7 @@ public class RecordJobTest extends MediaTestBase {
         MediaRecorder recorder = (MediaRecorder) presenterField(rec, "mediaRecorder");
         String out = shadowOf(recorder).getOutputPath();
         Files.copy(footage.toPath(), new File(out).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        advance(ms);
+        idleFor(ms);
         tap(rec, R.id.tvUseCamera);
     }
 
@@ -89,11 +89,11 @@ public class RecordJobTest extends MediaTestBase {
 
         film(rec, footage, 3000);
         assertEquals("1", text(rec, R.id.tvUseCamera));
-        advance(1100);
+        idleFor(1100);
         tap(rec, R.id.ivSwitchFunc);
         tap(rec, R.id.tvUseCamera);
         waitFor("photo saved", () -> "2".equals(text(rec, R.id.tvUseCamera)));
-        advance(500);
+        idleFor(500);
         tap(rec, R.id.tvUseCamera);
         waitFor("second photo", () -> "3".equals(text(rec, R.id.tvUseCamera)));
 
@@ -126,9 +126,9 @@ public class RecordJobTest extends MediaTestBase {
     public void shutterStaysLockedForTheFirstTwoSeconds() throws Exception {
         RecordVideoActivity_ rec = openRecorder();
         tap(rec, R.id.tvUseCamera);
-        advance(1500);
+        idleFor(1500);
         assertFalse(rec.findViewById(R.id.tvUseCamera).isEnabled());
-        advance(700);
+        idleFor(700);
         assertTrue(rec.findViewById(R.id.tvUseCamera).isEnabled());
     }
 }
