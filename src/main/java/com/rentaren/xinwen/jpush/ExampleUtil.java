@@ -1,8 +1,8 @@
 package com.rentaren.xinwen.jpush;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.rentaren.xinwen.utils.DeviceUtils;
 
 import java.util.regex.Pattern;
 
@@ -21,8 +21,6 @@ public class ExampleUtil {
     }
 
     public static boolean isConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return DeviceUtils.isNetworkAvailable(context);
     }
 }
