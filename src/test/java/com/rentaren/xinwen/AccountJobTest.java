@@ -165,8 +165,10 @@ public class AccountJobTest extends AccountTestBase {
         mineTab(main);
         click(main, R.id.rlUserAuth);
         UserAuthenticationActivity_ a = waitForScreen(UserAuthenticationActivity_.class);
-        type(a, R.id.etUserAuthRealName, "李四");
         EditText code = (EditText) a.findViewById(R.id.etUserAuthInstitutionCode);
+        assertEquals(str(R.string.notice_input_real_name), ((EditText) a.findViewById(R.id.etUserAuthRealName)).getHint().toString());
+        assertEquals(str(R.string.notice_input_inst_code), code.getHint().toString());
+        type(a, R.id.etUserAuthRealName, "李四");
         code.requestFocus();
         code.setText("100002");
         a.findViewById(R.id.etUserAuthRealName).requestFocus();
