@@ -17,15 +17,13 @@ import android.widget.TextView;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BaseActivity;
 import com.rentaren.xinwen.interfaces.IRightButton;
+import com.rentaren.xinwen.utils.BitmapUtils;
 import com.rentaren.xinwen.utils.ToastUtils;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 图片裁剪：显示 mSourceUri 的图片和可拖动、可拉伸的裁剪框，完成时把裁剪结果以 JPEG 写到
@@ -86,13 +84,10 @@ public class CropActivity extends BaseActivity implements IRightButton {
     private void onDone() {
         Rect rect = cropImageView.getCropRect();
         Bitmap cropped = Bitmap.createBitmap(mBitmap, rect.left, rect.top, rect.width(), rect.height());
-        try {
-            FileOutputStream out = new FileOutputStream(mOutputUri.getPath());
-            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+        if (BitmapUtils.saveBitmapToSdcard(mOutputUri.getPath(), cropped, 90)) {
             setResult(RESULT_OK);
             finish();
-        } catch (IOException e) {
+        } else {
             ToastUtils.showToast(this, R.string.toast_save_failed);
         }
     }
