@@ -216,6 +216,7 @@ public class FFmpegCmdWrapper {
             inputFile = createInputFile(srcFiles, dstFile);
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onProgress(true, 0, 0);
             return;
         }
 
