@@ -22,7 +22,8 @@ public class A3EditText extends EditText {
      */
     private static final InputFilter[] NO_FILTERS = new InputFilter[0];
     /**
-     * -1 is the value when no maxTextCount attribute is given; it gives a byte budget of -3.
+     * -1 is the value when no maxTextCount attribute is given; a negative length leaves the input
+     * unlimited.
      */
     private int maxLength = -1;
     private boolean inputLimited = false;
@@ -123,7 +124,7 @@ public class A3EditText extends EditText {
             setFilters(filters);
         } else {
             InputFilter[] tmp = new InputFilter[1];
-            tmp[0] = new CharInputFilter(-1);
+            tmp[0] = new CharInputFilter(Integer.MAX_VALUE);
             setFilters(tmp);
         }
 
@@ -148,12 +149,12 @@ public class A3EditText extends EditText {
         int remainLength = getRemainBytes();
 
         if (remainLength >= 0) {
-            // Integer division truncates toward zero. Examples: 6 bytes -> 2, 7 -> 1, -6 -> -2, -7
+            // Integer division truncates toward zero. Examples: 6 bytes -> 2, 7 -> 2, -6 -> -2, -7
             // -> -1.
             if (remainLength % 3 == 0) {
                 return remainLength / 3;
             } else {
-                return remainLength / 3 - 1;
+                return remainLength / 3;
             }
         } else {
             if (remainLength % 3 == 0) {
