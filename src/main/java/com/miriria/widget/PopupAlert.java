@@ -59,7 +59,7 @@ public class PopupAlert {
 			
 			@Override
 			public void onClick(View v) {
-				popupWindow.dismiss();
+				dismiss();
 			}
 		});
 		
@@ -91,8 +91,7 @@ public class PopupAlert {
 	
 	public void dismiss() {
 		popupWindow.dismiss();
-		// The flag is cleared here, which item taps reach. Cancel and outside taps dismiss the
-		// window directly.
+		// The flag is cleared here, which item, cancel and outside taps all reach.
 		this.isShowing = false;
 	}
 	
@@ -117,7 +116,7 @@ public class PopupAlert {
 		params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
 		textView.setLayoutParams(params);
 		
-		textView.setTextColor(0x666666);
+		textView.setTextColor(0xff666666);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		textView.setIncludeFontPadding(false);
 		textView.setGravity(Gravity.CENTER);
@@ -147,7 +146,7 @@ public class PopupAlert {
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) { 
-					popupWindow.dismiss();
+					dismiss();
 				}
 			});
 		} else {
@@ -164,7 +163,7 @@ public class PopupAlert {
 		View view = new View(context);
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, 1);
 		view.setLayoutParams(params);
-		view.setBackgroundColor(0xe1e1e1);
+		view.setBackgroundColor(0xffe1e1e1);
 
 		return view;
 	}
