@@ -331,6 +331,7 @@ public class RectSeekBar extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (mIsMoveLeft || mIsMoveRight || mIsMoveCenter) {
 				mIsMoveLeft = mIsMoveRight = mIsMoveCenter = false;
 				mOriginalRect = null;
@@ -417,9 +418,11 @@ public class RectSeekBar extends View {
 			- mRightIndicator.getIntrinsicWidth();
 	
 		// When called before the first draw, the bounds are null and these calls do nothing.
-		// onDraw then creates and places them.
+		// onDraw then creates and places them. The left one is placed again against the right
+		// one's new bounds.
 		placeLeftIndicator();
 		placeRightIndicator();
+		placeLeftIndicator();
 	}
 	
 	/**
@@ -497,6 +500,7 @@ public class RectSeekBar extends View {
 		mMax = max;
 		placeLeftIndicator();
 		placeRightIndicator();
+		placeLeftIndicator();
 		invalidate();
 		notifyProgress();
 	}
@@ -518,12 +522,14 @@ public class RectSeekBar extends View {
 	public void setLeftProgress(float leftProgress) {
 		mLeftProgress = leftProgress;
 		placeLeftIndicator();
+		invalidate();
 		notifyProgress();
 	}
 	
 	public void setRightProgress(float rightProgress) {
 		mRightProgress = rightProgress;
 		placeRightIndicator();
+		invalidate();
 		notifyProgress();
 	}
 
