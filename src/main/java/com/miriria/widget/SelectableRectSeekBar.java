@@ -188,7 +188,7 @@ public class SelectableRectSeekBar extends View {
         canvas.drawRect(paddingLeft, paddingTop, mLeftIndicatorBounds.left + mLeftIndicator.getIntrinsicWidth() / 2,
                 paddingTop + height, mOutRectPaint);
 
-        if (mMode == Mode.LEFT) {
+        if (mMode == Mode.LEFT && mLeftIndicatorSelected != null) {
             mLeftIndicatorSelected.setBounds(mLeftIndicatorBounds);
 
             mLeftIndicatorSelected.draw(canvas);
@@ -199,7 +199,7 @@ public class SelectableRectSeekBar extends View {
 
         canvas.drawRect(mRightIndicatorBounds.left + mRightIndicator.getIntrinsicWidth() / 2, paddingTop, paddingLeft + width,
                 paddingTop + height, mOutRectPaint);
-        if (mMode == Mode.RIGHT) {
+        if (mMode == Mode.RIGHT && mRightIndicatorSelected != null) {
             mRightIndicatorSelected.setBounds(mRightIndicatorBounds);
 
             mRightIndicatorSelected.draw(canvas);
@@ -488,9 +488,10 @@ public class SelectableRectSeekBar extends View {
         mSeekWidth = width - mLeftIndicator.getIntrinsicWidth() - mRightIndicator.getIntrinsicWidth();
 
         // Before the first draw the bounds are still null, so these calls do nothing and only
-        // mSeekWidth takes effect.
+        // mSeekWidth takes effect. The left one is placed again against the right one's new bounds.
         placeLeftIndicator();
         placeRightIndicator();
+        placeLeftIndicator();
     }
 
     @Override
@@ -590,6 +591,7 @@ public class SelectableRectSeekBar extends View {
 
         placeLeftIndicator();
         placeRightIndicator();
+        placeLeftIndicator();
 
         invalidate();
         notifyProgress(false);
@@ -638,11 +640,11 @@ public class SelectableRectSeekBar extends View {
     }
 
     public void setRightProgress(int progress) {
-        // The left progress is checked first, then the mMaxLimit cap.
+        // The result is clamped to mLeftProgress through mMax.
         if (progress <= mLeftProgress) {
             mRightProgress = mLeftProgress;
-        } else if (progress >= mMaxLimit) {
-            mRightProgress = mMaxLimit;
+        } else if (progress >= mMax) {
+            mRightProgress = mMax;
         } else {
             mRightProgress = progress;
         }
