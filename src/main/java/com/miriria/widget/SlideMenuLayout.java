@@ -71,8 +71,8 @@ public class SlideMenuLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Every layout pass parks the menu at the right edge, which is the closed position.
-        mSlideMenu.setX(getMeasuredWidth());
+        // Every layout pass puts the menu just right of the content, which keeps its offset.
+        mSlideMenu.setX(getMeasuredWidth() + mContent.getX());
     }
 
     @Override
@@ -134,8 +134,8 @@ public class SlideMenuLayout extends FrameLayout {
      */
     public void smoothOpenMenu() {
         int distanceX = (int) (getMenuWidth() - getMenuOffset());
-        // Example: 150 left to open on a 300 menu gives 0.5 * 0.1 * 300 = 15 ms.
-        int scrollTime = (int) ((distanceX * 0.1f / getMenuWidth()) * TOTAL_SCROLL_TIME);
+        // Example: 150 left to open on a 300 menu gives 0.5 * 300 = 150 ms.
+        int scrollTime = (int) ((distanceX * 1.0f / getMenuWidth()) * TOTAL_SCROLL_TIME);
         mScroller.startScroll((int)getMenuOffset(), 0, distanceX, 0, scrollTime);
         invalidate();
     }
@@ -197,7 +197,7 @@ public class SlideMenuLayout extends FrameLayout {
 
         @Override
         public int getViewHorizontalDragRange(View child) {
-            return getMeasuredWidth() - child.getMeasuredWidth();
+            return getMenuWidth();
         }
     }
 
