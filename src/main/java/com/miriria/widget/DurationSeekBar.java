@@ -184,11 +184,12 @@ public class DurationSeekBar extends View {
 
 		// Pixels per unit of progress. The indicator's left edge moves across contentWidth minus
 		// its own size. For example, 206 px wide, indicator 6 and range 0..8 gives 200 / 8 = 25 px
-		// per step.
+		// per step. With min equal to max it is infinite: the indicator stays at the left and
+		// any drag snaps back to it.
 		seekPerUnit = (contentWidth - mIndicatorSize) / (mMax - mMin);
 
 		// left
-		float rectProgressCenterX = paddingLeft + (mProgress - mMin) * seekPerUnit + mIndicatorSize / 2;
+		float rectProgressCenterX = paddingLeft + (mProgress == mMin ? 0 : (mProgress - mMin) * seekPerUnit) + mIndicatorSize / 2;
 
 		mRectProgressText = new Rect((int) (rectProgressCenterX - mTextProgressWidth / 2), paddingTop, //
 				(int) (mTextProgressWidth / 2 + rectProgressCenterX), (int) (paddingTop + mTextHeight));
@@ -325,6 +326,8 @@ public class DurationSeekBar extends View {
 			tX = event.getX();
 			tY = event.getY();
 			if (isTouchIndicator((int) tX, (int) tY)) {
+				// A snap still running would keep moving the indicator from the new snapshot.
+				mScroller.forceFinished(true);
 				mOriginalIndicatorRect = new Rect(mRectIndicator);
 			} else {
 				// Declining ACTION_DOWN means the rest of this gesture is not delivered, so drags
@@ -361,13 +364,13 @@ public class DurationSeekBar extends View {
 				mRectIndicator.left = mRectIndicator.right
 						- (mOriginalIndicatorRect.right - mOriginalIndicatorRect.left);
 			} else {
-				mRectIndicator.left += moveX;
-				mRectIndicator.right += moveX;
+				mRectIndicator.left += (int) moveX;
+				mRectIndicator.right += (int) moveX;
 			}
 			refreshProgress();
 			// Resetting the anchor makes each move step apply only the delta since the previous
-			// event.
-			tX = event.getX();
+			// event. The fraction of a pixel not applied is kept for the next one.
+			tX = event.getX() - moveX % 1;
 			invalidate();
 			break;
 		default:
