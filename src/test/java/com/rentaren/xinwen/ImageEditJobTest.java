@@ -2,6 +2,8 @@ package com.rentaren.xinwen;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.rentaren.xinwen.activity.EditImageActivity_;
@@ -66,6 +68,32 @@ public class ImageEditJobTest extends MediaTestBase {
         assertEquals("192x192", size(clip.getOriginalLocalPath()));
         assertEquals(192, clip.getWidth());
         assertEquals(192, clip.getHeight());
+    }
+
+    @Test
+    public void aSlowDragMovesTheDuration() throws Exception {
+        LocalClipBean clip = new LocalClipBean(null, 1);
+        clip.setOriginalLocalPath(jpeg("photo.jpg").getPath());
+        clip.setDuration(4000);
+        SetImageDurationActivity_ duration = start(SetImageDurationActivity_.class,
+                new Intent(app, SetImageDurationActivity_.class).putExtra("mMediaSource", clip));
+        View seek = duration.findViewById(R.id.seek_duration);
+        Field knob = seek.getClass().getDeclaredField("mRectIndicator");
+        knob.setAccessible(true);
+        Rect r = (Rect) knob.get(seek);
+        float x = r.centerX(), y = r.centerY();
+        // half a pixel a move, 30 pixels in all
+        long t = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 60; i++) {
+            seek.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * 0.5f, y, 0));
+        }
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x + 30, y, 0));
+        idleFor(1000);
+        tap(duration, R.id.tv_ok);
+        long ms = ((LocalClipBean) shadowOf(duration).getResultIntent()
+                .getSerializableExtra(SetImageDurationActivity_.EXTRA_CLIP_WITH_DURATION)).getDuration();
+        assertTrue(ms + " ms", ms > 4000);
     }
 
     @Test
