@@ -71,12 +71,17 @@ public class RvSelectorAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(bean)) {
                 curHolder.tvServerIp.setText(bean);
                 // Binding the current value also seeds selectResult, so reading it before any
-                // click returns curIp.
-                if (bean.equals(curIp)) {
-                    tempHolder = curHolder;
-                    curHolder.ivSelectFlag.setImageResource(R.mipmap.icon_selected);
+                // click returns curIp. A choice already made is kept.
+                if (bean.equals(curIp) && TextUtils.isEmpty(selectResult)) {
                     selectResult = curIp;
                 }
+            }
+            // The mark follows selectResult, so a reused holder drops the mark of its old row.
+            if (!TextUtils.isEmpty(bean) && bean.equals(selectResult)) {
+                tempHolder = curHolder;
+                curHolder.ivSelectFlag.setImageResource(R.mipmap.icon_selected);
+            } else {
+                curHolder.ivSelectFlag.setImageResource(R.mipmap.icon_unselect);
             }
             curHolder.rlSelector.setOnClickListener(new View.OnClickListener() {
                 @Override
