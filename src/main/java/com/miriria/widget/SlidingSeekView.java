@@ -154,8 +154,9 @@ public class SlidingSeekView extends View {
         boolean consume = true;
         switch (event.getAction()){
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The final value goes out with isLast true, and the text hides after
-                // mAutoHideDelay ms.
+                // mAutoHideDelay ms. A cancelled drag ends the same way.
                 mH.sendEmptyMessageDelayed(WHAT_DISMISS_PROGRESS,mAutoHideDelay);
                 refreshProgress(true);
                 break;
@@ -183,8 +184,7 @@ public class SlidingSeekView extends View {
                 mH.removeMessages(WHAT_DISMISS_PROGRESS);
                 break;
             default:
-                // Other actions, including ACTION_CANCEL, go to the default handling and schedule
-                // no hide.
+                // Other actions go to the default handling and schedule no hide.
                 consume = super.onTouchEvent(event);
                 break;
         }

@@ -191,8 +191,8 @@ public class VideoProgressBar extends View {
                             }
                             mH.sendEmptyMessage(WHAT_REFRESH);
                         }else{
-                            // Sent on every pass until the handler sets Idle; after that the
-                            // thread waits.
+                            // Idle is set here so it is sent once; the thread then waits.
+                            state = State.Idle;
                             mH.sendEmptyMessage(WHAT_PLAY_FINISHED);
                         }
                     }else{

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 import com.miriria.widget.SelectableRectSeekBar;
+import com.miriria.widget.VideoProgressBar;
 import com.rentaren.xinwen.activity.CutVideoActivity_;
 import com.rentaren.xinwen.activity.EditVideoClipActivity_;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
@@ -20,8 +21,10 @@ import com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity_;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -209,5 +212,54 @@ public class AlbumJobTest extends MediaTestBase {
         assertEquals(0, shownMs(trim, R.id.txt_seek_duration));
         tap(trim, R.id.btn_right);
         assertFalse(trim.isFinishing());
+    }
+
+    /** A cutting screen for a video of the given length, started from the album. */
+    private CutVideoActivity_ cutScreen(int seconds) throws Exception {
+        LocalMediaInfo media = new LocalMediaInfo();
+        media.mimeType = LocalMediaInfo.MIME_TYPE_VIDEO;
+        media.dataPath = video("trip.mp4", seconds).getPath();
+        media.duration = seconds * 1000;
+        return strip(shown(start(CutVideoActivity_.class, new Intent(app, CutVideoActivity_.class).putExtra("mSrcVideo", media))));
+    }
+
+    @Test
+    public void aCancelledFineSlideKeepsWhereItLeftTheHandle() throws Exception {
+        CutVideoActivity_ cut = cutScreen(3);
+        moveHandle(cut, true, 0);
+        View slider = cut.findViewById(R.id.sliding_seek);
+        float x = slider.getWidth() - 1, y = slider.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x / 2, y, 0));
+        // the system takes the gesture away, e.g. for a scrolling parent
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, x / 2, y, 0));
+        idleFor(300);
+        long left = shownMs(cut, R.id.txt_right_position);
+        assertTrue(left + " ms", left < 3000);
+        // the next slide starts from there
+        drag(slider, x / 2, x / 2, y);
+        idleFor(300);
+        assertEquals(left, shownMs(cut, R.id.txt_right_position));
+    }
+
+    @Test
+    public void playingTheRangeToItsEndStopsOnce() throws Exception {
+        CutVideoActivity_ cut = cutScreen(3);
+        VideoProgressBar bar = (VideoProgressBar) cut.findViewById(R.id.video_progress_bar);
+        Field f = VideoProgressBar.class.getDeclaredField("onStateListener");
+        f.setAccessible(true);
+        VideoProgressBar.OnStateChangeListener screen = (VideoProgressBar.OnStateChangeListener) f.get(bar);
+        List<VideoProgressBar.State> states = new ArrayList<>();
+        bar.setOnStateChangeListner(s -> {
+            states.add(s);
+            screen.onStateChanged(s);
+        });
+        tap(cut, R.id.ic_play);
+        waitFor("end of the range", () -> states.contains(VideoProgressBar.State.Idle));
+        Thread.sleep(100);
+        idle();
+        assertEquals(Arrays.asList(VideoProgressBar.State.Play, VideoProgressBar.State.Idle), states);
+        assertTrue(cut.findViewById(R.id.seek_video).isShown());
     }
 }
