@@ -7,10 +7,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rentaren.xinwen.activity.ForgetPassActivity_;
 import com.rentaren.xinwen.activity.LoginActivity_;
@@ -156,6 +158,32 @@ public class AccountJobTest extends AccountTestBase {
             uploaded = in.readAllBytes();
         }
         assertArrayEquals(Files.readAllBytes(new File(p.getFilesDir(), "headImg/touxiang.jpg").toPath()), uploaded);
+    }
+
+    /** The camera gets its photo folder; a crop that hands back no picture sends nothing. */
+    @Test
+    public void changeAvatarByCameraAndACropWithoutAPictureSendsNothing() throws Exception {
+        MainActivity_ main = signIn(EDITOR_TEL, PASS);
+        mineTab(main);
+        click(main, R.id.rlUser);
+        PerfectUserInfoActivity_ p = waitForScreen(PerfectUserInfoActivity_.class);
+        click(p, R.id.stvUserHead);
+        chooseItem(1); // camera
+        Intent capture = startedForResult(p, MediaStore.ACTION_IMAGE_CAPTURE);
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue("photo folder", photo.getParentFile().isDirectory());
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(p).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = startedForResult(p, "com.android.camera.action.CROP");
+        assertEquals(photo.getPath(), crop.getData().getPath());
+        // the head file an earlier change left behind
+        File earlier = new File(p.getFilesDir(), "headImg/touxiang.jpg");
+        earlier.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB), "jpg", earlier);
+        JsonElement head = account(EDITOR_TEL, PASS).getAsJsonObject("often").get("head");
+        shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", (Bitmap) null));
+        waitFor("failure shown", () -> str(R.string.err_failed_upload_user_head).equals(latestToast()));
+        assertEquals(head, account(EDITOR_TEL, PASS).getAsJsonObject("often").get("head"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rentaren.xinwen;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,9 +10,11 @@ import com.rentaren.xinwen.activity.CreateManuscriptActivity_;
 import com.rentaren.xinwen.activity.MyDraftsActivity_;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
 import com.rentaren.xinwen.db.DbHelper;
+import com.rentaren.xinwen.eventbus.NotifyDraftStatusEvent;
 import com.rentaren.xinwen.oss.ManuscriptUploadTaskManager;
 import com.rentaren.xinwen.utils.FileUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.io.File;
@@ -93,6 +96,26 @@ public class DraftsJobTest extends ManuscriptJobBase {
         assertTrue(shown(d, R.id.tvUnfinishEmpty));
         assertNull(DbHelper.getInstance(app).getLocalManuscriptDao().queryForId(m.getId()));
         assertFalse("draft folder", dir.exists());
+    }
+
+    /** A row's holder that a scroll binds to another draft takes no more upload news of the first. */
+    @Test
+    public void uploadNewsSkipsARowReusedForAnotherDraft() throws Exception {
+        reporter(REPORTER, "李记者");
+        MainActivity_ main = signIn(REPORTER, PASS);
+        LocalManuscriptBean first = draft("第一稿", 1, 2000);
+        draft("第二稿", 1, 1000);
+        MyDraftsActivity_ d = openDrafts(main);
+        waitNames(d, R.id.rvUnfinish, "第一稿", "第二稿");
+        RecyclerView rv = list(d, R.id.rvUnfinish);
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row(d, R.id.rvUnfinish, 0));
+        rv.getAdapter().onBindViewHolder(holder, 1);
+        NotifyDraftStatusEvent news = new NotifyDraftStatusEvent();
+        news.setManuId(first.getId());
+        news.setEventType(NotifyDraftStatusEvent.TYPE_DRAFT_IN_HANDLING);
+        EventBus.getDefault().post(news);
+        idle();
+        assertFalse("second draft's row", holder.itemView.findViewById(R.id.llManuUploadInfo).isShown());
     }
 
     /** A draft queued for upload while the queue waits (stopped, as on a network loss) is cancelled. */

@@ -67,6 +67,20 @@ public class MessageJobTest extends HomeTestBase {
         detailShows(i, "城市暴雨");
     }
 
+    /** The adopted message's row, bound by a scroll to the verification message, opens nothing. */
+    @Test
+    public void aRowReusedForAVerificationMessageOpensNothing() throws Exception {
+        String se = user(REPORTER, "李记者", true);
+        adopt(login(EDITOR_TEL), script(se, "城市暴雨"));
+        MainActivity_ main = signIn(REPORTER, PASS);
+        waitFor("messages", () -> rows(main) == 2);
+        clickView(tab(main, 1));
+        RecyclerView.ViewHolder holder = list(main).getChildViewHolder(row(list(main), 1));
+        list(main).getAdapter().onBindViewHolder(holder, 0);
+        clickView(holder.itemView.findViewById(R.id.llMsg));
+        assertNull(nextStarted());
+    }
+
     @Test
     public void messagesLoadTenAtATimeAndMoreAtTheEnd() throws Exception {
         String se = user(REPORTER, "李记者", true);

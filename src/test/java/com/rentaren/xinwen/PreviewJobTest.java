@@ -1,5 +1,6 @@
 package com.rentaren.xinwen;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.VideoView;
 
 import com.rentaren.xinwen.activity.CreateManuscriptActivity_;
 import com.rentaren.xinwen.activity.HandleCameraClipActivity_;
+import com.rentaren.xinwen.activity.RecordVideoActivity;
 import com.rentaren.xinwen.activity.RecordVideoActivity_;
 import com.rentaren.xinwen.activity.PreviewActivity_;
 import com.rentaren.xinwen.activity.ShowManuscriptClipsActivity_;
@@ -17,11 +19,13 @@ import com.rentaren.xinwen.libs.album.LocalMediaInfo;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C8: preview a local manuscript as a playlist and see all its clips; D3 and the album's viewer. */
 public class PreviewJobTest extends MediaTestBase {
@@ -91,6 +95,21 @@ public class PreviewJobTest extends MediaTestBase {
         assertFalse(video.findViewById(R.id.ivHandleClipImg).isShown());
         tap(video, R.id.tvUseClip);
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void usingACapturedVideoHandsTheClipBack() throws Exception {
+        File clip = video("trip.mp4", 3);
+        HandleCameraClipActivity_ review = start(HandleCameraClipActivity_.class, new Intent(app, HandleCameraClipActivity_.class)
+                .putExtra("clipType", 0).putExtra("clipUrl", clip.getPath()));
+        tap(review, R.id.tvUseClip);
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+        @SuppressWarnings("unchecked")
+        ArrayList<LocalClipBean> clips = (ArrayList<LocalClipBean>) shadowOf(review).getResultIntent()
+                .getSerializableExtra(RecordVideoActivity.CLIPS_DATA_EXTRA);
+        assertEquals(1, clips.size());
+        assertEquals(0, clips.get(0).getType());
+        assertEquals(clip.getPath(), clips.get(0).getOriginalLocalPath());
     }
 
     @Test

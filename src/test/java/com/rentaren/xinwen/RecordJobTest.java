@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,15 +45,19 @@ public class RecordJobTest extends MediaTestBase {
 
     /** Opens the recorder from the home screen and lets the camera preview come up. */
     private RecordVideoActivity_ openRecorder() throws Exception {
-        MainActivity_ main = signIn(EDITOR_TEL, PASS);
-        ViewGroup menu = (ViewGroup) main.findViewById(R.id.fabAddNews);
-        tap(menu.getChildAt(menu.getChildCount() - 1));
-        tap(main, R.id.fabRecordVideo);
+        tapRecord(signIn(EDITOR_TEL, PASS));
         RecordVideoActivity_ rec = shown(waitForScreen(RecordVideoActivity_.class));
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) rec.findViewById(R.id.sfPreview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
         waitFor("camera preview", () -> camera(rec) != null && shadowOf(camera(rec)).isPreviewing());
         return rec;
+    }
+
+    /** Opens the home screen's add menu and taps "record video". */
+    private static void tapRecord(MainActivity_ main) {
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.fabAddNews);
+        tap(menu.getChildAt(menu.getChildCount() - 1));
+        tap(main, R.id.fabRecordVideo);
     }
 
     private static Object presenterField(RecordVideoActivity_ rec, String name) throws Exception {
@@ -130,5 +135,14 @@ public class RecordJobTest extends MediaTestBase {
         assertFalse(rec.findViewById(R.id.tvUseCamera).isEnabled());
         idleFor(700);
         assertTrue(rec.findViewById(R.id.tvUseCamera).isEnabled());
+    }
+
+    @Test
+    public void recordAsksForTheCameraAndTheMicrophoneAtOnce() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainActivity_ main = signIn(EDITOR_TEL, PASS);
+        tapRecord(main);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
+                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
     }
 }

@@ -1,6 +1,7 @@
 package com.rentaren.xinwen;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,12 +15,17 @@ import com.miriria.widget.MyVideoView;
 import com.rentaren.xinwen.activity.MyDraftsActivity_;
 import com.rentaren.xinwen.activity.PreviewRemoteClipActivity_;
 import com.rentaren.xinwen.activity.RemoteManuscriptDetailActivity_;
+import com.rentaren.xinwen.fragment.PreviewRemoteClipFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -127,6 +133,26 @@ public class RemoteManuscriptJobTest extends ManuscriptJobBase {
         assertFalse("thumbnail hidden", page.findViewById(R.id.ivVideoThumb).isShown());
         video.performClick();
         assertEquals("a tap pauses", ShadowVideoView.PAUSE, player.getCurrentVideoState());
+    }
+
+    /** Closing the preview of a playing video ends its progress ticker with the screen. */
+    @Test
+    public void closingAVideoPreviewEndsItsTicker() throws Exception {
+        script(reporter(REPORTER, "李记者"), "有视频的稿", 0);
+        RemoteManuscriptDetailActivity_ detail = openOwnUpload();
+        waitFor("clips", () -> list(detail, R.id.rvRemoteManuClips).getChildCount() == 1);
+        row(detail, R.id.rvRemoteManuClips, 0).performClick();
+        Intent[] open = new Intent[1];
+        waitFor("preview", () -> (open[0] = nextStarted()) != null);
+        ActivityController<PreviewRemoteClipActivity_> c = Robolectric.buildActivity(PreviewRemoteClipActivity_.class, open[0]).setup();
+        PreviewRemoteClipFragment page = (PreviewRemoteClipFragment) c.get().getSupportFragmentManager().getFragments().get(0);
+        MyVideoView video = (MyVideoView) page.getView().findViewById(R.id.vvPlayer);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        page.getView().findViewById(R.id.ivVideoPlay).performClick();
+        c.pause().stop().destroy();
+        Field ticker = PreviewRemoteClipFragment.class.getDeclaredField("scheduledExecutorService");
+        ticker.setAccessible(true);
+        assertTrue(((ExecutorService) ticker.get(page)).isShutdown());
     }
 
     /** The home's "audited" entry opens the adopted tab; the pending list pages by ten on the last scriptid. */
