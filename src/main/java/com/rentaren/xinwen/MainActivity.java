@@ -241,15 +241,17 @@ public class MainActivity extends BaseActivity implements IMainView, BottomNavig
         if (!(checkCameraResult == PackageManager.PERMISSION_GRANTED && checkRecordAudioResult == PackageManager.PERMISSION_GRANTED
                 && checkFlashLightResult == PackageManager.PERMISSION_GRANTED && checkVibrateResult == PackageManager.PERMISSION_GRANTED)) {
             ArrayList<String> shouldRequestPermisson = new ArrayList<>();
-            // The else-if chain adds only the first missing permission, in this order, to each
-            // request.
+            // Every missing permission is added, in this order, to one request.
             if (checkCameraResult != PackageManager.PERMISSION_GRANTED) {
                 shouldRequestPermisson.add(android.Manifest.permission.CAMERA);
-            } else if (checkRecordAudioResult != PackageManager.PERMISSION_GRANTED) {
+            }
+            if (checkRecordAudioResult != PackageManager.PERMISSION_GRANTED) {
                 shouldRequestPermisson.add(android.Manifest.permission.RECORD_AUDIO);
-            } else if (checkFlashLightResult != PackageManager.PERMISSION_GRANTED) {
+            }
+            if (checkFlashLightResult != PackageManager.PERMISSION_GRANTED) {
                 shouldRequestPermisson.add(android.Manifest.permission.FLASHLIGHT);
-            } else if (checkVibrateResult != PackageManager.PERMISSION_GRANTED) {
+            }
+            if (checkVibrateResult != PackageManager.PERMISSION_GRANTED) {
                 shouldRequestPermisson.add(android.Manifest.permission.VIBRATE);
             }
             if (shouldRequestPermisson.size() > 0) {
