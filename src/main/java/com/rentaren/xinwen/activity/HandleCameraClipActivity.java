@@ -1,5 +1,6 @@
 package com.rentaren.xinwen.activity;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -26,6 +27,8 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+
+import java.util.ArrayList;
 
 /**
  * Preview of a captured clip: clipType 1 shows a photo, 0 a video. For any other value neither
@@ -130,6 +133,9 @@ public class HandleCameraClipActivity extends BaseActivity implements MediaPlaye
         }
         bean.setOriginalLocalPath(clipUrl);
         bean.setFlag(1);
+        ArrayList<LocalClipBean> clips = new ArrayList<>();
+        clips.add(bean);
+        setResult(RESULT_OK, new Intent().putExtra(RecordVideoActivity.CLIPS_DATA_EXTRA, clips));
         finish();
     }
 
