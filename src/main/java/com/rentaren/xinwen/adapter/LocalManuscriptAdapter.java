@@ -230,7 +230,8 @@ public class LocalManuscriptAdapter extends AbstractRvAdapter
             });
 
             // The holder is registered after all of its views are filled, so a lookup by id finds
-            // a fully bound row.
+            // a fully bound row. A reused holder first leaves the id it showed before.
+            itemHolders.values().remove(tempHolder);
             itemHolders.put(localManuscriptBean.getId(), tempHolder);
             holders.add(tempHolder);
         }
