@@ -97,6 +97,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (5 == msgJson.types || 6 == msgJson.types || 7 == msgJson.types)
             {
                 tempHolder.tvMsgContent.setText("");
+                tempHolder.llMsg.setOnClickListener(null);
                 if (!TextUtils.isEmpty(msgJson.content))
                 {
                     tempHolder.tvMsgManuTitle.setText(msgJson.content);
