@@ -222,7 +222,7 @@ public class MineFragment extends BaseFragment implements IMineView {
                             stvTextHead.setText(StringUtil.getShowStr(userName));
                             // The colour comes from RANDOMCOLOR by user id, and the letters come
                             // from StringUtil.getShowStr of the name.
-                            stvTextHead.setBackgroundDrawable(DeviceUtils.getBackgroundDrawable(1, RANDOMCOLOR[CommonUtils.getIndex(userInfo.getUserId())]));
+                            stvTextHead.setBackgroundDrawable(DeviceUtils.getBackgroundDrawable(1, RANDOMCOLOR[CommonUtils.getIndex(userInfo == null ? null : userInfo.getUserId())]));
                         }
 
                         // Role 1 shows reporter, 2 shows editor, and any other value hides the
