@@ -351,5 +351,8 @@ public class PreviewRemoteClipFragment extends BaseFragment implements PreviewRe
         if (vvPlayer != null) {
             vvPlayer.stopPlayback();
         }
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
 }
