@@ -231,6 +231,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements ILeftButton
                                 Intent intenFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                     File file = new File((Environment.getExternalStorageDirectory() + "/data/"), "faceImage.jpg");
+                                    file.getParentFile().mkdirs();
                                     Uri uri = Uri.fromFile(file);
                                     intenFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     startActivityForResult(intenFromCapture, PERFECT_USER_HEAD_FROM_CAMERA_REQUEST_CODE);
@@ -299,13 +300,16 @@ public class PerfectUserInfoActivity extends BaseActivity implements ILeftButton
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
             filePath = getFilesDir().getAbsolutePath() + File.separator + "headImg" + File.separator;
-            saveHeadImg(this,filePath,photo);
-            PrefUtils.putString(getApplication(), "filepath", filePath);
-            uploadHead();
+            if (saveHeadImg(this,filePath,photo)) {
+                PrefUtils.putString(getApplication(), "filepath", filePath);
+                uploadHead();
+            } else {
+                mHandler.sendEmptyMessage(FAIELD_UPLOAD_USER_HEAD);
+            }
         }
     }
 
-    public static void saveHeadImg(Context context,String filePath,Bitmap bitmap) {
+    public static boolean saveHeadImg(Context context,String filePath,Bitmap bitmap) {
         File dir = new File(filePath);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -313,11 +317,13 @@ public class PerfectUserInfoActivity extends BaseActivity implements ILeftButton
         // 定义若要保存的文件名
         File f = new File(filePath,"touxiang.jpg");
         FileOutputStream fOut = null;
+        boolean saved = false;
         try {
             fOut = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
         } catch (Exception e) {
+            saved = false;
             LogUtils.uploadThrowable(context, e);
         } finally {
             try {
@@ -329,6 +335,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements ILeftButton
                 e.printStackTrace();
             }
         }
+        return saved;
     }
 
     private void uploadHead(){
