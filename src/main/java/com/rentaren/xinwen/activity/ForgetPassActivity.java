@@ -227,4 +227,10 @@ public class ForgetPassActivity extends BaseActivity implements IForgetPassView 
             timer.cancel();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
 }

@@ -226,4 +226,10 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
             ToastUtils.showToast(this, errInfo);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
 }
