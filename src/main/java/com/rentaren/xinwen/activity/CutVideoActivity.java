@@ -333,7 +333,7 @@ public class CutVideoActivity extends BaseActivity implements ICutVideoView,
         // Side padding equals the indicator widths so the first and last frames line up between
         // the seek bar's indicators.
         mFrameListLLayout.setPadding(leftPadding, mFrameListLLayout.getPaddingTop(),
-                rightPadding, mVideoContainer.getPaddingBottom());
+                rightPadding, mFrameListLLayout.getPaddingBottom());
         mFrameListLLayout.requestLayout();
     }
 

@@ -328,7 +328,7 @@ public class EditVideoClipActivity extends BaseActivity implements IEditVideoCli
 
         int leftPadding = mVideoSeek.getLeftIndicator().getIntrinsicWidth();
         int rightPadding = mVideoSeek.getRightIndicator().getIntrinsicWidth();
-        mFrameListLLayout.setPadding(leftPadding, mFrameListLLayout.getPaddingTop(), rightPadding, mVideoContainer.getPaddingBottom());
+        mFrameListLLayout.setPadding(leftPadding, mFrameListLLayout.getPaddingTop(), rightPadding, mFrameListLLayout.getPaddingBottom());
         mFrameListLLayout.requestLayout();
     }
 
