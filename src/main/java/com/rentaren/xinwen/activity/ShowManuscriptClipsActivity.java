@@ -126,10 +126,8 @@ public class ShowManuscriptClipsActivity extends BaseActivity {
                         if (localClipWrapper.isVideoClip()) {
                             ++mVideoCount;
                         }
-                        // Runs before the add, so the second number leaves out this clip until
-                        // onCompleted. If the first clip is a video, the label reads 1 and -1.
-                        updateClipsCountTxt();
                         mClips.add(localClipWrapper);
+                        updateClipsCountTxt();
                         // The new clip is always last, so only that position is inserted.
                         mAdapter.notifyItemInserted(mClips.size() - 1);
                     }
