@@ -54,6 +54,8 @@ public class RemoteManuscriptAdapter extends RecyclerView.Adapter {
             ItemViewHolder tempHolder = ((ItemViewHolder) holder);
             if(!TextUtils.isEmpty(remoteManuscriptBean.getBgurl())){
                 ImageLoaderUtils.displayImageForIv(tempHolder.getIvLocalManuImg(), OSSThumbUtils.getEventBg(remoteManuscriptBean.getBgurl()));
+            }else{
+                ImageLoaderUtils.displayImageForIv(tempHolder.getIvLocalManuImg(), null);
             }
             tempHolder.getTvLocalManuscriptDesc().setText(remoteManuscriptBean.getDescription());
             tempHolder.getTvLocalManuscriptName().setText(remoteManuscriptBean.getName());
