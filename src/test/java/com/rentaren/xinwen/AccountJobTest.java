@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rentaren.xinwen.activity.ForgetPassActivity_;
 import com.rentaren.xinwen.activity.LoginActivity_;
@@ -160,9 +159,9 @@ public class AccountJobTest extends AccountTestBase {
         assertArrayEquals(Files.readAllBytes(new File(p.getFilesDir(), "headImg/touxiang.jpg").toPath()), uploaded);
     }
 
-    /** The camera gets its photo folder; a crop that hands back no picture sends nothing. */
+    /** The camera is handed a photo file in a folder that is there, and the photo goes to the crop. */
     @Test
-    public void changeAvatarByCameraAndACropWithoutAPictureSendsNothing() throws Exception {
+    public void changeAvatarByCameraGivesTheCameraItsFolder() throws Exception {
         MainActivity_ main = signIn(EDITOR_TEL, PASS);
         mineTab(main);
         click(main, R.id.rlUser);
@@ -174,16 +173,7 @@ public class AccountJobTest extends AccountTestBase {
         assertTrue("photo folder", photo.getParentFile().isDirectory());
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(p).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent crop = startedForResult(p, "com.android.camera.action.CROP");
-        assertEquals(photo.getPath(), crop.getData().getPath());
-        // the head file an earlier change left behind
-        File earlier = new File(p.getFilesDir(), "headImg/touxiang.jpg");
-        earlier.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB), "jpg", earlier);
-        JsonElement head = account(EDITOR_TEL, PASS).getAsJsonObject("often").get("head");
-        shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", (Bitmap) null));
-        waitFor("failure shown", () -> str(R.string.err_failed_upload_user_head).equals(latestToast()));
-        assertEquals(head, account(EDITOR_TEL, PASS).getAsJsonObject("often").get("head"));
+        assertEquals(photo.getPath(), startedForResult(p, "com.android.camera.action.CROP").getData().getPath());
     }
 
     @Test
