@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -156,6 +157,23 @@ public class AccountJobTest extends AccountTestBase {
             uploaded = in.readAllBytes();
         }
         assertArrayEquals(Files.readAllBytes(new File(p.getFilesDir(), "headImg/touxiang.jpg").toPath()), uploaded);
+    }
+
+    /** The camera is handed a photo file in a folder that is there, and the photo goes to the crop. */
+    @Test
+    public void changeAvatarByCameraGivesTheCameraItsFolder() throws Exception {
+        MainActivity_ main = signIn(EDITOR_TEL, PASS);
+        mineTab(main);
+        click(main, R.id.rlUser);
+        PerfectUserInfoActivity_ p = waitForScreen(PerfectUserInfoActivity_.class);
+        click(p, R.id.stvUserHead);
+        chooseItem(1); // camera
+        Intent capture = startedForResult(p, MediaStore.ACTION_IMAGE_CAPTURE);
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue("photo folder", photo.getParentFile().isDirectory());
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(p).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), startedForResult(p, "com.android.camera.action.CROP").getData().getPath());
     }
 
     @Test
