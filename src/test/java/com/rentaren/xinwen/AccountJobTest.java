@@ -24,6 +24,7 @@ import com.rentaren.xinwen.utils.MD5;
 import com.rentaren.xinwen.utils.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -231,5 +232,20 @@ public class AccountJobTest extends AccountTestBase {
         waitFor("saved", p::isFinishing);
         assertNotEquals("expired", App.getInstance().getSessionId());
         assertEquals("王主编", account(EDITOR_TEL, PASS).getAsJsonObject("often").get("name").getAsString());
+    }
+
+    /** The expired session is answered by logging in again: the save that then succeeds is not also shown as failed. */
+    @Test
+    public void anExpiredSessionIsNotShownAsAFailedSave() {
+        MainActivity_ main = signIn(EDITOR_TEL, PASS);
+        mineTab(main);
+        click(main, R.id.rlUser);
+        PerfectUserInfoActivity_ p = waitForScreen(PerfectUserInfoActivity_.class);
+        App.getInstance().setSessionId("expired");
+        App.getInstance().setToken("expired");
+        type(p, R.id.etPerfactUserName, "王主编");
+        click(p, R.id.title_right);
+        waitFor("saved", p::isFinishing);
+        assertFalse(ShadowToast.showedToast("登录已失效，请重新登录"));
     }
 }

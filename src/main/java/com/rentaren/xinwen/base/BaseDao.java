@@ -84,7 +84,6 @@ public class BaseDao {
                     @Override
                     public void onResponse(BaseRespBean response) {
                         if (response.getErrorCode() == EJsonErrorCodes.LOGIN_ERROR.ToInt()) {//sessionId已过期
-                            callbackListener.onFailedResponse(response);
                             if (!reqUrl.contains("/json/user/login.json")) {//登录请求sessionId过期不用做处理
                                 //重新登陆
                                 App.getInstance().setToken("");
@@ -129,6 +128,7 @@ public class BaseDao {
             @Override
             public void showTelLoginFailed(int errCode) {
                 ToastUtils.showToast(mContext, R.string.notice_login_failed);
+                callbackListener.onFailedResponse(null);
 
                 //这里跳转到登录界面
                 LoginActivity_.intent(mContext).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
