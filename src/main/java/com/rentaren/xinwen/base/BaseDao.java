@@ -148,8 +148,8 @@ public class BaseDao {
 
     public static GetOssKeyRespBean getOssKey(Context mContext, Class pClass) {
         GetOssKeyRespBean bean = null;
+        requestQueue = VolleyManager.getInstance(mContext);
         if (requestQueue != null) {
-            requestQueue = VolleyManager.getInstance(mContext);
             BaseReqBean reqBean = new BaseReqBean();
             reqBean.setToken(App.getInstance().getToken());
             RequestFuture<GetOssKeyRespBean> requestFuture = RequestFuture.newFuture();
