@@ -7,10 +7,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.rentaren.xinwen.activity.CreateManuscriptActivity_;
 import com.rentaren.xinwen.activity.MyDraftsActivity_;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
+import com.rentaren.xinwen.db.DbHelper;
+import com.rentaren.xinwen.oss.ManuscriptUploadTask;
+import com.rentaren.xinwen.oss.ManuscriptUploadTaskManager;
 
 import org.junit.Test;
 
@@ -213,5 +217,45 @@ public class ManuscriptUploadTest extends ManuscriptTestSupport {
         assertEquals(0, serverScripts().size());
         clickIn(draftRow(drafts), R.id.sml);
         assertEquals("河边新闻", text(waitForScreen(CreateManuscriptActivity_.class), R.id.edt_title));
+    }
+
+    /** The manuscript failed after its clips were registered (flag 7): the retry sends those clips, not new copies of them. */
+    @Test
+    public void aRetryAfterTheClipsWereRegisteredSendsThoseClips() throws Exception {
+        File photo = jpeg("photo.jpg", "320x240");
+        MainActivity_ main = signInReporter();
+        runStartedServices();
+        upload(main, imageClip(photo, 320, 240));
+        runStartedServices();
+        waitFor("published draft", () -> localDrafts().get(0).getFlag() == 5);
+        long registered = localClips().get(0).getRemoteClipId();
+        // as when the manuscript itself never reached the server
+        LocalManuscriptBean draft = localDrafts().get(0);
+        draft.setFlag(7);
+        draft.setUniqueId(draft.getUniqueId() + "2");
+        DbHelper.getInstance(app).getLocalManuscriptDao().update(draft);
+        ManuscriptUploadTaskManager.getInstance(app).sync();
+        waitFor("published again", () -> serverScripts().size() == 2);
+        for (JsonElement script : serverScripts()) {
+            JsonArray clips = script.getAsJsonObject().getAsJsonArray("clips");
+            assertEquals(registered, clips.get(0).getAsJsonObject().get("clipId").getAsLong());
+        }
+    }
+
+    /** A task paused before its turn (the network went) gives up its slot and sends nothing. */
+    @Test
+    public void aTaskPausedBeforeItsTurnSendsNothing() throws Exception {
+        File photo = jpeg("photo.jpg", "320x240");
+        MainActivity_ main = signInReporter();
+        runStartedServices();
+        upload(main, imageClip(photo, 320, 240));
+        ManuscriptUploadTaskManager.getInstance(app).stop();
+        ManuscriptUploadTask task = new ManuscriptUploadTask(app, localDrafts().get(0));
+        task.pause();
+        Thread run = new Thread(task::sync);
+        run.start();
+        waitFor("paused task", () -> !run.isAlive());
+        assertEquals(6, localDrafts().get(0).getFlag());
+        assertEquals(0, localClips().get(0).getFlag());
     }
 }

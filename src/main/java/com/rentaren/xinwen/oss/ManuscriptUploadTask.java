@@ -66,9 +66,9 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
     }
 
     /**
-     * Runs on the caller's thread. Manuscript flag 3 is written before any clip starts, and the
-     * state is checked again after uploadClips because pause() or cancel() may be called while
-     * clips upload.
+     * Runs on the caller's thread. Manuscript flag 3 is written before any clip starts, unless it
+     * is 7 (clips already registered), and the state is checked again after uploadClips because
+     * pause() or cancel() may be called while clips upload.
      */
     public void sync() {
         try {
@@ -77,9 +77,11 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             } else {
                 if (mState == State.Paused) {
                     onPause();
+                    return;
                 }
                 mFailCount = 0;
-                updateManuscriptFlag(3);
+                if (mManuscript.getFlag() != 7)
+                    updateManuscriptFlag(3);
                 EventBus.getDefault().post(new ManuscriptStartUploadEvent(mManuscript.getId()));
                 uploadClips();
                 if (mState == State.Canceled) {
