@@ -208,6 +208,8 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                                     //更新clip状态flag为4和remote_clip_id为新生成的id
                                     updateClipsState(addClipsRespBean.getClips());
                                     AddRemoteManuscript(clipIds, localClipBeans);
+                                } else {
+                                    ManuscriptUploadTask.this.finish();
                                 }
                             }
                         }
