@@ -388,8 +388,8 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                         try {
 
                             // Flag 5 and the remote id are stored only when the response carries a
-                            // script id. Without one, nothing is stored and finish() is not
-                            // called.
+                            // script id. Without one, nothing is stored and the task only
+                            // finishes, as on a failed response.
                             if (addRemoteManuscriptRespBean != null && addRemoteManuscriptRespBean.getScript() != null && addRemoteManuscriptRespBean.getScript().getScriptid() != null) {
                                 //发布稿子成功
                                 ManuscriptUploadTask.this.mManuscript.setRemoteManuId(addRemoteManuscriptRespBean.getScript().getScriptid());
@@ -401,6 +401,8 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
 
                                 ManuscriptUploadTask.this.finish();
                                 ManuscriptUploadTaskManager.getInstance(mContext).sync();
+                                ManuscriptUploadTask.this.finish();
+                            } else {
                                 ManuscriptUploadTask.this.finish();
                             }
                         } catch (SQLException e) {
