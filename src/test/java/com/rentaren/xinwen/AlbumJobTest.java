@@ -1,5 +1,6 @@
 package com.rentaren.xinwen;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import com.rentaren.xinwen.libs.album.LocalMediaInfo;
 import com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity_;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,5 +211,12 @@ public class AlbumJobTest extends MediaTestBase {
         assertEquals(0, shownMs(trim, R.id.txt_seek_duration));
         tap(trim, R.id.btn_right);
         assertFalse(trim.isFinishing());
+    }
+
+    /** The screen is closed (e.g. turned) while it still asks for the storage permission. */
+    @Test
+    public void closingWhileThePermissionIsAskedFor() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SelectImgAndVideoActivity_.class).setup().destroy();
     }
 }

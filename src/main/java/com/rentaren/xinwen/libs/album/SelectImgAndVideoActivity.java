@@ -157,7 +157,8 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mPresenter.unTakeView();
+        if (mPresenter != null)
+            mPresenter.unTakeView();
     }
 
     @Override
