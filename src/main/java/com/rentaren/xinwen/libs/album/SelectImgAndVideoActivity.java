@@ -255,7 +255,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
 
     @Override
     public void notifyInsertSelectedClip(int position) {
-        mSelectClipsAdapter.notifyItemChanged(position);
+        mSelectClipsAdapter.notifyItemInserted(position);
     }
 
     @Override
