@@ -418,7 +418,7 @@ public class LocalClipBean implements Serializable {
     @Override
     public int hashCode() {
         int result = id;
-        result = 31 * result + manuscript.getId();
+        result = 31 * result + (manuscript != null ? manuscript.getId() : 0);
         result = 31 * result + type;
         // Each long is folded to an int by XOR-ing its high and low 32 bits. For example, 4000
         // folds to 4000, and 2^32 folds to 1.
