@@ -309,7 +309,6 @@ public class LocalManuscriptBean implements Serializable {
         result = 31 * result + (userId != null ? userId.hashCode() : 0);
         result = 31 * result + flag;
         result = 31 * result + (clips != null ? clips.hashCode() : 0);
-        result = 31 * result + uploadPriority;
         return result;
     }
 
