@@ -186,8 +186,8 @@ public class AlbumManager {
     /*-------------------------------------------------------MediaCache------------------------------------------------*/
     private class MediaCache {
         /**
-         * The three all* lists are the same objects handed to listeners. loadMedia clears and
-         * refills them under mLock, so their contents change on every rebuild.
+         * The three all* lists are the same objects handed to listeners. loadMedia fills new ones
+         * under mLock on every rebuild, so a list once handed out never changes.
          */
         private List<AlbumInfo> allAlbums = new ArrayList<>();
         private List<AlbumInfo> allImgAlbums = new ArrayList<>();
@@ -259,23 +259,27 @@ public class AlbumManager {
         private void loadMedia() {
             new Thread() {
                 public void run() {
+                    final List<AlbumInfo> albums = new ArrayList<>(), imgAlbums = new ArrayList<>(), videoAlbums = new ArrayList<>();
                     synchronized (mLock) {
                         isBuildingCache = true;
-                        imgBucketList.clear();
-                        videoBucketList.clear();
-                        thumbnailList.clear();
-                        allAlbums.clear();
-                        allImgAlbums.clear();
-                        allVideoAlbums.clear();
-                        buildImagesBucketList();
-                        buildVideoBucketList();
-                        buildAllImgAlbums();
-                        buildAllVideoAlbums();
-                        // Runs after the image and video list builders. It adds video bucket
-                        // objects themselves to allAlbums and may merge video items into its image
-                        // copies.
-                        buildAllAlbums();
-                        isBuildingCache = false;
+                        try {
+                            imgBucketList.clear();
+                            videoBucketList.clear();
+                            thumbnailList.clear();
+                            allAlbums = albums;
+                            allImgAlbums = imgAlbums;
+                            allVideoAlbums = videoAlbums;
+                            buildImagesBucketList();
+                            buildVideoBucketList();
+                            buildAllImgAlbums();
+                            buildAllVideoAlbums();
+                            // Runs after the image and video list builders. It adds video
+                            // bucket objects themselves to allAlbums and may merge video items
+                            // into its image copies.
+                            buildAllAlbums();
+                        } finally {
+                            isBuildingCache = false;
+                        }
                     }
 
                     // Posted after the lock is released, so listeners run on the main thread. The
@@ -284,7 +288,7 @@ public class AlbumManager {
                     mH.post(new Runnable() {
                         public void run() {
                             for (OnAlbumChangedListener listener : changeListeners) {
-                                listener.OnChanged(allAlbums);
+                                listener.OnChanged(albums);
                             }
                         }
                     });
@@ -292,7 +296,7 @@ public class AlbumManager {
                     mH.post(new Runnable() {
                         public void run() {
                             for (OnGetAlbumListListener listener : cacheGetListener) {
-                                listener.OnFinished(allAlbums);
+                                listener.OnFinished(albums);
                             }
                             cacheGetListener.clear();
                         }
@@ -302,7 +306,7 @@ public class AlbumManager {
                         @Override
                         public void run() {
                             for (OnGetAlbumListListener listener : cacheGetImgListener) {
-                                listener.OnFinished(allImgAlbums);
+                                listener.OnFinished(imgAlbums);
                             }
                             cacheGetImgListener.clear();
                         }
@@ -312,7 +316,7 @@ public class AlbumManager {
                         @Override
                         public void run() {
                             for (OnGetAlbumListListener listener : cacheGetVideoListener) {
-                                listener.OnFinished(allVideoAlbums);
+                                listener.OnFinished(videoAlbums);
                             }
                             cacheGetVideoListener.clear();
                         }
