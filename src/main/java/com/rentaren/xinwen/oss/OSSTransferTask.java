@@ -68,6 +68,7 @@ public abstract class OSSTransferTask {
         // When canceled, neither success nor failure is reported, even if DoUpload returned true.
         if (mOnCancelCallback == null || !mOnCancelCallback.onCanceled()) {
             if (isSuccess) {
+                isFailed = false;
                 mListener.onSuccess(getKey(), getThumbKey());
             } else {
                 onUploadFailed();
@@ -122,7 +123,7 @@ public abstract class OSSTransferTask {
     }
 
     public boolean isSucceed() {
-        return isFailed;
+        return !isFailed;
     }
 
     protected String getThumbSuffix() {
