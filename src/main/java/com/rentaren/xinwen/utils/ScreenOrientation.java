@@ -107,8 +107,8 @@ public class ScreenOrientation {
 
         // Changes to lp take effect only once it is handed back through setAttributes.
         WindowManager.LayoutParams lp = ctx.getWindow().getAttributes();
-        // true adds FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS; false clears both.
-        if (isVisible) {
+        // false adds FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS; true clears both.
+        if (!isVisible) {
             lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             ctx.getWindow().setAttributes(lp);
             ctx.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
