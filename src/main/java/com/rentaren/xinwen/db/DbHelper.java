@@ -64,14 +64,15 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-        // A failure is only logged. The open still goes on, and any table created before the
-        // failing one stays.
+        // A failure is logged and thrown, so the open fails, nothing is kept and the next open
+        // runs onCreate again.
         try {
             TableUtils.createTable(connectionSource, LocalManuscriptBean.class);
             TableUtils.createTable(connectionSource, LocalClipBean.class);
             TableUtils.createTable(connectionSource, LocalMessageInfo.class);
         } catch (SQLException e) {
             LogUtils.e(TAG, "Unable to create tables.", e);
+            throw new RuntimeException(e);
         }
     }
 
