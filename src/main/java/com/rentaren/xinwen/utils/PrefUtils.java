@@ -9,9 +9,8 @@ import android.content.SharedPreferences;
 public class PrefUtils {
 
     /**
-     * Created lazily by the first method that needs it, then reused. Whichever method runs first
-     * picks the file, "config" or "userConfig". Every later method that goes through mPref then
-     * uses that same file.
+     * The "config" file, opened lazily by the first method that needs it, then reused. The
+     * listener variants write to "userConfig" and leave it alone.
      */
     private static SharedPreferences mPref;
 
@@ -130,20 +129,18 @@ public class PrefUtils {
         if (mPref == null) {
             mPref = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         }
-        // Removes the key from whichever file mPref opened first.
+        // Removes the key from the "config" file.
         mPref.edit().remove(key).commit();
     }
 
     /**
-     * The listener is registered only on the call that creates mPref and is ignored on later
-     * calls. mPref may already point at "config".
+     * Writes to "userConfig", with the listener registered before the write, like putString with
+     * a file name.
      */
     public static void putBoolean(Context context, String key, Boolean value, SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        if (mPref == null) {
-            mPref = context.getSharedPreferences("userConfig", Context.MODE_PRIVATE);
-            mPref.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
-        }
-        mPref.edit().putBoolean(key, value).commit();
+        SharedPreferences userPref = context.getSharedPreferences("userConfig", Context.MODE_PRIVATE);
+        userPref.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+        userPref.edit().putBoolean(key, value).commit();
     }
 
 
@@ -169,22 +166,17 @@ public class PrefUtils {
     }
 
     /**
-     * Same rule as the Boolean variant: the listener and "userConfig" apply only if mPref is still
-     * null.
+     * Same rule as the Boolean variant: "userConfig", with the listener.
      */
     public static void putInt(Context context, String key, int value, SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        if (mPref == null) {
-            mPref = context.getSharedPreferences("userConfig", Context.MODE_PRIVATE);
-            mPref.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
-        }
-        mPref.edit().putInt(key, value).commit();
+        SharedPreferences userPref = context.getSharedPreferences("userConfig", Context.MODE_PRIVATE);
+        userPref.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+        userPref.edit().putInt(key, value).commit();
     }
 
     public static void putLong(Context context, String key, long value, SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        if (mPref == null) {
-            mPref = context.getSharedPreferences("userConfig", Context.MODE_PRIVATE);
-            mPref.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
-        }
-        mPref.edit().putLong(key, value).commit();
+        SharedPreferences userPref = context.getSharedPreferences("userConfig", Context.MODE_PRIVATE);
+        userPref.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+        userPref.edit().putLong(key, value).commit();
     }
 }
