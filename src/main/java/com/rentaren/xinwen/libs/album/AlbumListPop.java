@@ -267,6 +267,8 @@ public class AlbumListPop extends PopupWindow {
 									ImageDownloader.Scheme.FILE
 											.wrap(media.thumbnailPath));
 				}
+			} else {
+				ImageLoaderUtils.displayImageForIv(holder.albumItemPreviewIv, null);
 			}
 
 			holder.albumNameTv.setText(info.albumName);
