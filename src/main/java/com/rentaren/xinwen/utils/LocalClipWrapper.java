@@ -126,9 +126,9 @@ public class LocalClipWrapper implements IClipDisplayable {
                     }
                 });
 
-        // Strips the suffix, its dot and one more character. With suffix "mp4", ".../abc123.mp4"
-        // becomes ".../abc12", with no extension.
-        File anonymity = new File(newVideo.getAbsolutePath().substring(0, newVideo.getAbsolutePath().length() - clip.getSuffix().length() - 1 - 1));
+        // Strips the suffix and its dot. With suffix "mp4", ".../abc123.mp4" becomes ".../abc123",
+        // with no extension.
+        File anonymity = new File(newVideo.getAbsolutePath().substring(0, newVideo.getAbsolutePath().length() - clip.getSuffix().length() - 1));
         newVideo.renameTo(anonymity);
         clip.setSize(anonymity.length());
         clip.setVideoPath(anonymity.getAbsolutePath());
