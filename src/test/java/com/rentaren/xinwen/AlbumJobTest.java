@@ -1,5 +1,6 @@
 package com.rentaren.xinwen;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import com.rentaren.xinwen.libs.album.LocalMediaInfo;
 import com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity_;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -261,5 +263,12 @@ public class AlbumJobTest extends MediaTestBase {
         idle();
         assertEquals(Arrays.asList(VideoProgressBar.State.Play, VideoProgressBar.State.Idle), states);
         assertTrue(cut.findViewById(R.id.seek_video).isShown());
+    }
+
+    /** The screen is closed (e.g. turned) while it still asks for the storage permission. */
+    @Test
+    public void closingWhileThePermissionIsAskedFor() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SelectImgAndVideoActivity_.class).setup().destroy();
     }
 }

@@ -66,9 +66,9 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
     }
 
     /**
-     * Runs on the caller's thread. Manuscript flag 3 is written before any clip starts, and the
-     * state is checked again after uploadClips because pause() or cancel() may be called while
-     * clips upload.
+     * Runs on the caller's thread. Manuscript flag 3 is written before any clip starts, unless it
+     * is 7 (clips already registered), and the state is checked again after uploadClips because
+     * pause() or cancel() may be called while clips upload.
      */
     public void sync() {
         try {
@@ -77,9 +77,11 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             } else {
                 if (mState == State.Paused) {
                     onPause();
+                    return;
                 }
                 mFailCount = 0;
-                updateManuscriptFlag(3);
+                if (mManuscript.getFlag() != 7)
+                    updateManuscriptFlag(3);
                 EventBus.getDefault().post(new ManuscriptStartUploadEvent(mManuscript.getId()));
                 uploadClips();
                 if (mState == State.Canceled) {
@@ -206,6 +208,8 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                                     //更新clip状态flag为4和remote_clip_id为新生成的id
                                     updateClipsState(addClipsRespBean.getClips());
                                     AddRemoteManuscript(clipIds, localClipBeans);
+                                } else {
+                                    ManuscriptUploadTask.this.finish();
                                 }
                             }
                         }
@@ -384,8 +388,8 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                         try {
 
                             // Flag 5 and the remote id are stored only when the response carries a
-                            // script id. Without one, nothing is stored and finish() is not
-                            // called.
+                            // script id. Without one, nothing is stored and the task only
+                            // finishes, as on a failed response.
                             if (addRemoteManuscriptRespBean != null && addRemoteManuscriptRespBean.getScript() != null && addRemoteManuscriptRespBean.getScript().getScriptid() != null) {
                                 //发布稿子成功
                                 ManuscriptUploadTask.this.mManuscript.setRemoteManuId(addRemoteManuscriptRespBean.getScript().getScriptid());
@@ -397,6 +401,8 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
 
                                 ManuscriptUploadTask.this.finish();
                                 ManuscriptUploadTaskManager.getInstance(mContext).sync();
+                                ManuscriptUploadTask.this.finish();
+                            } else {
                                 ManuscriptUploadTask.this.finish();
                             }
                         } catch (SQLException e) {

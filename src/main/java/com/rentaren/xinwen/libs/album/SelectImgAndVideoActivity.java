@@ -157,7 +157,8 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mPresenter.unTakeView();
+        if (mPresenter != null)
+            mPresenter.unTakeView();
     }
 
     @Override
@@ -254,7 +255,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
 
     @Override
     public void notifyInsertSelectedClip(int position) {
-        mSelectClipsAdapter.notifyItemChanged(position);
+        mSelectClipsAdapter.notifyItemInserted(position);
     }
 
     @Override
