@@ -14,7 +14,11 @@ import com.rentaren.xinwen.activity.PreviewActivity_;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -106,5 +110,35 @@ public class ManuscriptDraftTest extends ManuscriptTestSupport {
         assertEquals(6000, clips.get(0).getDuration());
         assertEquals(first.getAbsolutePath(), clips.get(1).getOriginalLocalPath());
         assertEquals("河边新闻", text(preview, R.id.txt_title));
+    }
+
+    @Test
+    public void editorGoneBeforeItsSaveEnds() throws Exception {
+        File photo = jpeg("photo.jpg", "320x240");
+        CreateManuscriptActivity_ create = openEditor(signInReporter());
+        type(create, R.id.edt_title, "河边新闻");
+        addClips(create, imageClip(photo, 320, 240));
+        create.onBackPressed();
+        // the save goes on in the background; the screen is destroyed before what it posts runs
+        long end = System.currentTimeMillis() + 30_000;
+        while (localDrafts().isEmpty() || localDrafts().get(0).getFlag() != 1) {
+            assertTrue("saved", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(create);
+        idleFor(500);
+        assertEquals(1, localClips().size());
+    }
+
+    @Test
+    public void editorGoneBeforeTheTypesArrive() throws Exception {
+        MainActivity_ main = signInReporter();
+        click(main, R.id.fabAddManuscript);
+        // the editor is opened and closed at once: the server's reply to its types request comes after
+        ActivityController<CreateManuscriptActivity_> editor = Robolectric.buildActivity(CreateManuscriptActivity_.class, nextStarted()).create();
+        editor.destroy();
+        long end = System.currentTimeMillis() + 3000;
+        waitFor("the reply", () -> System.currentTimeMillis() > end);
+        assertTrue(text(editor.get(), R.id.txt_type).isEmpty());
     }
 }

@@ -441,7 +441,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         mH.post(new Runnable() {
             @Override
             public void run() {
-                updateClipCountDetail();
+                if (mView != null)
+                    updateClipCountDetail();
             }
         });
     }
@@ -486,7 +487,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         mH.post(new Runnable() {
             @Override
             public void run() {
-                toggle2ViewMode();
+                if (mView != null)
+                    toggle2ViewMode();
             }
         });
     }
@@ -545,7 +547,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         ManuscriptDao.getManuscriptClasses(mContext, getManuscriptReqBean, new NetCallbackListener() {
             @Override
             public void onSuccessResponse(Object response) {
-                if (response != null) {
+                // 界面关闭后（unTakeView）才到达的结果不再处理
+                if (response != null && mView != null) {
                     GetManuscriptClassRespBean getManuscriptClassRespBean = (GetManuscriptClassRespBean) response;
                     if(!ListUtils.isEmpty(getManuscriptClassRespBean.getScriptclassifies())){
                         // Class id 0, labelled "unknown", is put first so that selectIndex 0 means
@@ -582,9 +585,13 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
     }
 
     /**
-     * Does nothing when no tags were ever cached or the cache holds no classes.
+     * Does nothing once the view is gone, when no tags were ever cached or when the cache holds no
+     * classes.
      */
     private void createLocalTags(int selectIndex) {
+        if (mView == null) {
+            return;
+        }
         String localTags = PrefUtils.getString(mContext, LOCAL_CACHE_TAGS,"");
         if(!TextUtils.isEmpty(localTags)){
             GetManuscriptClassRespBean scriptclassifies = new Gson().fromJson(localTags, GetManuscriptClassRespBean.class);
