@@ -19,8 +19,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +112,75 @@ public class ManuscriptDraftTest extends ManuscriptTestSupport {
         assertEquals(6000, clips.get(0).getDuration());
         assertEquals(first.getAbsolutePath(), clips.get(1).getOriginalLocalPath());
         assertEquals("河边新闻", text(preview, R.id.txt_title));
+    }
+
+    /** A draft of three photos left in the editor, then opened again from the drafts list. */
+    private CreateManuscriptActivity_ draftOfThree(File a, File b, File c) throws Exception {
+        CreateManuscriptActivity_ create = openEditor(signInReporter());
+        type(create, R.id.edt_title, "河边新闻");
+        addClips(create, imageClip(a, 320, 240), imageClip(b, 320, 240), imageClip(c, 320, 240));
+        create.onBackPressed();
+        MyDraftsActivity_ drafts = waitForScreen(MyDraftsActivity_.class);
+        waitFor("saved draft", () -> ((RecyclerView) drafts.findViewById(R.id.rvUnfinish)).getAdapter().getItemCount() == 1);
+        clickIn(item((RecyclerView) drafts.findViewById(R.id.rvUnfinish), 0), R.id.sml);
+        CreateManuscriptActivity_ again = waitForScreen(CreateManuscriptActivity_.class);
+        assertEquals("视频0个，图片3张", text(again, R.id.txt_clip_count));
+        return again;
+    }
+
+    /** Removes the clip at the index in the album, as its delete button marks a stored clip. */
+    @SuppressWarnings("unchecked")
+    private void removeInAlbum(CreateManuscriptActivity_ create, int index) {
+        item(clipGrid(create), 0).performClick();
+        Intent album = nextStarted();
+        ArrayList<LocalClipBean> all = (ArrayList<LocalClipBean>) parcelled(album).getSerializableExtra("mClips");
+        all.get(index).setFlag(LocalClipBean.FLAG_REMOVED);
+        shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selected_clips", all));
+        idle();
+    }
+
+    /** Leaves the editor and waits until it has saved the draft. */
+    private static void leaveAndSave(CreateManuscriptActivity_ create) {
+        ShadowToast.reset();
+        create.onBackPressed();
+        waitFor("saved", () -> create.getString(R.string.toast_save_success).equals(latestToast()));
+    }
+
+    @Test
+    public void clipDeletedAfterAnotherWasRemovedInTheAlbum() throws Exception {
+        File a = jpeg("a.jpg", "320x240"), b = jpeg("b.jpg", "320x240"), c = jpeg("c.jpg", "320x240");
+        CreateManuscriptActivity_ again = draftOfThree(a, b, c);
+        removeInAlbum(again, 1);
+        assertEquals("视频0个，图片2张", text(again, R.id.txt_clip_count));
+        // the photo now second on screen (c)
+        clickIn(item(clipGrid(again), 2), R.id.iv_del_clip);
+        assertEquals("视频0个，图片1张", text(again, R.id.txt_clip_count));
+        leaveAndSave(again);
+        List<LocalClipBean> clips = localClips();
+        assertEquals(1, clips.size());
+        assertEquals(a.getAbsolutePath(), clips.get(0).getOriginalLocalPath());
+    }
+
+    @Test
+    public void clipEditedAfterAnotherWasRemovedInTheAlbum() throws Exception {
+        File a = jpeg("a.jpg", "320x240"), b = jpeg("b.jpg", "320x240"), c = jpeg("c.jpg", "320x240");
+        CreateManuscriptActivity_ again = draftOfThree(a, b, c);
+        removeInAlbum(again, 1);
+        // the photo now second on screen (c) is given 6 s
+        item(clipGrid(again), 2).performClick();
+        Intent edit = nextStarted();
+        LocalClipBean edited = (LocalClipBean) edit.getSerializableExtra("mLocalImageInfo");
+        assertEquals(c.getAbsolutePath(), edited.getOriginalLocalPath());
+        edited.setDuration(6000);
+        shadowOf(again).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("edited_image", edited));
+        idle();
+        leaveAndSave(again);
+        List<LocalClipBean> clips = localClips();
+        clips.sort((x, y) -> x.getOrder() - y.getOrder());
+        assertEquals(2, clips.size());
+        assertEquals(a.getAbsolutePath(), clips.get(0).getOriginalLocalPath());
+        assertEquals(c.getAbsolutePath(), clips.get(1).getOriginalLocalPath());
+        assertEquals(6000, clips.get(1).getDuration());
     }
 
     @Test

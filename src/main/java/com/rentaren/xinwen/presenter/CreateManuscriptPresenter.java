@@ -865,7 +865,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
     }
 
     public void editClip(int position) {
-        // Remembered for changClips, which puts the edited clip back at this index in both lists.
+        // Remembered for changClips, which puts the edited clip back at this index in
+        // mSelectedClips and in the same clip's place in mLocalClips.
         editClipIndex = position - 1;
         LocalClipBean  localClipBean = mSelectedClips.get(position - 1);
         if(localClipBean!= null){
@@ -879,8 +880,11 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
 
     public void changClips( LocalClipBean localClipBean) {
         if(localClipBean != null){
-            updateClipSource(mSelectedClips,localClipBean);
-            updateClipSource(mLocalClips,localClipBean);
+            // mLocalClips may still hold removed clips that mSelectedClips lacks, so its index is
+            // found through the clip being edited, as onSelectClipsMove does.
+            int localIndex = mLocalClips.indexOf(mSelectedClips.get(editClipIndex));
+            updateClipSource(mSelectedClips,editClipIndex,localClipBean);
+            updateClipSource(mLocalClips,localIndex,localClipBean);
             mView.refreshClipsRV();
             updateClipCountDetail();
         }else{
@@ -888,11 +892,9 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         }
     }
 
-    private void updateClipSource(ArrayList<LocalClipBean > updateClips,  LocalClipBean localClipBean) {
+    private void updateClipSource(ArrayList<LocalClipBean > updateClips, int index, LocalClipBean localClipBean) {
         if(updateClips!= null && updateClips.size() > 0){
-            // Writes to editClipIndex in both lists, the same index-alignment rule that delClip
-            // relies on.
-            updateClips.set(editClipIndex,localClipBean);
+            updateClips.set(index,localClipBean);
         }
     }
 
@@ -914,6 +916,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
 
     public void delClip(int position) {
         if(position >= 1){
+            LocalClipBean delClip = position <= mSelectedClips.size() ? mSelectedClips.get(position - 1) : null;
             if (mSelectedClips.size() > 0 && position <= mSelectedClips.size()) {
                 try {
                     // position is an adapter position, so the clip sits at position - 1.
@@ -932,9 +935,9 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
                 }
             }
             if (mLocalClips.size() > 0 && position <= mLocalClips.size()) {
-                // The same index is removed here, which matches only while both lists hold the
-                // same clips in the same order.
-                mLocalClips.remove(position - 1);
+                // mLocalClips may still hold removed clips that mSelectedClips lacks, so the clip
+                // itself is removed, not the same index.
+                mLocalClips.remove(delClip);
             }
             updateClipCountDetail();
             mView.removeClipItem(position);
