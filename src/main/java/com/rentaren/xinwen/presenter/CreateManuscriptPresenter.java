@@ -311,6 +311,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            onSaveManuscriptFailed();
+                            return null;
                         }
 
                         onSaveManuscriptSuccess();
