@@ -13,6 +13,8 @@ import com.rentaren.xinwen.activity.RecordVideoActivity_;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.constant.CommonConstant;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
@@ -23,6 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,5 +133,23 @@ public class RecordJobTest extends MediaTestBase {
         assertFalse(rec.findViewById(R.id.tvUseCamera).isEnabled());
         idleFor(700);
         assertTrue(rec.findViewById(R.id.tvUseCamera).isEnabled());
+    }
+
+    @Test
+    public void leavingWhileRecordingKeepsTheClipOnce() throws Exception {
+        File footage = video("footage.mp4", 3);
+        RecordVideoActivity_ rec = openRecorder();
+        tap(rec, R.id.tvUseCamera);
+        MediaRecorder recorder = (MediaRecorder) presenterField(rec, "mediaRecorder");
+        Files.copy(footage.toPath(), new File(shadowOf(recorder).getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        idleFor(3000);
+        // the user leaves the app while filming and comes back: the recording is kept as a clip
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(rec);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(rec);
+        idle();
+        assertEquals(1, ((List<?>) presenterField(rec, "clipsList")).size());
+        // the shutter then starts a new recording and does not keep the same clip again
+        tap(rec, R.id.tvUseCamera);
+        assertEquals(1, ((List<?>) presenterField(rec, "clipsList")).size());
     }
 }

@@ -697,7 +697,10 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
     public void stopPreview() {
         // A running recording is stopped first so it is saved as a clip before the preview goes.
         if (isRecording) {
+            iRecordView.setStopRecordUI();
             stopRecord();
+            iRecordView.stopRecordTime();
+            isRecording = false;
         }
         if (camera != null && cameraParameter != null) {
             camera.stopPreview();
@@ -711,6 +714,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
         // Stopping first means the count passed to the view includes the clip just recorded.
         if (isRecording) {
             stopRecord();
+            isRecording = false;
         }
         iRecordView.showCancelView(clipsList.size());
     }
