@@ -637,14 +637,17 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
      * stop record
      */
     private void stopRecord() {
-        releaseMediaRecorder();
-        handClip(0, videoPath);
+        // 录制失败（stop() 抛出异常）时没有可用的视频，不添加片段
+        if (releaseMediaRecorder()) {
+            handClip(0, videoPath);
+        }
     }
 
     /**
      * release the media recorder
      */
-    public void releaseMediaRecorder() {
+    public boolean releaseMediaRecorder() {
+        boolean recorded = false;
         if (mediaRecorder != null) {
             try {
                 // Listeners are cleared first so stop() and release() trigger no onError/onInfo
@@ -652,8 +655,14 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
                 // stop() throws a RuntimeException when no valid frames were recorded, for example
-                // when stopped right after start; the catch keeps that from reaching the caller.
+                // when stopped right after start or after a failed prepare(); the recorder is
+                // still released below and false is returned.
                 mediaRecorder.stop();
+                recorded = true;
+            } catch (Exception e) {
+
+            }
+            try {
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -666,6 +675,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
 
             }
         }
+        return recorded;
     }
 
     @Override
