@@ -1,8 +1,11 @@
 package com.rentaren.xinwen;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -18,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -151,5 +155,17 @@ public class RecordJobTest extends MediaTestBase {
         // the shutter then starts a new recording and does not keep the same clip again
         tap(rec, R.id.tvUseCamera);
         assertEquals(1, ((List<?>) presenterField(rec, "clipsList")).size());
+    }
+
+    @Test
+    public void closingTheRecorderStopsFollowingTheDeviceTurns() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        RecordVideoActivity_ rec = openRecorder();
+        int listening = shadowOf(sensors).getListeners().size();
+        tap(rec, R.id.tvCancelUseCamera);
+        assertTrue(rec.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(rec);
+        assertEquals(listening - 1, shadowOf(sensors).getListeners().size());
     }
 }

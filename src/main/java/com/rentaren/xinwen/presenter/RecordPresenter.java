@@ -176,6 +176,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
      * @param cameraFacing
      */
     private void openCamera(boolean cameraFacing) {
+        cameraOrientationDetector.enable();
         int cameraCount = Camera.getNumberOfCameras();
         for (int i = 0; i < cameraCount; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -381,7 +382,9 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
      */
     public void releaseCamera() {
         // Callbacks are cleared before release so none reaches a released camera; camera is set to
-        // null so later calls do nothing.
+        // null so later calls do nothing. The orientation listener stops with the camera and
+        // starts again when a camera is opened.
+        cameraOrientationDetector.disable();
         if (camera != null) {
             camera.setErrorCallback(null);
             camera.setPreviewCallback(null);
