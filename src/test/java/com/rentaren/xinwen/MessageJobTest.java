@@ -108,6 +108,23 @@ public class MessageJobTest extends HomeTestBase {
     }
 
     @Test
+    public void failedRefreshLeavesNoStaleRows() throws Exception {
+        user(REPORTER, "李记者", true);
+        MainActivity_ main = signIn(REPORTER, PASS);
+        clickView(tab(main, 1));
+        waitFor("messages", () -> rows(main) == 1);
+        layout(list(main));
+        assertEquals(1, list(main).getChildCount());
+        // nothing answers there: the refresh ends in a network error
+        com.rentaren.xinwen.base.BaseDao.SERVER_DOMAIN = "http://127.0.0.1:1";
+        android.support.v4.widget.SwipeRefreshLayout srl = (android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.srlMessage);
+        ManuscriptJobBase.pull(main, list(main));
+        framesUntil("refresh ended", () -> !srl.isRefreshing());
+        assertEquals(0, rows(main));
+        assertEquals("rows shown", 0, list(main).getChildCount());
+    }
+
+    @Test
     public void emptyListShowsTheEmptyView() throws Exception {
         user(REPORTER, "李记者", false);
         MainActivity_ main = signIn(REPORTER, PASS);

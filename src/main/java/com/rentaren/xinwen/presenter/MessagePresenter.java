@@ -75,6 +75,7 @@ public class MessagePresenter extends BasePresenter {
             msgList.clear();
             messages.clear();
             fromMsgId = -1;
+            messageAdapter.notifyDataSetChanged();
         }
 
         messageReqBean.setFromMsgid(fromMsgId);
