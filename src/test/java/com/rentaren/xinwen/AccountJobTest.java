@@ -201,6 +201,19 @@ public class AccountJobTest extends AccountTestBase {
     }
 
     @Test
+    public void passwordChangeWithoutTheServerSaysItFailed() throws Exception {
+        signIn(EDITOR_TEL, PASS);
+        ModifyUserPassActivity_ m = start(ModifyUserPassActivity_.class);
+        type(m, R.id.etOldLoginPass, PASS);
+        type(m, R.id.etNewLoginPass, "654321");
+        type(m, R.id.etConfirmNewLoginPass, "654321");
+        // nothing answers there: the request ends in a network error
+        com.rentaren.xinwen.base.BaseDao.SERVER_DOMAIN = "http://127.0.0.1:1";
+        clickShows(m, R.id.btnModifyPass, R.string.notice_commit_failed);
+        assertFalse(m.isFinishing());
+    }
+
+    @Test
     public void logOutReturnsToLoginWithThePhoneOnly() {
         MainActivity_ main = signIn(EDITOR_TEL, PASS);
         mineTab(main);

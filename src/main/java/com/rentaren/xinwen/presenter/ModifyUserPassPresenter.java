@@ -53,7 +53,7 @@ public class ModifyUserPassPresenter extends BasePresenter {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                iModifyUserPassView.showModifyFailed();
             }
         });
     }
