@@ -73,6 +73,31 @@ public class PreviewJobTest extends MediaTestBase {
     }
 
     @Test
+    public void seekBarDraggedToItsEndGoesToTheLastClip() throws Exception {
+        signIn(EDITOR_TEL, PASS);
+        LocalClipBean img = new LocalClipBean(null, 1);
+        img.setOriginalLocalPath(jpeg("photo.jpg").getPath());
+        img.setWidth(320);
+        img.setHeight(240);
+        img.setFlag(1);
+        ArrayList<LocalClipBean> clips = new ArrayList<>();
+        clips.add(videoClip(video("trip.mp4", 3)));
+        clips.add(img);
+        CreateManuscriptActivity_ draft = start(CreateManuscriptActivity_.class,
+                new Intent(app, CreateManuscriptActivity_.class).putExtra("mLocalClips", clips));
+        tap(draft, R.id.title_right1);
+        PreviewActivity_ preview = waitForScreen(PreviewActivity_.class);
+        assertTrue(playing(AlbumJobTest.list(preview, R.id.rv_clips), 0));
+
+        View seek = preview.findViewById(R.id.seek_manuscript_duration);
+        drag(seek, seek.getWidth() / 2f, seek.getWidth(), seek.getHeight() / 2f);
+        idleFor(200);
+        assertEquals("00:00:07", text(preview, R.id.txt_manuscript_current_progress));
+        assertTrue(playing(AlbumJobTest.list(preview, R.id.rv_clips), 1));
+        assertFalse(playing(AlbumJobTest.list(preview, R.id.rv_clips), 0));
+    }
+
+    @Test
     public void reviewACapturedPhotoAndVideo() throws Exception {
         HandleCameraClipActivity_ photo = start(HandleCameraClipActivity_.class, new Intent(app, HandleCameraClipActivity_.class)
                 .putExtra("clipType", 1).putExtra("clipUrl", jpeg("photo.jpg").getPath()));

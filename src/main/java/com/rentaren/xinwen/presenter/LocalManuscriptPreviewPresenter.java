@@ -128,12 +128,12 @@ public class LocalManuscriptPreviewPresenter extends IPresenter<ILocalManuscript
             long duration = 0;
             // Finds the first clip whose cumulative end passes the seek point; the offset is the
             // position inside that clip. With durations 3000 and 5000 and a progress of 4200, clip
-            // 1 matches with offset 5000 - (8000 - 4200) = 1200. If progress is at or past the
-            // total, nothing matches: index stays 0 and mClipPlayOffset keeps its previous value.
+            // 1 matches with offset 5000 - (8000 - 4200) = 1200. A progress at or past the total
+            // matches the last clip.
             for (int i = 0; i < mClips.size(); i++) {
             	LogUtils.d("LocalManuscriptPreviewP", "duration:" + duration + ", progress = " + mProgress);
                 duration += mClips.get(i).getDuration();
-                if (duration > progress) {
+                if (duration > progress || i == mClips.size() - 1) {
                     index = i;
                     mClipPlayOffset = mClips.get(index).getDuration() - (duration - progress);
                     break;
