@@ -98,8 +98,8 @@ public class LocalManuscriptPreviewPresenter extends IPresenter<ILocalManuscript
 
             mPrePlayIndex = mPlayIndex;
             // The video player is released before the next clip is loaded. Image clips hold no
-            // player.
-            if (mPlayingClip.isVideoClip()){
+            // player, and a pause (Idle) keeps it.
+            if (mPlayingClip.isVideoClip() && mState == State.Playing){
                 mView.releaseCurrentClipPlayer();
             }
 
