@@ -193,23 +193,30 @@ public class ManuscriptPresenter  extends BasePresenter {
                     // Pages of 10 local drafts, newest createDate first, skipping the rows already
                     // loaded. Rows are filtered on the listed flag values and on the current
                     // userId.
-                    ArrayList<LocalManuscriptBean> localManuscriptList = (ArrayList<LocalManuscriptBean>) localManuscriptDbHelper.getLocalManuscriptDao().queryBuilder()
+                    final ArrayList<LocalManuscriptBean> localManuscriptList = (ArrayList<LocalManuscriptBean>) localManuscriptDbHelper.getLocalManuscriptDao().queryBuilder()
                             .offset(offset).orderBy("createDate", false).limit(LOCAL_MANUSCRIPT_PAGE_LIMIT).where().eq("flag", 1).
                                     or().eq("flag", 2).or().eq("flag", 3).or().eq("flag", 6).or().eq("flag", 8)
                             .and().eq("userId", userId)
                             .query();
 
-                    // The offset advances by the rows actually returned, so the next history call
-                    // continues after them. For example, 0 plus a page of 10 gives 10, and a
-                    // following page of 4 gives 14. An empty page leaves the offset unchanged.
-                    offset = offset + localManuscriptList.size();
-                    Log.e(TAG, "offset = " + offset);
-                    if (!isHistory) {
-                        localManuscriptData.clear();
-                        localManuscriptData.addAll(localManuscriptList);
-                    } else {
-                        localManuscriptData.addAll(localManuscriptList);
-                    }
+                    // 列表（适配器的数据）和 offset 只在 handler 的线程上修改，在通知之前
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The offset advances by the rows actually returned, so the next history
+                            // call continues after them. For example, 0 plus a page of 10 gives 10, and
+                            // a following page of 4 gives 14. An empty page leaves the offset
+                            // unchanged. A refresh counts from 0 again.
+                            offset = (isHistory ? offset : 0) + localManuscriptList.size();
+                            Log.e(TAG, "offset = " + offset);
+                            if (!isHistory) {
+                                localManuscriptData.clear();
+                                localManuscriptData.addAll(localManuscriptList);
+                            } else {
+                                localManuscriptData.addAll(localManuscriptList);
+                            }
+                        }
+                    });
                     sendToTarget(NOTIFY_LOCAL_MANUSCRIPT);
                 } catch (SQLException e) {
                     sendToTarget(NOTIFY_LOCAL_MANUSCRIPT_FAILED);
