@@ -514,6 +514,10 @@ public class ManuscriptPresenter  extends BasePresenter {
      * the overlay visible and restarts progress at 0.
      */
     private void showDraftStatus(NotifyDraftStatusEvent notifyDraftStatusEvent, boolean isShow, boolean isShowAgain) {
+        // 行尚未绑定或已删除时没有缓存的 holder，绑定时按稿件状态显示
+        if (localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId()) == null) {
+            return;
+        }
         if (isShow) {
             if (isShowAgain) {
                 ((LocalManuscriptAdapter.ItemViewHolder) localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId())).getLlManuUploadInfo().setVisibility(View.VISIBLE);
