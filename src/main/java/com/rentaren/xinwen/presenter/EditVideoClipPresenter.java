@@ -103,7 +103,7 @@ public class EditVideoClipPresenter extends IPresenter<IEditVideoClipView> imple
             mSelectableSeekBarRightPosition = (int) (1.0f * mSrcVideo.getEndSeekIndex() * 10 / 1000);
         } else {
             mSelectableSeekBarLeftPosition = 0;
-            mSelectableSeekBarRightPosition = (int) (1.0f * mVideoInfo.getDuration() * 10 / 1000);
+            mSelectableSeekBarRightPosition = (int) (1.0f * mVideoInfo.getDuration() / 1000 * 10 / 1000);
         }
         cutFramesTask = new CutFramesTask(clipWrapper.getVideoFilePath(), mVideoBgSize.width, mVideoBgSize.height, (long) (1.0f * mVideoInfo.getDuration() / 1000), this);
         new Thread(cutFramesTask).start();
