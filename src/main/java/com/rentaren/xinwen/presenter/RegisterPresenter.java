@@ -122,7 +122,7 @@ public class RegisterPresenter extends BasePresenter {
     }
 
     public void getVerifyCode(String userRegNum) {
-        iRegisterView.enableVerCode();
+        iRegisterView.unEnableVerCode();
 
         GetVerifyCodeReqBean getVerifyCodeReqBean = new GetVerifyCodeReqBean();
         getVerifyCodeReqBean.setTel(userRegNum);
