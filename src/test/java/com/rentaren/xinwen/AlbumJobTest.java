@@ -187,6 +187,20 @@ public class AlbumJobTest extends MediaTestBase {
         assertTrue(new File(trimmed.getOriginalThumbPath()).length() > 0);
     }
 
+    /** A clip of a saved draft whose camera file is gone opens on the draft's own copy of the video. */
+    @Test
+    public void trimAStoredClipWhoseOriginalIsGone() throws Exception {
+        LocalClipBean clip = videoClip(video("trip.mp4", 3));
+        File copy = new File(clip.getOriginalLocalPath() + ".copy.mp4");
+        java.nio.file.Files.copy(new File(clip.getOriginalLocalPath()).toPath(), copy.toPath());
+        new File(clip.getOriginalLocalPath()).delete();
+        clip.setVideoPath(copy.getPath());
+        clip.setFlag(0);
+        EditVideoClipActivity_ trim = strip(shown(start(EditVideoClipActivity_.class,
+                new Intent(app, EditVideoClipActivity_.class).putExtra("mVideoClip", clip))));
+        assertEquals(3000, shownMs(trim, R.id.txt_seek_duration));
+    }
+
     @Test
     public void aRangeThatEndsWhereItStartsMakesNoClip() throws Exception {
         // a video over 12 s gets its strip from ffmpeg, a shorter one from the media reader
