@@ -155,6 +155,10 @@ public class RecordJobTest extends MediaTestBase {
         // the shutter then starts a new recording and does not keep the same clip again
         tap(rec, R.id.tvUseCamera);
         assertEquals(1, ((List<?>) presenterField(rec, "clipsList")).size());
+        // the camera folder outlives the test: take the clip's files out of it again
+        LocalClipBean clip = (LocalClipBean) ((List<?>) presenterField(rec, "clipsList")).get(0);
+        waitFor("video thumbnail", () -> new File(clip.getOriginalThumbPath()).length() > 0);
+        assertTrue(new File(clip.getOriginalLocalPath()).delete() && new File(clip.getOriginalThumbPath()).delete());
     }
 
     @Test
