@@ -1,8 +1,11 @@
 package com.rentaren.xinwen;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -13,9 +16,12 @@ import com.rentaren.xinwen.activity.RecordVideoActivity_;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.constant.CommonConstant;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -24,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,5 +151,39 @@ public class RecordJobTest extends MediaTestBase {
         tapRecord(main);
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
                 Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void leavingWhileRecordingKeepsTheClipOnce() throws Exception {
+        File footage = video("footage.mp4", 3);
+        RecordVideoActivity_ rec = openRecorder();
+        tap(rec, R.id.tvUseCamera);
+        MediaRecorder recorder = (MediaRecorder) presenterField(rec, "mediaRecorder");
+        Files.copy(footage.toPath(), new File(shadowOf(recorder).getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        idleFor(3000);
+        // the user leaves the app while filming and comes back: the recording is kept as a clip
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(rec);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(rec);
+        idle();
+        assertEquals(1, ((List<?>) presenterField(rec, "clipsList")).size());
+        // the shutter then starts a new recording and does not keep the same clip again
+        tap(rec, R.id.tvUseCamera);
+        assertEquals(1, ((List<?>) presenterField(rec, "clipsList")).size());
+        // the camera folder outlives the test: take the clip's files out of it again
+        LocalClipBean clip = (LocalClipBean) ((List<?>) presenterField(rec, "clipsList")).get(0);
+        waitFor("video thumbnail", () -> new File(clip.getOriginalThumbPath()).length() > 0);
+        assertTrue(new File(clip.getOriginalLocalPath()).delete() && new File(clip.getOriginalThumbPath()).delete());
+    }
+
+    @Test
+    public void closingTheRecorderStopsFollowingTheDeviceTurns() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        RecordVideoActivity_ rec = openRecorder();
+        int listening = shadowOf(sensors).getListeners().size();
+        tap(rec, R.id.tvCancelUseCamera);
+        assertTrue(rec.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(rec);
+        assertEquals(listening - 1, shadowOf(sensors).getListeners().size());
     }
 }

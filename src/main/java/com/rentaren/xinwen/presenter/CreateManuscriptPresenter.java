@@ -311,6 +311,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            onSaveManuscriptFailed();
+                            return null;
                         }
 
                         onSaveManuscriptSuccess();
@@ -441,7 +443,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         mH.post(new Runnable() {
             @Override
             public void run() {
-                updateClipCountDetail();
+                if (mView != null)
+                    updateClipCountDetail();
             }
         });
     }
@@ -486,7 +489,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         mH.post(new Runnable() {
             @Override
             public void run() {
-                toggle2ViewMode();
+                if (mView != null)
+                    toggle2ViewMode();
             }
         });
     }
@@ -545,7 +549,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         ManuscriptDao.getManuscriptClasses(mContext, getManuscriptReqBean, new NetCallbackListener() {
             @Override
             public void onSuccessResponse(Object response) {
-                if (response != null) {
+                // 界面关闭后（unTakeView）才到达的结果不再处理
+                if (response != null && mView != null) {
                     GetManuscriptClassRespBean getManuscriptClassRespBean = (GetManuscriptClassRespBean) response;
                     if(!ListUtils.isEmpty(getManuscriptClassRespBean.getScriptclassifies())){
                         // Class id 0, labelled "unknown", is put first so that selectIndex 0 means
@@ -582,9 +587,13 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
     }
 
     /**
-     * Does nothing when no tags were ever cached or the cache holds no classes.
+     * Does nothing once the view is gone, when no tags were ever cached or when the cache holds no
+     * classes.
      */
     private void createLocalTags(int selectIndex) {
+        if (mView == null) {
+            return;
+        }
         String localTags = PrefUtils.getString(mContext, LOCAL_CACHE_TAGS,"");
         if(!TextUtils.isEmpty(localTags)){
             GetManuscriptClassRespBean scriptclassifies = new Gson().fromJson(localTags, GetManuscriptClassRespBean.class);
@@ -858,7 +867,8 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
     }
 
     public void editClip(int position) {
-        // Remembered for changClips, which puts the edited clip back at this index in both lists.
+        // Remembered for changClips, which puts the edited clip back at this index in
+        // mSelectedClips and in the same clip's place in mLocalClips.
         editClipIndex = position - 1;
         LocalClipBean  localClipBean = mSelectedClips.get(position - 1);
         if(localClipBean!= null){
@@ -872,8 +882,11 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
 
     public void changClips( LocalClipBean localClipBean) {
         if(localClipBean != null){
-            updateClipSource(mSelectedClips,localClipBean);
-            updateClipSource(mLocalClips,localClipBean);
+            // mLocalClips may still hold removed clips that mSelectedClips lacks, so its index is
+            // found through the clip being edited, as onSelectClipsMove does.
+            int localIndex = mLocalClips.indexOf(mSelectedClips.get(editClipIndex));
+            updateClipSource(mSelectedClips,editClipIndex,localClipBean);
+            updateClipSource(mLocalClips,localIndex,localClipBean);
             mView.refreshClipsRV();
             updateClipCountDetail();
         }else{
@@ -881,11 +894,9 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         }
     }
 
-    private void updateClipSource(ArrayList<LocalClipBean > updateClips,  LocalClipBean localClipBean) {
+    private void updateClipSource(ArrayList<LocalClipBean > updateClips, int index, LocalClipBean localClipBean) {
         if(updateClips!= null && updateClips.size() > 0){
-            // Writes to editClipIndex in both lists, the same index-alignment rule that delClip
-            // relies on.
-            updateClips.set(editClipIndex,localClipBean);
+            updateClips.set(index,localClipBean);
         }
     }
 
@@ -907,6 +918,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
 
     public void delClip(int position) {
         if(position >= 1){
+            LocalClipBean delClip = position <= mSelectedClips.size() ? mSelectedClips.get(position - 1) : null;
             if (mSelectedClips.size() > 0 && position <= mSelectedClips.size()) {
                 try {
                     // position is an adapter position, so the clip sits at position - 1.
@@ -925,9 +937,9 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
                 }
             }
             if (mLocalClips.size() > 0 && position <= mLocalClips.size()) {
-                // The same index is removed here, which matches only while both lists hold the
-                // same clips in the same order.
-                mLocalClips.remove(position - 1);
+                // mLocalClips may still hold removed clips that mSelectedClips lacks, so the clip
+                // itself is removed, not the same index.
+                mLocalClips.remove(delClip);
             }
             updateClipCountDetail();
             mView.removeClipItem(position);

@@ -176,6 +176,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
      * @param cameraFacing
      */
     private void openCamera(boolean cameraFacing) {
+        cameraOrientationDetector.enable();
         int cameraCount = Camera.getNumberOfCameras();
         for (int i = 0; i < cameraCount; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -381,7 +382,9 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
      */
     public void releaseCamera() {
         // Callbacks are cleared before release so none reaches a released camera; camera is set to
-        // null so later calls do nothing.
+        // null so later calls do nothing. The orientation listener stops with the camera and
+        // starts again when a camera is opened.
+        cameraOrientationDetector.disable();
         if (camera != null) {
             camera.setErrorCallback(null);
             camera.setPreviewCallback(null);
@@ -637,14 +640,17 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
      * stop record
      */
     private void stopRecord() {
-        releaseMediaRecorder();
-        handClip(0, videoPath);
+        // 录制失败（stop() 抛出异常）时没有可用的视频，不添加片段
+        if (releaseMediaRecorder()) {
+            handClip(0, videoPath);
+        }
     }
 
     /**
      * release the media recorder
      */
-    public void releaseMediaRecorder() {
+    public boolean releaseMediaRecorder() {
+        boolean recorded = false;
         if (mediaRecorder != null) {
             try {
                 // Listeners are cleared first so stop() and release() trigger no onError/onInfo
@@ -652,8 +658,14 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
                 // stop() throws a RuntimeException when no valid frames were recorded, for example
-                // when stopped right after start; the catch keeps that from reaching the caller.
+                // when stopped right after start or after a failed prepare(); the recorder is
+                // still released below and false is returned.
                 mediaRecorder.stop();
+                recorded = true;
+            } catch (Exception e) {
+
+            }
+            try {
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -666,6 +678,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
 
             }
         }
+        return recorded;
     }
 
     @Override
@@ -697,7 +710,10 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
     public void stopPreview() {
         // A running recording is stopped first so it is saved as a clip before the preview goes.
         if (isRecording) {
+            iRecordView.setStopRecordUI();
             stopRecord();
+            iRecordView.stopRecordTime();
+            isRecording = false;
         }
         if (camera != null && cameraParameter != null) {
             camera.stopPreview();
@@ -711,6 +727,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
         // Stopping first means the count passed to the view includes the clip just recorded.
         if (isRecording) {
             stopRecord();
+            isRecording = false;
         }
         iRecordView.showCancelView(clipsList.size());
     }
