@@ -248,7 +248,7 @@ public class AccountJobTest extends AccountTestBase {
         assertEquals(null, nextStarted()); // no automatic login
     }
 
-    /** BaseDao: a -2 reply to a later request logs in again with the saved account and sends the request again. */
+    /** BaseDao: a -2 reply to a later request logs in again with the saved account and sends the request again, once. */
     @Test
     public void expiredSessionLogsInAgainAndResendsTheRequest() throws Exception {
         MainActivity_ main = signIn(EDITOR_TEL, PASS);
@@ -262,21 +262,8 @@ public class AccountJobTest extends AccountTestBase {
         click(p, R.id.title_right);
         waitFor("saved", p::isFinishing);
         assertNotEquals("expired", App.getInstance().getSessionId());
-        assertEquals("王主编", account(EDITOR_TEL, PASS).getAsJsonObject("often").get("name").getAsString());
-    }
-
-    /** The expired session is answered by logging in again: the save that then succeeds is not also shown as failed. */
-    @Test
-    public void anExpiredSessionIsNotShownAsAFailedSave() {
-        MainActivity_ main = signIn(EDITOR_TEL, PASS);
-        mineTab(main);
-        click(main, R.id.rlUser);
-        PerfectUserInfoActivity_ p = waitForScreen(PerfectUserInfoActivity_.class);
-        App.getInstance().setSessionId("expired");
-        App.getInstance().setToken("expired");
-        type(p, R.id.etPerfactUserName, "王主编");
-        click(p, R.id.title_right);
-        waitFor("saved", p::isFinishing);
+        // the save that then succeeds is not also shown as failed
         assertFalse(ShadowToast.showedToast("登录已失效，请重新登录"));
+        assertEquals("王主编", account(EDITOR_TEL, PASS).getAsJsonObject("often").get("name").getAsString());
     }
 }
