@@ -34,21 +34,24 @@ public class PreviewJobTest extends MediaTestBase {
         return strip.getChildAt(index).findViewById(R.id.flag_playing).getVisibility() == View.VISIBLE;
     }
 
-    @Test
-    public void saveADraftPlayItThroughAndSeeAllClips() throws Exception {
-        signIn(EDITOR_TEL, PASS);
-        LocalClipBean v = videoClip(video("trip.mp4", 3));
+    /** The manuscript editor opened on a 3 s video and a 320x240 photo. */
+    private CreateManuscriptActivity_ draftOfAVideoAndAPhoto() throws Exception {
         LocalClipBean img = new LocalClipBean(null, 1);
         img.setOriginalLocalPath(jpeg("photo.jpg").getPath());
         img.setWidth(320);
         img.setHeight(240);
         img.setFlag(1);
         ArrayList<LocalClipBean> clips = new ArrayList<>();
-        clips.add(v);
+        clips.add(videoClip(video("trip.mp4", 3)));
         clips.add(img);
-
-        CreateManuscriptActivity_ draft = start(CreateManuscriptActivity_.class,
+        return start(CreateManuscriptActivity_.class,
                 new Intent(app, CreateManuscriptActivity_.class).putExtra("mLocalClips", clips));
+    }
+
+    @Test
+    public void saveADraftPlayItThroughAndSeeAllClips() throws Exception {
+        signIn(EDITOR_TEL, PASS);
+        CreateManuscriptActivity_ draft = draftOfAVideoAndAPhoto();
         type(draft, R.id.edt_title, "Flood at the bridge");
         tap(draft, R.id.title_right1);
         PreviewActivity_ preview = waitForScreen(PreviewActivity_.class);
@@ -79,16 +82,7 @@ public class PreviewJobTest extends MediaTestBase {
     @Test
     public void seekBarDraggedToItsEndGoesToTheLastClip() throws Exception {
         signIn(EDITOR_TEL, PASS);
-        LocalClipBean img = new LocalClipBean(null, 1);
-        img.setOriginalLocalPath(jpeg("photo.jpg").getPath());
-        img.setWidth(320);
-        img.setHeight(240);
-        img.setFlag(1);
-        ArrayList<LocalClipBean> clips = new ArrayList<>();
-        clips.add(videoClip(video("trip.mp4", 3)));
-        clips.add(img);
-        CreateManuscriptActivity_ draft = start(CreateManuscriptActivity_.class,
-                new Intent(app, CreateManuscriptActivity_.class).putExtra("mLocalClips", clips));
+        CreateManuscriptActivity_ draft = draftOfAVideoAndAPhoto();
         tap(draft, R.id.title_right1);
         PreviewActivity_ preview = waitForScreen(PreviewActivity_.class);
         assertTrue(playing(AlbumJobTest.list(preview, R.id.rv_clips), 0));
