@@ -16,6 +16,8 @@ import com.miriria.widget.VideoProgressBar;
 import com.rentaren.xinwen.activity.CutVideoActivity_;
 import com.rentaren.xinwen.activity.EditVideoClipActivity_;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
+import com.rentaren.xinwen.libs.album.AlbumInfo;
+import com.rentaren.xinwen.libs.album.AlbumManager;
 import com.rentaren.xinwen.libs.album.LocalMediaInfo;
 import com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity_;
 
@@ -277,6 +279,19 @@ public class AlbumJobTest extends MediaTestBase {
         idle();
         assertEquals(Arrays.asList(VideoProgressBar.State.Play, VideoProgressBar.State.Idle), states);
         assertTrue(cut.findViewById(R.id.seek_video).isShown());
+    }
+
+    /** The album is asked for as soon as the app starts loading it: the answer waits for the load. */
+    @Test
+    public void albumAskedForAsTheLoadStarts() throws Exception {
+        addImage(jpeg("square.jpg"), "Pictures");
+        setStatic(AlbumManager.class, "instance", null);
+        AlbumManager.init(app);
+        List<List<AlbumInfo>> answers = new ArrayList<>();
+        AlbumManager.getInstance(app).getAllMedia(answers::add);
+        waitFor("the album", () -> !answers.isEmpty());
+        // "all" and the Pictures bucket
+        assertEquals(2, answers.get(0).size());
     }
 
     /** The screen is closed (e.g. turned) while it still asks for the storage permission. */

@@ -254,9 +254,11 @@ public class AlbumManager {
 
         /**
          * Rebuilds on a new thread because each item may need file reads and thumbnail queries.
-         * The bucket maps must be filled before the album lists, which are built from them.
+         * The bucket maps must be filled before the album lists, which are built from them. The
+         * flag is set before the thread starts, so a get* right after this call waits for the load.
          */
         private void loadMedia() {
+            isBuildingCache = true;
             new Thread() {
                 public void run() {
                     final List<AlbumInfo> albums = new ArrayList<>(), imgAlbums = new ArrayList<>(), videoAlbums = new ArrayList<>();
