@@ -160,13 +160,14 @@ public class RecordJobTest extends MediaTestBase {
         tap(rec, R.id.tvUseCamera);
         MediaRecorder recorder = (MediaRecorder) presenterField(rec, "mediaRecorder");
         Files.copy(footage.toPath(), new File(shadowOf(recorder).getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        idleFor(3000);
-        // the user leaves the app while filming and comes back: the recording is kept as a clip
+        idleFor(1000);
+        // the user leaves the app a second into filming and comes back: the recording is kept as a clip
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(rec);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(rec);
-        idle();
+        idleFor(1000);
         assertEquals(1, ((List<?>) presenterField(rec, "clipsList")).size());
-        // the shutter then starts a new recording and does not keep the same clip again
+        // the shutter, off for a recording's first two seconds, is on again: it starts a new
+        // recording and does not keep the same clip again
         tap(rec, R.id.tvUseCamera);
         assertEquals(1, ((List<?>) presenterField(rec, "clipsList")).size());
         // the camera folder outlives the test: take the clip's files out of it again

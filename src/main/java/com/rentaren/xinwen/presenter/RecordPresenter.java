@@ -708,12 +708,10 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
      * 停止预览
      */
     public void stopPreview() {
-        // A running recording is stopped first so it is saved as a clip before the preview goes.
+        // A running recording is stopped first, as the shutter stops it, so it is saved as a clip
+        // before the preview goes and the shutter is enabled again.
         if (isRecording) {
-            iRecordView.setStopRecordUI();
-            stopRecord();
-            iRecordView.stopRecordTime();
-            isRecording = false;
+            recordVideo();
         }
         if (camera != null && cameraParameter != null) {
             camera.stopPreview();
