@@ -164,7 +164,7 @@ public class BaseDao {
             gsonObjectRequest.setSessionId(App.getInstance().getSessionId());
             requestFuture.setRequest(requestQueue.add(gsonObjectRequest));
             try {
-                bean = (GetOssKeyRespBean) requestFuture.get();
+                bean = requestFuture.get();
             } catch (InterruptedException e) {
                 LogUtils.e(TAG, "Refresh OssInfo Failed ");
                 e.printStackTrace();

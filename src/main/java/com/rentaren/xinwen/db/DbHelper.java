@@ -126,14 +126,13 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Run the callable object in a transaction using this helper's connection source.
      */
-    @SuppressWarnings("unchecked")
     public <T> T callInTransaction(Callable<T> callable) {
         // Returns null if the transaction fails and is rolled back. Callers cannot tell that apart
         // from a callable that returned null.
         T result = null;
         try {
             final TransactionManager manager = new TransactionManager(getConnectionSource());
-            result = (T) manager.callInTransaction(callable);
+            result = manager.callInTransaction(callable);
         } catch (SQLException e) {
             LogUtils.e(TAG, "Exception occurred in transaction.", e);
             e.printStackTrace();
