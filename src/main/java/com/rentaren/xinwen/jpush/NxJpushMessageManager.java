@@ -17,11 +17,10 @@ public class NxJpushMessageManager {
 			NxJpushMessageObj oObjInfo = new NxJpushMessageObj();
 			oObjInfo.strUUID = UUID.randomUUID().toString();
 			set(oObjInfo);
-			String strTemp = oObjInfo.strUUID;
 
 		}
 		// 取出全部
-		List<NxJpushMessageObj> listSave = getAll();
+		getAll();
 		clear();
 	}
 
@@ -42,9 +41,7 @@ public class NxJpushMessageManager {
 	}
 
 	public List<NxJpushMessageObj> getAll() {
-		List<NxJpushMessageObj> listMessageObj = null;
-
-		return listMessageObj;
+		return null;
 	}
 
 	public void clear() {

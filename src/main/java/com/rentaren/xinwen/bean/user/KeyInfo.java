@@ -26,7 +26,7 @@ public class KeyInfo implements Serializable {
 
     @Override
     public String toString() {
-        String str = "errorCode =  " + errorCode +
+        return "errorCode =  " + errorCode +
                 " :: key = " + key +
                 ":: secret = " + secret +
                 ":: endPoint = " + endPoint +
@@ -34,7 +34,6 @@ public class KeyInfo implements Serializable {
                 ":: folder =" + folder +
                 ":: expiration = " + expiration +
                 ":: sercurityToken = " + sercurityToken;
-        return str;
     }
 
 }
