@@ -14,16 +14,12 @@ public class ClipDao extends BaseDao {
 	
 	
     
-    /**
-     * The parameter shares its class's name. Inside this method, that name used as a value means
-     * the argument, not the type.
-     */
     public static void addClips(
 			Context context,
-			AddClipsReqBean AddClipsReqBean,
+			AddClipsReqBean addClipsReqBean,
 			NetCallbackListener netCallbackListener) {
 
-		postRequest(context, AddClipsReqBean, ADD_CLIPS_URL, netCallbackListener,
+		postRequest(context, addClipsReqBean, ADD_CLIPS_URL, netCallbackListener,
 				AddClipsRespBean.class);
 	}
 }
