@@ -3,16 +3,16 @@ package com.rentaren.xinwen.net;
 import com.android.volley.VolleyError;
 
 /**
- * BaseRespBean is a type variable here, so each caller gets its own concrete response type.
+ * T is the response type, so each caller gets its own concrete response type.
  */
-public interface NetCallbackListener<BaseRespBean> {
+public interface NetCallbackListener<T> {
 
-    void onSuccessResponse(BaseRespBean response);
+    void onSuccessResponse(T response);
 
     /**
      * Callers in this package check the response for null before they use it.
      */
-    void onFailedResponse(BaseRespBean response);
+    void onFailedResponse(T response);
 
     /**
      * Volley request errors arrive here, with no response bean.
