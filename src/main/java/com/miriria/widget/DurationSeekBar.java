@@ -111,9 +111,9 @@ public class DurationSeekBar extends View {
 		mProgressStrokeWidth = (int) a.getDimension(R.styleable.DurationSeekBar_progressStrokeWidth, mProgressStrokeWidth);
 		mIndicatorSize = a.getDimension(R.styleable.DurationSeekBar_indicatorSize, mIndicatorSize);
 
-		mMin = (int) a.getInt(R.styleable.DurationSeekBar_minUtmost, mMin);
-		mMax = (int) a.getInt(R.styleable.DurationSeekBar_maxUtmost, mMax);
-		mProgress = (int) a.getInt(R.styleable.DurationSeekBar_progress, mProgress);
+		mMin = a.getInt(R.styleable.DurationSeekBar_minUtmost, mMin);
+		mMax = a.getInt(R.styleable.DurationSeekBar_maxUtmost, mMax);
+		mProgress = a.getInt(R.styleable.DurationSeekBar_progress, mProgress);
 		validProgress();
 
 		// Update TextPaint and text measurements from attributes

@@ -329,7 +329,7 @@ public class VideoProgressBar extends View {
             result = specSize;
         }else{
             // Wrap height leaves room for the jut above and below the bars.
-            result = (int) (mTimeLineJut*2 + getPaddingBottom() + getPaddingTop());
+            result = mTimeLineJut*2 + getPaddingBottom() + getPaddingTop();
             if(specMode == MeasureSpec.AT_MOST){
                 result = Math.min(result,specSize);
             }
@@ -344,7 +344,7 @@ public class VideoProgressBar extends View {
         if(specMode == MeasureSpec.EXACTLY){
             result = specSize;
         }else{
-            result = (int) (mTimeLineWidth + getPaddingLeft() + getPaddingRight());
+            result = mTimeLineWidth + getPaddingLeft() + getPaddingRight();
             if(specMode == MeasureSpec.AT_MOST){
                 result = Math.min(result,specSize);
             }
