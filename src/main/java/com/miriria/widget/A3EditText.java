@@ -138,7 +138,6 @@ public class A3EditText extends EditText {
      * 获取可输入的剩余字节数
      */
     public int getRemainLength() {
-        String currentText = this.getText().toString();
         return getRemainBytes();
     }
 

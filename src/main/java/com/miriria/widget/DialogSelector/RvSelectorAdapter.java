@@ -59,8 +59,7 @@ public class RvSelectorAdapter extends RecyclerView.Adapter {
         // 实例化展示的view
         View v = LayoutInflater.from(context).inflate(R.layout.item_dialog_selector,parent,false);
         // 实例化viewholder
-        ItemViewHolder viewHolder = new ItemViewHolder(v);
-        return viewHolder;
+        return new ItemViewHolder(v);
     }
 
     @Override

@@ -94,8 +94,7 @@ public class WheelDialog {
 
     public static WheelDialog newInstance(Activity activity,
                                           List<String> data, int index, OnActionDoneListener listener) {
-        WheelDialog dialog = new WheelDialog(activity, data, index, listener);
-        return dialog;
+        return new WheelDialog(activity, data, index, listener);
     }
 
     public static WheelDialog newInstance(Activity activity,
