@@ -54,8 +54,7 @@ public class WheelDialog {
         mPopupWindow.setContentView(content);
 
         WheelView wheelView = (WheelView)content.findViewById(R.id.wv);
-        // This must stay equal to OFFSET, which converts selected indexes back into data indexes.
-        wheelView.setOffset(2);
+        wheelView.setOffset(OFFSET);
         wheelView.setItems(mData);
         wheelView.setSelection(mIndex);
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
