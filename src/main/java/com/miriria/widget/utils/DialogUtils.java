@@ -42,7 +42,7 @@ public class DialogUtils {
             final TextView btnConfirm = (TextView) view.findViewById(R.id.btnConfirm);
 
             LinearLayout llBackground = (LinearLayout) view.findViewById(R.id.llBackground);
-            RelativeLayout layout1 = (RelativeLayout) view.findViewById(R.id.rlLoginOut);
+            RelativeLayout rlLoginOut = (RelativeLayout) view.findViewById(R.id.rlLoginOut);
             TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
             tvContent.setText(content);
             RelativeLayout.LayoutParams llbgLayoutParams = (RelativeLayout.LayoutParams) llBackground.getLayoutParams();
