@@ -147,13 +147,13 @@ public class LocalManuscriptAdapter extends AbstractRvAdapter
                         tempLocalClips);
                 // Both branches wrap a local path as a file URI for the image loader. Type 1 uses
                 // the clip's original file and type 0 uses its thumbnail file.
-                if (localClipBeans[0].getType() == 1)
+                if (localClipBeans[0].getType() == LocalClipBean.TYPE_IMAGE)
                 {
                     // 如果该素材为图片素材则直接加载路径
                     ImageLoaderUtils.displayImageForIv(tempHolder.getIvLocalManuImg(),
                             ImageDownloader.Scheme.FILE.wrap(localClipBeans[0].getOriginalLocalPath()));
                 }
-                else if (localClipBeans[0].getType() == 0)
+                else if (localClipBeans[0].getType() == LocalClipBean.TYPE_VIDEO)
                 {
                     // 如果是视频则加载原视频的缩略图
                     ImageLoaderUtils.displayImageForIv(tempHolder.getIvLocalManuImg(),

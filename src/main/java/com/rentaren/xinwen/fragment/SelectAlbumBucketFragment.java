@@ -165,7 +165,7 @@ public class SelectAlbumBucketFragment extends BaseFragment implements TabLayout
             if (!ListUtils.isEmpty(item.mediaList)){
                 LocalMediaInfo mediaInfo = item.mediaList.get(0);
                 // mimeType 0: image, shown from its own file; otherwise use the thumbnail file
-                if (mediaInfo.mimeType == 0) {
+                if (mediaInfo.mimeType == LocalMediaInfo.MIME_TYPE_IMAGE) {
                     ImageLoaderUtils.displayImageForIv(holder.bucketThumb,
                             ImageDownloader.Scheme.FILE.wrap(mediaInfo.dataPath));
                 } else {

@@ -157,7 +157,7 @@ public class SelectMediaFragment extends BaseFragment implements AlbumManager.On
             final LocalMediaInfo item = mMediaList.get(position);
 
             // mimeType 1: video
-            if (item.mimeType == 1) {
+            if (item.mimeType == LocalMediaInfo.MIME_TYPE_VIDEO) {
                 holder.videoLengthTxt.setVisibility(View.VISIBLE);
                 holder.videoLengthTxt.setText(DateTimeUtils.formatVideoDuration(item.duration));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -255,7 +255,7 @@ public class AlbumListPop extends PopupWindow {
 			if (!ListUtils.isEmpty(info.mediaList)) {
 				LocalMediaInfo media = info.mediaList.get(0);
 				// mimeType 0: image
-				if (media.mimeType == 0) {
+				if (media.mimeType == LocalMediaInfo.MIME_TYPE_IMAGE) {
 					ImageLoaderUtils.displayImageForIv(
 							holder.albumItemPreviewIv,
 							ImageDownloader.Scheme.FILE

@@ -408,7 +408,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
         @Override
         public void onBindViewHolder(final SelectedClipsVH holder, int position) {
             int itemViewType = getItemViewType(position);
-            if (itemViewType == 1) {// 图片
+            if (itemViewType == LocalClipBean.TYPE_IMAGE) {// 图片
                 holder.videoLengthTxt.setVisibility(View.GONE);
                 // Thumbnails are local paths, so they are wrapped in the loader's file scheme.
                 ImageLoaderUtils.displayImageForIv(holder.mediaThumbIv, ImageDownloader.Scheme.FILE.wrap(mPresenter.getClipThumbUrl(position)));
@@ -421,7 +421,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
                     }
                 });
 
-            } else if (itemViewType == 0) {// 视频
+            } else if (itemViewType == LocalClipBean.TYPE_VIDEO) {// 视频
                 holder.videoLengthTxt.setVisibility(View.VISIBLE);
                 holder.videoLengthTxt.setText(DateTimeUtils.
                         formatVideoDuration(mPresenter.getClipDuration(position)));
@@ -507,7 +507,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
     public void onImageSelected(LocalMediaInfo image) {
         // Images go straight into the selection. Videos go through CutVideoActivity first and
         // return as clips under REQUEST_CODE_CUT_VIDEOS.
-        LocalClipBean clip = new LocalClipBean(null, 1);
+        LocalClipBean clip = new LocalClipBean(null, LocalClipBean.TYPE_IMAGE);
         clip.setOriginalLocalPath(image.dataPath);
         clip.setFlag(1);
         clip.setWidth(image.width);
