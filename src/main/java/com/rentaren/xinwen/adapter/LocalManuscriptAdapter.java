@@ -168,9 +168,9 @@ public class LocalManuscriptAdapter extends AbstractRvAdapter
             }
 
             // 状态1、5、7不展示上传进度
-            if (localManuscriptBean.getFlag() == 1
-                    || localManuscriptBean.getFlag() == 5
-                    || localManuscriptBean.getFlag() == 7)
+            if (localManuscriptBean.getFlag() == LocalManuscriptBean.FLAG_IN_DRAFT
+                    || localManuscriptBean.getFlag() == LocalManuscriptBean.FLAG_REGISTERED
+                    || localManuscriptBean.getFlag() == LocalManuscriptBean.FLAG_CLIP_CREATED)
 
             {
                 tempHolder.getLlManuUploadInfo().setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class LocalManuscriptAdapter extends AbstractRvAdapter
                 public void onClick(View v)
                 {
                     // The flag is read from the bound bean at tap time, not copied at bind time.
-                    if (localManuscriptBean.getFlag() == 1)
+                    if (localManuscriptBean.getFlag() == LocalManuscriptBean.FLAG_IN_DRAFT)
                     {
                         manuscriptPresenter.getManuscriptById(localManuscriptBean.getId());
                     }

@@ -62,10 +62,10 @@ public class RemoteManuscriptAdapter extends RecyclerView.Adapter {
             tempHolder.getTvLocalManuscriptTime().setText(DateTimeUtils.formatTime(remoteManuscriptBean.getCreatedtime()));
             tempHolder.getTvLocalManuLabel().setText(remoteManuscriptBean.getClassifiName());
             ManuscriptClassify.setClassifyUi(context, remoteManuscriptBean.getTypes(), tempHolder.getTvLocalManuLabel());
-            if(1 == remoteManuscriptBean.getIsUsed()){
+            if(RemoteManuscriptBean.REMOTE_MANUSCRIPT_USED_STATE == remoteManuscriptBean.getIsUsed()){
                 tempHolder.getTvManuscriptState().setVisibility(View.VISIBLE);
                 tempHolder.getTvManuscriptState().setText(R.string.text_used);
-            }else if(remoteManuscriptBean.getIsUsed() == 0){
+            }else if(remoteManuscriptBean.getIsUsed() == RemoteManuscriptBean.REMOTE_MANUSCRIPT_UNUUSED_STATE){
                 tempHolder.getTvManuscriptState().setVisibility(View.GONE);
             }
             tempHolder.getLlRemoteManuItem().setOnClickListener(new View.OnClickListener() {
