@@ -281,7 +281,7 @@ public class PreviewRemoteClipFragment extends BaseFragment implements PreviewRe
         public void run() {
             mHandler.removeMessages(CURRENT_PROGRESS_CODE);
             Message msg = mHandler.obtainMessage();
-            msg.what = 1;
+            msg.what = CURRENT_PROGRESS_CODE;
             msg.arg1 = vvPlayer.getCurrentPosition();
             mHandler.sendMessage(msg);
             mHandler.postDelayed(runnable, 100);
