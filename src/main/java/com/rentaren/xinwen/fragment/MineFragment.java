@@ -99,7 +99,7 @@ public class MineFragment extends BaseFragment implements IMineView {
      */
     @AfterViews
     void initViews() {
-        if (Integer.parseInt(Build.VERSION.SDK) <= 19) {
+        if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.KITKAT) {
             viTitleHeader.setVisibility(View.GONE);
         } else {
             viTitleHeader.setVisibility(View.VISIBLE);

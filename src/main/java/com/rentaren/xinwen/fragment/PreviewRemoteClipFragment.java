@@ -164,9 +164,9 @@ public class PreviewRemoteClipFragment extends BaseFragment implements PreviewRe
                         // Show the spinner for info code 701. Hide it for 702 only while actually
                         // playing. Returning false leaves the player's own handling of these
                         // events in place.
-                        if (what == 701) {
+                        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                             pbLoadingVideo.setVisibility(View.VISIBLE);
-                        } else if (what == 702 && mp.isPlaying()) {
+                        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && mp.isPlaying()) {
                             pbLoadingVideo.setVisibility(View.GONE);
                         }
                         return false;

@@ -232,7 +232,7 @@ public class AlbumManager {
          * first load.
          */
         public void invalidate() {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (RxPermissions.getInstance(mContext).isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     loadMedia();
                 } else {
