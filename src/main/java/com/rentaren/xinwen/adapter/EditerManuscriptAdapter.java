@@ -54,8 +54,7 @@ public class EditerManuscriptAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater
                 .from(context)
                 .inflate(R.layout.editor_manuscript_item, parent, false);
-        ItemViewHolder vh = new ItemViewHolder(v);
-        return vh;
+        return new ItemViewHolder(v);
     }
 
     /**

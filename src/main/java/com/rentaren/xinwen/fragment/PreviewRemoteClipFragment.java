@@ -259,7 +259,7 @@ public class PreviewRemoteClipFragment extends BaseFragment implements PreviewRe
                                 int bufferPos = vvPlayer.getBufferPercentage();
                                 int duration = vvPlayer.getDuration();
                                 sbVideoPlayPro.setSecondaryProgress(bufferPos);
-                                tvVideoDuration.setText(PreviewRemoteClipFragment.getTimeFormatValue((int) duration));
+                                tvVideoDuration.setText(PreviewRemoteClipFragment.getTimeFormatValue(duration));
                                 curProress = position;
                                 tvCurrentProgress.setText(PreviewRemoteClipFragment.getTimeFormatValue((int) position));
                                 // Maps player time onto the bar's scale. Example: position 30000
