@@ -272,7 +272,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
         // height to the maximum.
         ViewObjectWrapper wrapper = new ViewObjectWrapper(mClipsRV);
         mExplodeBottomPanAnimator = ObjectAnimator.ofInt(wrapper, "height",
-                new int[]{mClipsRV.getHeight(), mBottomPanMaxHeight});
+                mClipsRV.getHeight(), mBottomPanMaxHeight);
         mExplodeBottomPanAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mExplodeBottomPanAnimator.setDuration(EXPLODE_DURATION);
         mExplodeBottomPanAnimator.addListener(new AnimatorListenerAdapter() {
@@ -312,7 +312,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
         mExplodeBottomPanAnimator.start();
         // The arrow flips over the same duration so it ends pointing the other way.
         mRotateDownArrow = ObjectAnimator.ofFloat(mUpArrowView, "rotationX",
-                new float[]{0.0F, -180f});
+                0.0F, -180f);
         mRotateDownArrow.setInterpolator(new AccelerateDecelerateInterpolator());
         mRotateDownArrow.setDuration(EXPLODE_DURATION);
         mRotateDownArrow.start();
@@ -322,7 +322,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
     public void shrinkBottomPan() {
         ViewObjectWrapper wrapper = new ViewObjectWrapper(mClipsRV);
         mShrinkPanAnimator = ObjectAnimator.ofInt(wrapper, "height",
-                new int[]{mClipsRV.getHeight(), mBottomPanMinHeight});
+                mClipsRV.getHeight(), mBottomPanMinHeight);
         mShrinkPanAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mShrinkPanAnimator.setDuration(EXPLODE_DURATION);
         mShrinkPanAnimator.addListener(new AnimatorListenerAdapter() {
@@ -351,7 +351,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
         mShrinkPanAnimator.start();
         // Reverses the flip done in explodeBottomPan.
         mRotateUpArrow = ObjectAnimator.ofFloat(mUpArrowView, "rotationX",
-                new float[]{-180f, 0.0F});
+                -180f, 0.0F);
         mRotateUpArrow.setInterpolator(new AccelerateDecelerateInterpolator());
         mRotateUpArrow.setDuration(EXPLODE_DURATION);
         mRotateUpArrow.start();
