@@ -164,9 +164,9 @@ public class PreviewRemoteClipFragment extends BaseFragment implements PreviewRe
                         // Show the spinner for info code 701. Hide it for 702 only while actually
                         // playing. Returning false leaves the player's own handling of these
                         // events in place.
-                        if (what == 701) {
+                        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                             pbLoadingVideo.setVisibility(View.VISIBLE);
-                        } else if (what == 702 && mp.isPlaying()) {
+                        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && mp.isPlaying()) {
                             pbLoadingVideo.setVisibility(View.GONE);
                         }
                         return false;
@@ -259,7 +259,7 @@ public class PreviewRemoteClipFragment extends BaseFragment implements PreviewRe
                                 int bufferPos = vvPlayer.getBufferPercentage();
                                 int duration = vvPlayer.getDuration();
                                 sbVideoPlayPro.setSecondaryProgress(bufferPos);
-                                tvVideoDuration.setText(PreviewRemoteClipFragment.getTimeFormatValue((int) duration));
+                                tvVideoDuration.setText(PreviewRemoteClipFragment.getTimeFormatValue(duration));
                                 curProress = position;
                                 tvCurrentProgress.setText(PreviewRemoteClipFragment.getTimeFormatValue((int) position));
                                 // Maps player time onto the bar's scale. Example: position 30000
@@ -281,7 +281,7 @@ public class PreviewRemoteClipFragment extends BaseFragment implements PreviewRe
         public void run() {
             mHandler.removeMessages(CURRENT_PROGRESS_CODE);
             Message msg = mHandler.obtainMessage();
-            msg.what = 1;
+            msg.what = CURRENT_PROGRESS_CODE;
             msg.arg1 = vvPlayer.getCurrentPosition();
             mHandler.sendMessage(msg);
             mHandler.postDelayed(runnable, 100);

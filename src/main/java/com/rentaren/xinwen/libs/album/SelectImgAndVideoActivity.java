@@ -272,7 +272,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
         // height to the maximum.
         ViewObjectWrapper wrapper = new ViewObjectWrapper(mClipsRV);
         mExplodeBottomPanAnimator = ObjectAnimator.ofInt(wrapper, "height",
-                new int[]{mClipsRV.getHeight(), mBottomPanMaxHeight});
+                mClipsRV.getHeight(), mBottomPanMaxHeight);
         mExplodeBottomPanAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mExplodeBottomPanAnimator.setDuration(EXPLODE_DURATION);
         mExplodeBottomPanAnimator.addListener(new AnimatorListenerAdapter() {
@@ -312,7 +312,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
         mExplodeBottomPanAnimator.start();
         // The arrow flips over the same duration so it ends pointing the other way.
         mRotateDownArrow = ObjectAnimator.ofFloat(mUpArrowView, "rotationX",
-                new float[]{0.0F, -180f});
+                0.0F, -180f);
         mRotateDownArrow.setInterpolator(new AccelerateDecelerateInterpolator());
         mRotateDownArrow.setDuration(EXPLODE_DURATION);
         mRotateDownArrow.start();
@@ -322,7 +322,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
     public void shrinkBottomPan() {
         ViewObjectWrapper wrapper = new ViewObjectWrapper(mClipsRV);
         mShrinkPanAnimator = ObjectAnimator.ofInt(wrapper, "height",
-                new int[]{mClipsRV.getHeight(), mBottomPanMinHeight});
+                mClipsRV.getHeight(), mBottomPanMinHeight);
         mShrinkPanAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mShrinkPanAnimator.setDuration(EXPLODE_DURATION);
         mShrinkPanAnimator.addListener(new AnimatorListenerAdapter() {
@@ -351,7 +351,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
         mShrinkPanAnimator.start();
         // Reverses the flip done in explodeBottomPan.
         mRotateUpArrow = ObjectAnimator.ofFloat(mUpArrowView, "rotationX",
-                new float[]{-180f, 0.0F});
+                -180f, 0.0F);
         mRotateUpArrow.setInterpolator(new AccelerateDecelerateInterpolator());
         mRotateUpArrow.setDuration(EXPLODE_DURATION);
         mRotateUpArrow.start();
@@ -408,7 +408,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
         @Override
         public void onBindViewHolder(final SelectedClipsVH holder, int position) {
             int itemViewType = getItemViewType(position);
-            if (itemViewType == 1) {// 图片
+            if (itemViewType == LocalClipBean.TYPE_IMAGE) {// 图片
                 holder.videoLengthTxt.setVisibility(View.GONE);
                 // Thumbnails are local paths, so they are wrapped in the loader's file scheme.
                 ImageLoaderUtils.displayImageForIv(holder.mediaThumbIv, ImageDownloader.Scheme.FILE.wrap(mPresenter.getClipThumbUrl(position)));
@@ -421,7 +421,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
                     }
                 });
 
-            } else if (itemViewType == 0) {// 视频
+            } else if (itemViewType == LocalClipBean.TYPE_VIDEO) {// 视频
                 holder.videoLengthTxt.setVisibility(View.VISIBLE);
                 holder.videoLengthTxt.setText(DateTimeUtils.
                         formatVideoDuration(mPresenter.getClipDuration(position)));
@@ -507,7 +507,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
     public void onImageSelected(LocalMediaInfo image) {
         // Images go straight into the selection. Videos go through CutVideoActivity first and
         // return as clips under REQUEST_CODE_CUT_VIDEOS.
-        LocalClipBean clip = new LocalClipBean(null, 1);
+        LocalClipBean clip = new LocalClipBean(null, LocalClipBean.TYPE_IMAGE);
         clip.setOriginalLocalPath(image.dataPath);
         clip.setFlag(1);
         clip.setWidth(image.width);
