@@ -85,8 +85,8 @@ public class PreviewRemoteClipActivity extends BaseActivity implements ILeftButt
     };
 
     @Override
-    public void invokeLeft(TextView tvLeftRight, TextView tvLeft) {
-        tvLeftRight.setOnClickListener(new View.OnClickListener() {
+    public void invokeLeft(TextView left, TextView left1) {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onCancelPreviewListener!=null){

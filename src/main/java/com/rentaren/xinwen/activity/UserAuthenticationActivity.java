@@ -47,12 +47,12 @@ public class UserAuthenticationActivity extends BaseActivity implements IUserAut
     }
 
     @Override
-    public void invokeRight(TextView nameView, TextView nickView) {
+    public void invokeRight(TextView right, TextView right1) {
         // Kept so setViewData can hide the skip button once the user is authenticated. It stays
         // null until invokeRight has run.
-        tvRightButton = nameView;
-        nameView.setText(R.string.text_skip);
-        nameView.setOnClickListener(new View.OnClickListener() {
+        tvRightButton = right;
+        right.setText(R.string.text_skip);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
