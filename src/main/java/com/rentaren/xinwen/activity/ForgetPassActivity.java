@@ -48,8 +48,8 @@ public class ForgetPassActivity extends BaseActivity implements IForgetPassView 
      */
     private CountDownTimer timer = new CountDownTimer(60 * 1000, 1 * 1000) {
         @Override
-        public void onTick(long l) {
-            tvForgetPassGetVerifyCode.setText("重新获取(" + l / 1000 + "s)");
+        public void onTick(long millisUntilFinished) {
+            tvForgetPassGetVerifyCode.setText("重新获取(" + millisUntilFinished / 1000 + "s)");
             tvForgetPassGetVerifyCode.setEnabled(false);
         }
 

@@ -52,7 +52,7 @@ public class UseRulePrivacyClauseActivity extends BaseActivity{
         // Always fetched from the network and never served from the WebView cache, so server edits
         // to the page show up on the next open.
         wvContentView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        wvContentView.setWebViewClient(webClient1);
+        wvContentView.setWebViewClient(webClient);
         //关闭硬件加速
         wvContentView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         wvContentView.loadUrl(webUrl);
@@ -62,7 +62,7 @@ public class UseRulePrivacyClauseActivity extends BaseActivity{
      * Links tapped inside the page open in this same WebView instead of being handed to another
      * app. Returning true tells the WebView the load is handled here.
      */
-    WebViewClient webClient1 = new WebViewClient() {
+    WebViewClient webClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
