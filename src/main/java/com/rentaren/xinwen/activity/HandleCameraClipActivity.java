@@ -123,16 +123,16 @@ public class HandleCameraClipActivity extends BaseActivity implements MediaPlaye
     void tvUseClip() {
         LocalClipBean bean = new LocalClipBean();
         if (clipType == 1) {
-            bean.setType(1);
+            bean.setType(LocalClipBean.TYPE_IMAGE);
         } else if (clipType == 0) {
-            bean.setType(0);
+            bean.setType(LocalClipBean.TYPE_VIDEO);
             bean.setOriginalThumbPath(videoThumbPath);
             VideoInfo vi = FFmpegCmdWrapper.getInstance().getVideoInfo(clipUrl);
             bean.setStartSeekIndex(vi.getStartTime());
             bean.setEndSeekIndex(vi.getDuration());
         }
         bean.setOriginalLocalPath(clipUrl);
-        bean.setFlag(1);
+        bean.setFlag(LocalClipBean.FLAG_VIRTUAL);
         ArrayList<LocalClipBean> clips = new ArrayList<>();
         clips.add(bean);
         setResult(RESULT_OK, new Intent().putExtra(RecordVideoActivity.CLIPS_DATA_EXTRA, clips));

@@ -36,6 +36,7 @@ import com.rentaren.exoplayer.player.DemoPlayer;
 import com.rentaren.exoplayer.player.ExtractorRendererBuilder;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BaseActivity;
+import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.libs.imageloader.ImageLoaderUtils;
 import com.rentaren.xinwen.presenter.LocalManuscriptPreviewPresenter;
 import com.rentaren.xinwen.utils.DateTimeUtils;
@@ -627,7 +628,7 @@ public class PreviewActivity extends BaseActivity implements
 				holder.mPlayingFlag.setVisibility(View.VISIBLE);
 			}
 			// type 1 is an image clip: no video badge or length
-			if (mPresenter.getClipType(position) == 1) {
+			if (mPresenter.getClipType(position) == LocalClipBean.TYPE_IMAGE) {
 				holder.mVideoIv.setVisibility(View.GONE);
 				holder.mVideoLength.setVisibility(View.GONE);
 			} else {

@@ -247,7 +247,7 @@ public class RecordVideoActivity extends BaseActivity implements IRecordView, Ch
     @Override
     public void showDelClipView(int type) {
         String noticeStr;
-        if (type == 1) {
+        if (type == LocalClipBean.TYPE_IMAGE) {
             noticeStr = getResources().getString(R.string.notice_abandon_image_clip);
 
         } else {

@@ -158,7 +158,7 @@ public class ShowManuscriptClipsActivity extends BaseActivity {
             ImageLoaderUtils.displayImageForIv(holder.mClipThumb, ImageDownloader.Scheme.FILE.wrap(clipWrapper.getClipThumbUrl()));
             // Type 1 hides the video icon and length; every other type shows the formatted
             // duration.
-            if (clip.getType() == 1) {
+            if (clip.getType() == LocalClipBean.TYPE_IMAGE) {
                 holder.mVideoIv.setVisibility(View.GONE);
                 holder.mVideoLength.setVisibility(View.GONE);
             } else {
