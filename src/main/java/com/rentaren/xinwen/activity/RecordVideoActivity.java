@@ -153,9 +153,9 @@ public class RecordVideoActivity extends BaseActivity implements IRecordView, Ch
             rlShouldLandscape.setVisibility(View.GONE);
             rlRecordAction.setVisibility(View.VISIBLE);
             // 0: 录像, 1: 拍照
-            if (cameraUseState == 0) {
+            if (cameraUseState == RecordPresenter.USE_CAMERA_RECORD_VIDEO) {
                 rlRecordTime.setVisibility(View.VISIBLE);
-            } else if (cameraUseState == 1){
+            } else if (cameraUseState == RecordPresenter.USE_CAMERA_TAKE_PHOTO){
                 rlRecordTime.setVisibility(View.GONE);
             }
             rlAction.setVisibility(View.VISIBLE);
@@ -175,12 +175,12 @@ public class RecordVideoActivity extends BaseActivity implements IRecordView, Ch
 
     @Override
     public void showActionView(int cameraAction) {
-        if (cameraAction == 1) {
+        if (cameraAction == RecordPresenter.USE_CAMERA_TAKE_PHOTO) {
             rlRecordTime.setVisibility(View.INVISIBLE);
             tvUseCamera.setBackgroundDrawable(getResources().getDrawable(R.mipmap.icon_unuse_camera));
             tvUseCamera.setTextColor(getResources().getColor(R.color.color_dark_gray1));
             ivSwitchFunc.setImageResource(R.mipmap.icon_switch_record);
-        } else if (cameraAction == 0) {
+        } else if (cameraAction == RecordPresenter.USE_CAMERA_RECORD_VIDEO) {
             rlRecordTime.setVisibility(View.VISIBLE);
             tvUseCamera.setBackgroundDrawable(getResources().getDrawable(R.mipmap.icon_start_record));
             tvUseCamera.setTextColor(Color.WHITE);
@@ -191,11 +191,11 @@ public class RecordVideoActivity extends BaseActivity implements IRecordView, Ch
     @Override
     public void changeFlashModeView(int flashMode) {
         // 0: 关闭, 1: 开启, 2: 自动
-        if (flashMode == 0) {
+        if (flashMode == RecordPresenter.FLASH_MODE_OFF) {
             ivFlashLight.setImageResource(R.mipmap.icon_flash_off);
-        } else if (flashMode == 2) {
+        } else if (flashMode == RecordPresenter.FLASH_MODE_AUTO) {
             ivFlashLight.setImageResource(R.mipmap.icon_flash_auto);
-        } else if (flashMode == 1) {
+        } else if (flashMode == RecordPresenter.FLASH_MODE_ON) {
             ivFlashLight.setImageResource(R.mipmap.icon_flash_on);
         }
     }
