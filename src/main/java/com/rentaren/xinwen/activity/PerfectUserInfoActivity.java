@@ -130,11 +130,11 @@ public class PerfectUserInfoActivity extends BaseActivity implements ILeftButton
                 etPerfactUserName.setText(userInfo.getName());
             }
             userGender = userInfo.getSex();
-            if (userInfo.getSex() == 0) {
-                modifyUserReqBean.sex = 0;
+            if (userInfo.getSex() == USER_GENDER_FEMALE) {
+                modifyUserReqBean.sex = USER_GENDER_FEMALE;
                 tvUserSex.setText(R.string.txt_activity_sex_female);
             } else {
-                modifyUserReqBean.sex = 1;
+                modifyUserReqBean.sex = USER_GENDER_MALE;
                 tvUserSex.setText(R.string.txt_activity_sex_male);
             }
         }
