@@ -26,6 +26,7 @@ import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.bean.manuscript.ManuscriptClass;
 import com.rentaren.xinwen.interfaces.ILeftButton;
 import com.rentaren.xinwen.interfaces.IRightButton;
+import com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity;
 import com.rentaren.xinwen.libs.album.SelectImgAndVideoActivity_;
 import com.rentaren.xinwen.libs.imageloader.ImageLoaderUtils;
 import com.rentaren.xinwen.presenter.CreateManuscriptPresenter;
@@ -350,19 +351,19 @@ public class CreateManuscriptActivity
         if (Activity.RESULT_OK == resultCode
                 && REQUEST_CODE_EDIT_CLIPS == requestCode) {
             mPresenter.refreshClips((ArrayList<LocalClipBean>) data
-                    .getSerializableExtra("selected_clips"));
+                    .getSerializableExtra(SelectImgAndVideoActivity.EXTRA_SELECTED_CLIPS));
         } else if (Activity.RESULT_OK == resultCode
                 && REQUEST_CODE_EDIT_VIDEO == requestCode) {
             if (data != null) {
                 mPresenter.changClips((LocalClipBean) data
-                        .getSerializableExtra("extra_video_clip"));
+                        .getSerializableExtra(EditVideoClipActivity.EXTRA_VIDEO_CLIP));
             }
 
         } else if (Activity.RESULT_OK == resultCode
                 && REQUEST_CODE_EDIT_IMAGE == requestCode) {
             if (data != null) {
                 mPresenter.changClips((LocalClipBean) data
-                        .getSerializableExtra("edited_image"));
+                        .getSerializableExtra(EditImageActivity.EXTRA_EDITED_IMAGE));
             }
 
         }

@@ -135,7 +135,7 @@ public class EditImageActivity extends BaseActivity implements IRightButton, IEd
                 mPresenter.onCropFinish();
             }
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_SET_DURATION) {
-            mLocalImageInfo = (LocalClipBean) data.getSerializableExtra("clip_with_duration");
+            mLocalImageInfo = (LocalClipBean) data.getSerializableExtra(SetImageDurationActivity.EXTRA_CLIP_WITH_DURATION);
         }
     }
 
