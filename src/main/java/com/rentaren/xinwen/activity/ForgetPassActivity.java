@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.miriria.widget.ClearEditText;
+import com.rentaren.xinwen.App;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BaseActivity;
 import com.rentaren.xinwen.base.BaseRespBean;
@@ -195,8 +196,8 @@ public class ForgetPassActivity extends BaseActivity implements IForgetPassView 
         ToastUtils.showToast(this, R.string.notice_reset_success);
         // The reset number becomes the saved login account and the saved password is cleared, so
         // the old password is not refilled.
-        PrefUtils.putString(this, "tel_login_account", userNum);
-        PrefUtils.putString(this, "tel_login_pass", "");
+        PrefUtils.putString(this, App.LOCAL_USER_TEL_NUL, userNum);
+        PrefUtils.putString(this, App.LOCAL_USER_PASS, "");
         finish();
     }
 

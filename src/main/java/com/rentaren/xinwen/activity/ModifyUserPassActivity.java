@@ -3,6 +3,7 @@ package com.rentaren.xinwen.activity;
 import android.text.TextUtils;
 
 import com.miriria.widget.ClearEditText;
+import com.rentaren.xinwen.App;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BaseActivity;
 import com.rentaren.xinwen.presenter.ModifyUserPassPresenter;
@@ -61,7 +62,7 @@ public class ModifyUserPassActivity extends BaseActivity implements IModifyUserP
     @Override
     public void showModifySuccess(String newPass) {
         ToastUtils.showToast(this, R.string.notice_commit_success);
-        PrefUtils.putString(this, "tel_login_pass", newPass);
+        PrefUtils.putString(this, App.LOCAL_USER_PASS, newPass);
         finish();
     }
 

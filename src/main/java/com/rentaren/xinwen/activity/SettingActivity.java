@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.miriria.widget.interfaces.ConfirmCallBack;
 import com.miriria.widget.utils.DialogUtils;
+import com.rentaren.xinwen.App;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BaseActivity;
 import com.rentaren.xinwen.utils.DataCleanManager;
@@ -49,8 +50,8 @@ public class SettingActivity extends BaseActivity {
                         // phone password before going to login.
                         app.setSessionId("");
                         // 清空手机登陆情况
-                        PrefUtils.putInt(SettingActivity.this, "login_mode", -1);
-                        PrefUtils.putString(SettingActivity.this, "tel_login_pass", "");
+                        PrefUtils.putInt(SettingActivity.this, App.LOCAL_USER_LOGIN_MODE, -1);
+                        PrefUtils.putString(SettingActivity.this, App.LOCAL_USER_PASS, "");
                         app.setLogin(false);
                         // NEW_TASK with CLEAR_TASK removes every activity, so back cannot return
                         // to a logged-in screen.
