@@ -562,7 +562,7 @@ public class PreviewActivity extends BaseActivity implements
 			// A view can have only one parent, so the container is removed from its current parent
 			// before being added to the full-screen layout.
 			container.removeView(mVideoContainer);
-			mVideoFullScreenContainer.addView(mVideoContainer, -1, -1);
+			mVideoFullScreenContainer.addView(mVideoContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			// The status and navigation bars are hidden after UI_ANIMATION_DELAY (300 ms).
 			mHandler.postDelayed(
 					mHidePart2Runnable, UI_ANIMATION_DELAY);
