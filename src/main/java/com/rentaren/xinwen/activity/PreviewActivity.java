@@ -608,9 +608,8 @@ public class PreviewActivity extends BaseActivity implements
 			View itemView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.item_preview_local_manuscript_clips, parent,
 					false);
-			PreviewActivity.ClipItemVH holder = new PreviewActivity.ClipItemVH(
+			return new PreviewActivity.ClipItemVH(
 					itemView);
-			return holder;
 		}
 
 		@Override
