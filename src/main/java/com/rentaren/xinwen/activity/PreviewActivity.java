@@ -36,6 +36,7 @@ import com.rentaren.exoplayer.player.DemoPlayer;
 import com.rentaren.exoplayer.player.ExtractorRendererBuilder;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BaseActivity;
+import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.libs.imageloader.ImageLoaderUtils;
 import com.rentaren.xinwen.presenter.LocalManuscriptPreviewPresenter;
 import com.rentaren.xinwen.utils.DateTimeUtils;
@@ -561,7 +562,7 @@ public class PreviewActivity extends BaseActivity implements
 			// A view can have only one parent, so the container is removed from its current parent
 			// before being added to the full-screen layout.
 			container.removeView(mVideoContainer);
-			mVideoFullScreenContainer.addView(mVideoContainer, -1, -1);
+			mVideoFullScreenContainer.addView(mVideoContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			// The status and navigation bars are hidden after UI_ANIMATION_DELAY (300 ms).
 			mHandler.postDelayed(
 					mHidePart2Runnable, UI_ANIMATION_DELAY);
@@ -607,9 +608,8 @@ public class PreviewActivity extends BaseActivity implements
 			View itemView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.item_preview_local_manuscript_clips, parent,
 					false);
-			PreviewActivity.ClipItemVH holder = new PreviewActivity.ClipItemVH(
+			return new PreviewActivity.ClipItemVH(
 					itemView);
-			return holder;
 		}
 
 		@Override
@@ -627,7 +627,7 @@ public class PreviewActivity extends BaseActivity implements
 				holder.mPlayingFlag.setVisibility(View.VISIBLE);
 			}
 			// type 1 is an image clip: no video badge or length
-			if (mPresenter.getClipType(position) == 1) {
+			if (mPresenter.getClipType(position) == LocalClipBean.TYPE_IMAGE) {
 				holder.mVideoIv.setVisibility(View.GONE);
 				holder.mVideoLength.setVisibility(View.GONE);
 			} else {
