@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * in interface signatures.
  */
 public interface ICutVideoView {
-    void showCutVideoInfo(int videoFrames);
+    void showCutVideoInfo(int clipCount);
 
     void hideCutVideoInfo();
 
@@ -31,7 +31,7 @@ public interface ICutVideoView {
 
     void refreshViewAccordingThumbFramesWidth();
 
-    void showSeekBar(final int index, SelectableRectSeekBar.Mode mode);
+    void showSeekBar(final int max, SelectableRectSeekBar.Mode mode);
 
     void touchSlidingSeekViewListener(SlidingSeekView.OnProgressChangeListener listener);
 
@@ -52,21 +52,21 @@ public interface ICutVideoView {
      */
     void seekVideo(long seek);
 
-    void playVideo(int timeDiff);
+    void playVideo(int seekPosition);
 
     /**
-     * Takes screen and video widths, unlike IEditVideoClipView, whose rotateVideoContainer takes a
+     * Takes a start and an end rotation, unlike IEditVideoClipView, whose rotateVideoContainer takes a
      * rotation.
      */
-    void rotateVideoContainer(int screenWidth, int videoWidth);
+    void rotateVideoContainer(int start, int end);
 
-    void refreshVideoCount(int nowLocalClipPosition);
+    void refreshVideoCount(int clipCount);
 
     LinearLayout getFrameContainer();
 
     void stopVideo();
 
-    void startProgressBar(int selectedVideoDuration, int timeDiff);
+    void startProgressBar(int offset, int duration);
 
     void stopProgressBar();
 
@@ -79,5 +79,5 @@ public interface ICutVideoView {
      */
     void finishWithResult(ArrayList<LocalClipBean> localClips);
 
-    Bitmap getThumbCache(int i);
+    Bitmap getThumbCache(int frameIndex);
 }

@@ -23,7 +23,7 @@ public interface IEditVideoClipView {
 
     void finishWithResult(LocalClipBean result);
 
-    void playVideo(int timeDiff);
+    void playVideo(int seekPosition);
 
     void seekVideo(long seek);
 
@@ -34,9 +34,9 @@ public interface IEditVideoClipView {
     void showRightPosition(int rightPosition);
 
     /**
-     * The three int values come before the mode: max, video duration, then time difference.
+     * The three int values come before the mode: max, left position, then right position.
      */
-    void showSeekBar(final int max, final int videoDuration, final int timeDiff, SelectableRectSeekBar.Mode mode);
+    void showSeekBar(final int max, final int left, final int right, SelectableRectSeekBar.Mode mode);
 
     void touchSlidingSeekViewListener(SlidingSeekView.OnProgressChangeListener listener);
 
@@ -44,10 +44,10 @@ public interface IEditVideoClipView {
 
     void stopProgressBar();
 
-    void startProgressBar(int selectedVideoDuration, int timeDiff);
+    void startProgressBar(int offset, int duration);
 
     /**
-     * Takes a rotation, whereas ICutVideoView's version takes two widths.
+     * Takes a rotation, whereas ICutVideoView's version takes a start and an end rotation.
      */
     void rotateVideoContainer(int rotation);
 
@@ -74,5 +74,5 @@ public interface IEditVideoClipView {
 
     int getFrameIndex(SelectableRectSeekBar.Mode mode);
 
-    Bitmap getThumbCache(int i);
+    Bitmap getThumbCache(int frameIndex);
 }
