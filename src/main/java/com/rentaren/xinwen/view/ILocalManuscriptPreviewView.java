@@ -62,23 +62,23 @@ public interface ILocalManuscriptPreviewView {
 
     void seekClipPlayPosition(String seekPath, long seekProgress);
 
-    void resizeSurface(int videoWidth, int mVideoHeight, int i);
+    void resizeSurface(int videoWidth, int videoHeight, int rotate);
 
     /**
-     * Takes the clip position first and the manuscript position second.
+     * Takes the previous clip position first and the current clip position second.
      */
-    void refreshClipsRv(int localClipPosition, int localManuscriptPosition);
+    void refreshClipsRv(int preIndex, int index);
 
     /**
-     * Takes the screen width first and the video width second.
+     * Takes the clip width first and the clip height second.
      */
-    void resizeVideoView(int screenWidth, int mVideoWidth, int i);
+    void resizeVideoView(int width, int height, int rotate);
 
-    void resizeImageView(int screenWidth, int i);
+    void resizeImageView(int width, int height);
 
-    void nav2ShowAllClipsView(int selectedItem);
+    void nav2ShowAllClipsView(int manuscriptId);
 
-    void setClipCountDetail(int imageCount, int mediaCount);
+    void setClipCountDetail(int imageCount, int videoCount);
 
     void displayFullScreenAction();
 
