@@ -24,7 +24,7 @@ public interface ICreateManuscriptView {
     /**
      * The second argument is the index in the list of the type to preselect.
      */
-    void createTags(ArrayList<ManuscriptClass> remoteManuscripts, int selectTypePosition);
+    void createTags(ArrayList<ManuscriptClass> manuscriptClasses, int selectTypePosition);
 
     void setManuscriptTitle(String manuscriptTitle);
 

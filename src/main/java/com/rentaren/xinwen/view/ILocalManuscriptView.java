@@ -37,11 +37,11 @@ public interface ILocalManuscriptView {
 	void cancelLoadingUnfinish();
 
 	/**
-	 * Takes an adapter position.
+	 * Takes a local manuscript id.
 	 */
-	void showCancelUpload(int position);
+	void showCancelUpload(int manuscriptId);
 
-	void showDelManuscript(int position);
+	void showDelManuscript(int manuscriptId);
 
 	void deleteLocalManuscriptSuccess();
 

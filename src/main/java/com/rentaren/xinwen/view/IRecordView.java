@@ -8,15 +8,15 @@ import java.util.ArrayList;
  * useClips receives the clip list itself, while updateClipCount receives only a count.
  */
 public interface IRecordView {
-    void showCancelView(int position);
+    void showCancelView(int clipCount);
 
-    void showActionView(int position);
+    void showActionView(int cameraUseState);
 
-    void showDelClipView(int position);
+    void showDelClipView(int clipType);
 
     void setRecordingUI();
 
-    void needLandscape(boolean need, int screenHeight);
+    void needLandscape(boolean need, int cameraUseState);
 
     /**
      * final on an interface parameter has no effect.
@@ -27,7 +27,7 @@ public interface IRecordView {
 
     void updateClipCount(int localSize);
 
-    void useClips(ArrayList<LocalClipBean> localSize);
+    void useClips(ArrayList<LocalClipBean> localClips);
 
     void setStopRecordUI();
 

@@ -39,7 +39,7 @@ public interface ISelectImgAndVideoView {
      */
     void onDone(final ArrayList<LocalClipBean> results);
 
-    void notifyInsertSelectedClip(int itemCount);
+    void notifyInsertSelectedClip(int position);
 
     /**
      * Takes an index into the selection, not a count.
