@@ -520,23 +520,23 @@ public class ManuscriptPresenter  extends BasePresenter {
         }
         if (isShow) {
             if (isShowAgain) {
-                ((LocalManuscriptAdapter.ItemViewHolder) localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId())).getLlManuUploadInfo().setVisibility(View.VISIBLE);
-                ((LocalManuscriptAdapter.ItemViewHolder) localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId())).getIvMengban().setVisibility(View.VISIBLE);
-                ((LocalManuscriptAdapter.ItemViewHolder) localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId())).getProgressManuscriptUpload().setProgress(0);
+                localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId()).getLlManuUploadInfo().setVisibility(View.VISIBLE);
+                localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId()).getIvMengban().setVisibility(View.VISIBLE);
+                localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId()).getProgressManuscriptUpload().setProgress(0);
             }
 
             if (!TextUtils.isEmpty(notifyDraftStatusEvent.getText())) {
-                ((LocalManuscriptAdapter.ItemViewHolder) localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId())).getTvUploadDesc().setText(notifyDraftStatusEvent.getText());
+                localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId()).getTvUploadDesc().setText(notifyDraftStatusEvent.getText());
             }
 
             // A progress of 0 or less leaves the bar as it is. A reset to 0 happens only through
             // isShowAgain.
             if (notifyDraftStatusEvent.getProgress() > 0) {
-                ((LocalManuscriptAdapter.ItemViewHolder) localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId())).getProgressManuscriptUpload().setProgress(notifyDraftStatusEvent.getProgress());
+                localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId()).getProgressManuscriptUpload().setProgress(notifyDraftStatusEvent.getProgress());
             }
         } else {
-            ((LocalManuscriptAdapter.ItemViewHolder) localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId())).getLlManuUploadInfo().setVisibility(View.GONE);
-            ((LocalManuscriptAdapter.ItemViewHolder) localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId())).getIvMengban().setVisibility(View.GONE);
+            localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId()).getLlManuUploadInfo().setVisibility(View.GONE);
+            localManuscriptAdapter.getItemHolders().get(notifyDraftStatusEvent.getManuId()).getIvMengban().setVisibility(View.GONE);
 
         }
     }
