@@ -206,8 +206,6 @@ public class CutVideoPresenter extends IPresenter<ICutVideoView>
             thumb = mView.getThumbCache(frameIndex);
         }
 
-        int degrees = mRotation % 360;
-
         return thumb;
     }
 

@@ -254,7 +254,7 @@ public class EditVideoClipPresenter extends IPresenter<IEditVideoClipView> imple
     private void refreshPositionAndDurationTxt(int startPosition, int endPosition) {
         mView.showLeftPosition(startPosition);
         mView.showRightPosition(endPosition);
-        int revisedDuration = (int) (endPosition - startPosition);
+        int revisedDuration = endPosition - startPosition;
         mView.showSeekDuration(revisedDuration);
     }
 
