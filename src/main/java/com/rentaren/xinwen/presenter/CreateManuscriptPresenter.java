@@ -400,9 +400,9 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
                                 }
                             }
                         } catch (SQLException e) {
-                            Context context1 = getContext();
-                            if (context1 != null) {
-                                LogUtils.uploadThrowable(context1, e);
+                            Context context = getContext();
+                            if (context != null) {
+                                LogUtils.uploadThrowable(context, e);
                             }
                             e.printStackTrace();
                             onSaveManuscriptFailed();

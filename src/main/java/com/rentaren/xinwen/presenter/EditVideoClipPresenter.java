@@ -120,13 +120,13 @@ public class EditVideoClipPresenter extends IPresenter<IEditVideoClipView> imple
     }
 
     @Override
-    public void onProgress(Mode m, int left, int progress, int max, boolean isResetThumbFrames) {
-        mSelectableSeekBarMode = m;
-        mSelectableSeekBarLeftPosition = left;
-        mSelectableSeekBarRightPosition = progress;
-        refreshPositionAndDurationTxt(left, progress);
+    public void onProgress(Mode mode, int leftPosition, int rightPosition, int max, boolean fromUser) {
+        mSelectableSeekBarMode = mode;
+        mSelectableSeekBarLeftPosition = leftPosition;
+        mSelectableSeekBarRightPosition = rightPosition;
+        refreshPositionAndDurationTxt(leftPosition, rightPosition);
         pauseVideo();
-        if (m == Mode.RIGHT) {
+        if (mode == Mode.RIGHT) {
             mSeekEnd = true;
         } else {
             mSeekEnd = false;

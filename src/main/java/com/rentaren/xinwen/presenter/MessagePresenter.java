@@ -102,8 +102,8 @@ public class MessagePresenter extends BasePresenter {
                         for (int i = 0; i < getMessageRespBean.getMessages().size(); i++) {
                             String msg = getMessageRespBean.getMessages().get(i).getContent();
                             MsgJson jpushRespBean = new MsgJson();
-                            MsgJson jpushRespBean1 = (MsgJson) GsonUtils.jsonToBean(msg, jpushRespBean);
-                            msgList.add(jpushRespBean1);
+                            MsgJson msgJson = (MsgJson) GsonUtils.jsonToBean(msg, jpushRespBean);
+                            msgList.add(msgJson);
                         }
                         messageAdapter.notifyDataSetChanged();
                     } else {

@@ -914,8 +914,8 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
         private byte[] data;
         private String fileName;
 
-        public SavePhotoThread(String staffId, byte[] data) {
-            this.fileName = staffId;
+        public SavePhotoThread(String fileName, byte[] data) {
+            this.fileName = fileName;
             this.data = data;
         }
 
