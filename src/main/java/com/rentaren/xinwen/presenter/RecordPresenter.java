@@ -52,7 +52,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
     public static final int FLASH_MODE_AUTO = 2;
 
     //the current flash mode
-    private int flashLightMode = 0;
+    private int flashLightMode = FLASH_MODE_OFF;
 
     //use camera to record video
     public static final int USE_CAMERA_RECORD_VIDEO = 0;
@@ -61,7 +61,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
     public static final int USE_CAMERA_TAKE_PHOTO = 1;
 
     //the current state of camera
-    private int cameraUseState = 0;
+    private int cameraUseState = USE_CAMERA_RECORD_VIDEO;
 
     //the camera type mean is front camera and back camera
     private int cameraFacing = 0;
