@@ -32,7 +32,7 @@ public class SelectMediaBucketPresenter extends IPresenter<ISelectMediaBucketVie
     }
 
     @Override
-    public void OnChanged(List<AlbumInfo> circleBeanList) {
+    public void OnChanged(List<AlbumInfo> albums) {
         // Any album change reloads both lists from the manager; the passed list is not used.
         loadBucket();
     }
