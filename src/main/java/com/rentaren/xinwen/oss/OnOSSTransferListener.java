@@ -13,9 +13,9 @@ public interface OnOSSTransferListener {
      * 上传成功
      *
      * @param objectKey
-     * @param url
+     * @param thumbKey
      */
-    void onSuccess(String objectKey, String url);
+    void onSuccess(String objectKey, String thumbKey);
 
     /**
      * 上传失败
@@ -25,8 +25,8 @@ public interface OnOSSTransferListener {
     /**
      * 开启分块上传
      *
-     * @param objectKey
      * @param uploadId
+     * @param objectKey
      */
-    void onNewMultipartUploadStart(String objectKey, String uploadId);
+    void onNewMultipartUploadStart(String uploadId, String objectKey);
 }
