@@ -145,10 +145,10 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
     }
 
     private void postPauseUploadEvent() {
-        NotifyDraftStatusEvent cancelUploadEvent = new NotifyDraftStatusEvent();
-        cancelUploadEvent.setManuId(mManuscript.getId());
-        cancelUploadEvent.setEventType(1);
-        EventBus.getDefault().post(cancelUploadEvent);
+        NotifyDraftStatusEvent pauseUploadEvent = new NotifyDraftStatusEvent();
+        pauseUploadEvent.setManuId(mManuscript.getId());
+        pauseUploadEvent.setEventType(1);
+        EventBus.getDefault().post(pauseUploadEvent);
     }
 
     /**
@@ -580,7 +580,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
         mState = State.Canceled;
     }
 
-    public State isCanceled() {
+    public State getState() {
         return mState;
     }
 

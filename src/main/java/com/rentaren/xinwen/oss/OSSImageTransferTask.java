@@ -15,9 +15,9 @@ import java.util.UUID;
 public class OSSImageTransferTask extends OSSTransferTask {
     private static final String TAG = OSSImageTransferTask.class.getSimpleName();
 
-    public OSSImageTransferTask(OSSManager ossTransferTaskManager, OSSUploadEntry entry,
+    public OSSImageTransferTask(OSSManager ossManager, OSSUploadEntry entry,
                                 OnOSSTransferListener listener, OnCancelCallback cancelCallback) {
-        super(ossTransferTaskManager, entry, listener, cancelCallback);
+        super(ossManager, entry, listener, cancelCallback);
     }
 
     /**

@@ -65,16 +65,16 @@ public class OSSManager {
             // response from the server, null is returned and nothing is changed.
             @Override
             public OSSFederationToken getFederationToken() {
-                GetOssKeyRespBean get = getOssKeyInfo();
+                GetOssKeyRespBean ossKeyInfo = getOssKeyInfo();
 
-                if (get == null) {
+                if (ossKeyInfo == null) {
                     return null;
                 }
-                endPoint = get.endPoint;
-                clipBucket = get.bucket;
-                folder = get.folder;
-                defaultFolder = get.defaultFolder;
-                OSSFederationToken token = new OSSFederationToken(get.key, get.secret, get.sercurityToken, get.expiration);
+                endPoint = ossKeyInfo.endPoint;
+                clipBucket = ossKeyInfo.bucket;
+                folder = ossKeyInfo.folder;
+                defaultFolder = ossKeyInfo.defaultFolder;
+                OSSFederationToken token = new OSSFederationToken(ossKeyInfo.key, ossKeyInfo.secret, ossKeyInfo.sercurityToken, ossKeyInfo.expiration);
                 return token;
             }
         };
