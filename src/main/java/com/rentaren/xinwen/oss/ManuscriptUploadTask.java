@@ -168,7 +168,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                 if (mManuscript.getFlag() == 7) {
                     ArrayList<Long> clipIds = new ArrayList<>();
                     for (int i = 0; i < localClipBeans.length; i++) {
-                        clipIds.add(Long.valueOf(localClipBeans[i].getRemoteClipId()));
+                        clipIds.add(localClipBeans[i].getRemoteClipId());
                     }
                     AddRemoteManuscript(clipIds, localClipBeans);
 
@@ -199,14 +199,13 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                         @Override
                         public void onSuccessResponse(AddClipsRespBean response) {
                             if (response != null) {
-                                AddClipsRespBean addClipsRespBean = response;
-                                if (addClipsRespBean != null && addClipsRespBean.getClips() != null && addClipsRespBean.getClips().size() > 0) {
+                                if (response.getClips() != null && response.getClips().size() > 0) {
                                     ArrayList<Long> clipIds = new ArrayList<>();
-                                    for (int i = 0; i < addClipsRespBean.getClips().size(); i++) {
-                                        clipIds.add(addClipsRespBean.getClips().get(i).getClipId());
+                                    for (int i = 0; i < response.getClips().size(); i++) {
+                                        clipIds.add(response.getClips().get(i).getClipId());
                                     }
                                     //更新clip状态flag为4和remote_clip_id为新生成的id
-                                    updateClipsState(addClipsRespBean.getClips());
+                                    updateClipsState(response.getClips());
                                     AddRemoteManuscript(clipIds, localClipBeans);
                                 } else {
                                     ManuscriptUploadTask.this.finish();
@@ -219,13 +218,12 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                             if (response != null) {
                                 //Reg clip失败，重新上传稿子
                                 LogUtils.e(TAG, "Reg clip failed response not null");
-                                AddClipsRespBean addClipsRespBean = response;
                                 // An invalid clip key error wipes the stored keys and uploads the
                                 // clips again. Any other error code is only logged.
-                                if (addClipsRespBean.getErrorCode() == EJsonErrorCodes.INVALID_CLIP_KEY_ERROR.ToInt()) {
+                                if (response.getErrorCode() == EJsonErrorCodes.INVALID_CLIP_KEY_ERROR.ToInt()) {
                                     reUploadClips();
                                 } else {
-                                    LogUtils.e(TAG, "" + addClipsRespBean.getErrorCode());
+                                    LogUtils.e(TAG, "" + response.getErrorCode());
                                 }
 
 
@@ -384,18 +382,17 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                 @Override
                 public void onSuccessResponse(AddRemoteManuscriptRespBean response) {
                     if (response != null) {
-                        final AddRemoteManuscriptRespBean addRemoteManuscriptRespBean = response;
                         try {
 
                             // Flag 5 and the remote id are stored only when the response carries a
                             // script id. Without one, nothing is stored and the task only
                             // finishes, as on a failed response.
-                            if (addRemoteManuscriptRespBean != null && addRemoteManuscriptRespBean.getScript() != null && addRemoteManuscriptRespBean.getScript().getScriptid() != null) {
+                            if (response.getScript() != null && response.getScript().getScriptid() != null) {
                                 //发布稿子成功
-                                ManuscriptUploadTask.this.mManuscript.setRemoteManuId(addRemoteManuscriptRespBean.getScript().getScriptid());
+                                ManuscriptUploadTask.this.mManuscript.setRemoteManuId(response.getScript().getScriptid());
                                 ManuscriptUploadTask.this.mManuscript.setFlag(5);
                                 DbHelper.getInstance(ManuscriptUploadTask.this.mContext).getLocalManuscriptDao().update(ManuscriptUploadTask.this.mManuscript);
-                                AddRemoteManuscriptEvent addRemoteManuscriptEvent = new AddRemoteManuscriptEvent(ManuscriptUploadTask.this.mManuscript,addRemoteManuscriptRespBean.getScript());
+                                AddRemoteManuscriptEvent addRemoteManuscriptEvent = new AddRemoteManuscriptEvent(ManuscriptUploadTask.this.mManuscript,response.getScript());
                                 EventBus.getDefault().post(addRemoteManuscriptEvent);
                                 EventBus.getDefault().post(new UpdateUserInfoEvent());
 
@@ -415,8 +412,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                 @Override
                 public void onFailedResponse(AddRemoteManuscriptRespBean response) {
                     if (response != null) {
-                        AddRemoteManuscriptRespBean addRemoteManuscriptRespBean = response;
-                        LogUtils.e(TAG, "" + addRemoteManuscriptRespBean.getErrorCode());
+                        LogUtils.e(TAG, "" + response.getErrorCode());
                     }
                     ManuscriptUploadTask.this.finish();
                 }
@@ -443,7 +439,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             queryBuilder.setCountOf(true);
             Where<LocalClipBean, Integer> clipBeanIntegerWhere = queryBuilder.where();
             // clips in flag 2 (uploaded) or 4 (registered)
-            clipBeanIntegerWhere.eq("manuscriptId",mManuscript.getId()).and().in("flag", Integer.valueOf(2), Integer.valueOf(4));
+            clipBeanIntegerWhere.eq("manuscriptId",mManuscript.getId()).and().in("flag", 2, 4);
             queryBuilder.setWhere(clipBeanIntegerWhere);
             long countOf = localClipDao.countOf(queryBuilder.prepare());
             if (countOf != mManuscript.getClips().size()) {

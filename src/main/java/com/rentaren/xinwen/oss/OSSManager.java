@@ -74,8 +74,7 @@ public class OSSManager {
                 clipBucket = ossKeyInfo.bucket;
                 folder = ossKeyInfo.folder;
                 defaultFolder = ossKeyInfo.defaultFolder;
-                OSSFederationToken token = new OSSFederationToken(ossKeyInfo.key, ossKeyInfo.secret, ossKeyInfo.sercurityToken, ossKeyInfo.expiration);
-                return token;
+                return new OSSFederationToken(ossKeyInfo.key, ossKeyInfo.secret, ossKeyInfo.sercurityToken, ossKeyInfo.expiration);
             }
         };
 
@@ -88,8 +87,7 @@ public class OSSManager {
      */
     public GetOssKeyRespBean getOssKeyInfo() {
         // Asks the application server for the OSS key data.
-        GetOssKeyRespBean filed = BaseDao.getOssKey(mContext, GetOssKeyRespBean.class);
-        return filed;
+        return BaseDao.getOssKey(mContext, GetOssKeyRespBean.class);
     }
 
     public Context getContext() {

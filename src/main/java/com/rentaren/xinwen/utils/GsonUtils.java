@@ -13,8 +13,7 @@ public class GsonUtils {
      */
 	public static Object jsonToBean(String jsonString, Object tClass) {
 		Class class1 = tClass.getClass();
-		Object t = (Object) gson.fromJson(jsonString, class1);
-		return t;
+		return gson.fromJson(jsonString, class1);
 	}
 
     /**
@@ -23,7 +22,6 @@ public class GsonUtils {
      * @return json数据
      */
 	public static String beanToJson(Object object) {
-		String json = gson.toJson(object);
-		return json;
+		return gson.toJson(object);
 	}
 }

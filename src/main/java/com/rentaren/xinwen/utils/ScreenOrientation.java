@@ -58,8 +58,7 @@ public class ScreenOrientation {
             return -1;
         }
 
-        int requestedOrientationType = ((Activity)context).getRequestedOrientation();
-        return requestedOrientationType;
+        return ((Activity)context).getRequestedOrientation();
     }
 
     /**
