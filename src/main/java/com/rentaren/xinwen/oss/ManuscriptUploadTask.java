@@ -80,8 +80,8 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                     return;
                 }
                 mFailCount = 0;
-                if (mManuscript.getFlag() != 7)
-                    updateManuscriptFlag(3);
+                if (mManuscript.getFlag() != LocalManuscriptBean.FLAG_CLIP_CREATED)
+                    updateManuscriptFlag(LocalManuscriptBean.FLAG_UPLOADING);
                 EventBus.getDefault().post(new ManuscriptStartUploadEvent(mManuscript.getId()));
                 uploadClips();
                 if (mState == State.Canceled) {
@@ -104,7 +104,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
      */
     private void onPause() throws SQLException {
         Dao<LocalManuscriptBean, Integer> manuscriptDao = DbHelper.getInstance(mContext).getLocalManuscriptDao();
-        mManuscript.setFlag(6);
+        mManuscript.setFlag(LocalManuscriptBean.FLAG_UPLOAD_PAUSED);
         manuscriptDao.update(mManuscript);
         finish();
         postPauseUploadEvent();
@@ -118,14 +118,14 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
         Dao<LocalManuscriptBean, Integer> manuscriptDao = DbHelper.getInstance(mContext).getLocalManuscriptDao();
         Dao<LocalClipBean, Integer> clipDao = DbHelper.getInstance(mContext).getLocalClipDao();
 
-        mManuscript.setFlag(1);
+        mManuscript.setFlag(LocalManuscriptBean.FLAG_IN_DRAFT);
         manuscriptDao.update(mManuscript);
 
         // The where clause tests flag only, so every clip row at flag 3 goes back to 0, not only
         // this manuscript's clips.
         UpdateBuilder<LocalClipBean, Integer> updateBuilder = clipDao.updateBuilder();
-        updateBuilder.setWhere(updateBuilder.where().eq("flag", 3));
-        updateBuilder.updateColumnValue("flag", 0);
+        updateBuilder.setWhere(updateBuilder.where().eq("flag", LocalClipBean.FLAG_UPLOADING));
+        updateBuilder.updateColumnValue("flag", LocalClipBean.FLAG_CREATE);
         PreparedUpdate<LocalClipBean> prepare = updateBuilder.prepare();
         clipDao.update(prepare);
         finish();
@@ -165,7 +165,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                 final LocalClipBean[] localClipBeans = mManuscript.getClips().toArray(tempLocalClips);
 
                 //非第一次提交到服务器
-                if (mManuscript.getFlag() == 7) {
+                if (mManuscript.getFlag() == LocalManuscriptBean.FLAG_CLIP_CREATED) {
                     ArrayList<Long> clipIds = new ArrayList<>();
                     for (int i = 0; i < localClipBeans.length; i++) {
                         clipIds.add(localClipBeans[i].getRemoteClipId());
@@ -285,7 +285,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                     LocalClipBean[] localClipBeans = mManuscript.getClips().toArray(tempLocalClips);
                     for (int j = 0; j < localClipBeans.length; j++) {
                         LocalClipBean localClipBean = localClipBeans[j];
-                        localClipBean.setFlag(3);
+                        localClipBean.setFlag(LocalClipBean.FLAG_UPLOADING);
                         localClipBean.setRemoteClipId(0L);
                         localClipBean.setUploadId("");
                         localClipBean.setOssKey("");
@@ -328,7 +328,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                                 .where().eq("ossKey", aliKey).query();
                         if(localClipBeans!=null&&localClipBeans.size()>0){
                             LocalClipBean clip = localClipBeans.get(0);
-                            clip.setFlag(4);
+                            clip.setFlag(LocalClipBean.FLAG_REGISTERED);
                             clip.setRemoteClipId(clips.get(i).getClipId());
                             localClipDao.update(clip);
                             LogUtils.e(TAG, "update clip set flag = 4 and remote_clip_id = " + clips.get(i).getClipId() + "  success!");
@@ -339,7 +339,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
 
                     }
                     // The manuscript is set to flag 7 even when some clips found no matching row.
-                    mManuscript.setFlag(7);
+                    mManuscript.setFlag(LocalManuscriptBean.FLAG_CLIP_CREATED);
                     manuscriptDao.update(mManuscript);
 
                     return null;
@@ -390,7 +390,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                             if (response.getScript() != null && response.getScript().getScriptid() != null) {
                                 //发布稿子成功
                                 ManuscriptUploadTask.this.mManuscript.setRemoteManuId(response.getScript().getScriptid());
-                                ManuscriptUploadTask.this.mManuscript.setFlag(5);
+                                ManuscriptUploadTask.this.mManuscript.setFlag(LocalManuscriptBean.FLAG_REGISTERED);
                                 DbHelper.getInstance(ManuscriptUploadTask.this.mContext).getLocalManuscriptDao().update(ManuscriptUploadTask.this.mManuscript);
                                 AddRemoteManuscriptEvent addRemoteManuscriptEvent = new AddRemoteManuscriptEvent(ManuscriptUploadTask.this.mManuscript,response.getScript());
                                 EventBus.getDefault().post(addRemoteManuscriptEvent);
@@ -439,7 +439,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             queryBuilder.setCountOf(true);
             Where<LocalClipBean, Integer> clipBeanIntegerWhere = queryBuilder.where();
             // clips in flag 2 (uploaded) or 4 (registered)
-            clipBeanIntegerWhere.eq("manuscriptId",mManuscript.getId()).and().in("flag", 2, 4);
+            clipBeanIntegerWhere.eq("manuscriptId",mManuscript.getId()).and().in("flag", LocalClipBean.FLAG_UPLOADED, LocalClipBean.FLAG_REGISTERED);
             queryBuilder.setWhere(clipBeanIntegerWhere);
             long countOf = localClipDao.countOf(queryBuilder.prepare());
             if (countOf != mManuscript.getClips().size()) {
@@ -467,7 +467,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             if (mState == State.Canceled)
                 break;
 
-            if (clipBean.getFlag() == 2) {
+            if (clipBean.getFlag() == LocalClipBean.FLAG_UPLOADED) {
                 continue;
             }
 
@@ -475,22 +475,22 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             switch (clipBean.getFlag()) {
             // There is no break here on purpose. A clip just moved from 0 to 3 falls through and
             // is uploaded in the same pass.
-            case 0:
-                if (clipBean.getFlag() == 0) {
-                    clipBean.setFlag(3);
+            case LocalClipBean.FLAG_CREATE:
+                if (clipBean.getFlag() == LocalClipBean.FLAG_CREATE) {
+                    clipBean.setFlag(LocalClipBean.FLAG_UPLOADING);
                     try {
                         DbHelper.getInstance(mContext).getLocalClipDao().update(clipBean);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
                 }
-            case 3:
+            case LocalClipBean.FLAG_UPLOADING:
                 OSSTransferTask clipTask = OSSTransferTaskFactory.createTransferTask(clipBean, new OnOSSTransferListener() {
                     @Override
                     public void onNewMultipartUploadStart(String uploadId, String ossKey) {
                         // The upload id and key are stored as soon as a multipart upload starts.
                         clipBean.setUploadId(uploadId);
-                        clipBean.setFlag(3);
+                        clipBean.setFlag(LocalClipBean.FLAG_UPLOADING);
                         clipBean.setOssKey(ossKey);
                         try {
                             DbHelper.getInstance(mContext).getLocalClipDao().update(clipBean);
@@ -504,7 +504,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                     public void onSuccess(String aliOssKey, String thumbOSSKey) {
                         clipBean.setOssKey(aliOssKey);
                         clipBean.setThumbOssKey(thumbOSSKey);
-                        clipBean.setFlag(2);
+                        clipBean.setFlag(LocalClipBean.FLAG_UPLOADED);
                         try {
                             DbHelper.getInstance(mContext).getLocalClipDao().update(clipBean);
                         } catch (SQLException e) {

@@ -61,13 +61,13 @@ public class ManuscriptUploadTaskManager {
                                                            .limit(1 - mUploadQueue.getCurrentTaskCount())
                                                            .orderBy("uploadedClipSize", false)
                                                            .where()
-                                                           .eq("flag", 3)
+                                                           .eq("flag", LocalManuscriptBean.FLAG_UPLOADING)
                                                            .or()
-                                                           .eq("flag", 8)
+                                                           .eq("flag", LocalManuscriptBean.FLAG_READY_TO_UPLOAD)
                                                            .or()
-                                                           .eq("flag", 6)
+                                                           .eq("flag", LocalManuscriptBean.FLAG_UPLOAD_PAUSED)
                                                            .or()
-                                                           .eq("flag", 7)
+                                                           .eq("flag", LocalManuscriptBean.FLAG_CLIP_CREATED)
                                                            .and()
                                                            .eq("userId", App.getInstance().getUserInfo().getUserId());
 

@@ -76,7 +76,7 @@ public class UploadManuscriptService extends IntentService {
             builder.setWhere(builder.where().idEq(manuscriptId));
             // Flag 2 is the value handleStartAction selects on, so this manuscript joins the next
             // scan.
-            builder.updateColumnValue("flag", 2);
+            builder.updateColumnValue("flag", LocalManuscriptBean.FLAG_TO_UPLOAD);
             PreparedUpdate<LocalManuscriptBean> update = builder.prepare();
             dao.update(update);
 
@@ -103,7 +103,7 @@ public class UploadManuscriptService extends IntentService {
             Dao<LocalManuscriptBean, Integer> manuscriptDao = helper.getLocalManuscriptDao();
             Dao<LocalClipBean, Integer> clipDao = helper.getLocalClipDao();
             List<LocalManuscriptBean> listToUploadManuscript=manuscriptDao.queryBuilder().where()
-                    .eq("flag", 2).and()
+                    .eq("flag", LocalManuscriptBean.FLAG_TO_UPLOAD).and()
                     .eq("userId", App.getInstance().getUserInfo().getUserId())
                     .query();
             if(listToUploadManuscript!=null) {
@@ -140,7 +140,7 @@ public class UploadManuscriptService extends IntentService {
                     manuscript.setClipSize(clipSize);
                     // Flag 8 drops the manuscript from the flag-2 query, so a later start does not
                     // prepare it again.
-                    manuscript.setFlag(8);
+                    manuscript.setFlag(LocalManuscriptBean.FLAG_READY_TO_UPLOAD);
                     manuscriptDao.update(manuscript);
                 }
                 // Without network the manuscripts stay at flag 8 and no sync starts here.

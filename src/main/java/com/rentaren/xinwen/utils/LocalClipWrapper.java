@@ -57,7 +57,7 @@ public class LocalClipWrapper implements IClipDisplayable {
             videoPath = clip.getOriginalLocalPath();
             // The processed videoPath is used only when flag is not 1 and the original file is
             // missing. Non-video clips return "".
-            if(clip.getFlag() != 1 &&
+            if(clip.getFlag() != LocalClipBean.FLAG_VIRTUAL &&
                     !new File(videoPath).exists()) {
                 //Original file does not exist.
                 videoPath = clip.getVideoPath();
