@@ -179,7 +179,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                         clipBean.setAliKey(localClipBeans[i].getOssKey());
                         // Only type 0 clips send a thumbnail key; every other type sends an empty
                         // string.
-                        if (localClipBeans[i].getType() == 0)
+                        if (localClipBeans[i].getType() == LocalClipBean.TYPE_VIDEO)
                             clipBean.setThumb(localClipBeans[i].getThumbOssKey());
                         else
                             clipBean.setThumb("");
@@ -371,9 +371,9 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             // The cover comes from the first clip: type 0 uses its thumbnail key and type 1 uses
             // its own key. Any other type leaves the cover unset.
             LocalClipBean localClipBean = localClipBeans[0];
-            if (localClipBean.getType() == 0) {
+            if (localClipBean.getType() == LocalClipBean.TYPE_VIDEO) {
                 remoteManuscriptBean.setBgkey(localClipBean.getThumbOssKey());
-            } else if (1 == localClipBean.getType()) {
+            } else if (LocalClipBean.TYPE_IMAGE == localClipBean.getType()) {
                 remoteManuscriptBean.setBgkey(localClipBean.getOssKey());
             }
             addRemoteManuscriptReqBean.setClipIds(clipIds);

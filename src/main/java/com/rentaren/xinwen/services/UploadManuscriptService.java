@@ -127,7 +127,7 @@ public class UploadManuscriptService extends IntentService {
                     for (LocalClipBean localClip : manuscript.getClips()) {
                         clipSize += localClip.getSize();
                         int trimOut;
-                        if (localClip.getType() == 0) {
+                        if (localClip.getType() == LocalClipBean.TYPE_VIDEO) {
                             //是视频
                             trimOut = (int) (ffmpegCmdWrapper.getVideoInfo(localClip.getVideoPath()).getFps() * localClip.getDuration() / 1000d);
                         } else {

@@ -41,7 +41,7 @@ public class LocalClipWrapper implements IClipDisplayable {
 
     @Override
     public String getClipThumbUrl() {
-        if(clip.getType() == 1) {
+        if(clip.getType() == LocalClipBean.TYPE_IMAGE) {
             //图片类型
             return clip.getOriginalLocalPath();
         }else{
@@ -53,7 +53,7 @@ public class LocalClipWrapper implements IClipDisplayable {
 
     public String getVideoFilePath() {
         String videoPath = "";
-        if(clip.getType() == 0){
+        if(clip.getType() == LocalClipBean.TYPE_VIDEO){
             videoPath = clip.getOriginalLocalPath();
             // The processed videoPath is used only when flag is not 1 and the original file is
             // missing. Non-video clips return "".
@@ -94,11 +94,11 @@ public class LocalClipWrapper implements IClipDisplayable {
     }
 
     public boolean isVideoClip(){
-        return clip.getType() == 0;
+        return clip.getType() == LocalClipBean.TYPE_VIDEO;
     }
 
     public boolean isVideoClipFileContentInvalid(){
-        return clip.getType() == 0 && TextUtils.isEmpty(clip.getVideoPath());
+        return clip.getType() == LocalClipBean.TYPE_VIDEO && TextUtils.isEmpty(clip.getVideoPath());
     }
 
     public void validVideoClipFileContent(final Context context){
