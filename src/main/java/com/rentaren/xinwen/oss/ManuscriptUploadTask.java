@@ -136,7 +136,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
     private void postCancelUploadEvent() {
         NotifyDraftStatusEvent cancelUploadEvent = new NotifyDraftStatusEvent();
         cancelUploadEvent.setManuId(mManuscript.getId());
-        cancelUploadEvent.setEventType(3);
+        cancelUploadEvent.setEventType(NotifyDraftStatusEvent.TYPE_DRAFT_CANCEL_UPLOAD);
         EventBus.getDefault().post(cancelUploadEvent);
     }
 
@@ -147,7 +147,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
     private void postPauseUploadEvent() {
         NotifyDraftStatusEvent pauseUploadEvent = new NotifyDraftStatusEvent();
         pauseUploadEvent.setManuId(mManuscript.getId());
-        pauseUploadEvent.setEventType(1);
+        pauseUploadEvent.setEventType(NotifyDraftStatusEvent.TYPE_DRAFT_IN_WAITING);
         EventBus.getDefault().post(pauseUploadEvent);
     }
 

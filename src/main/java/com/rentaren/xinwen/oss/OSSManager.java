@@ -151,7 +151,7 @@ public class OSSManager {
             LogUtils.e(TAG, "uploadedProgress = " + uploadedSize + ", totalSize = " + clipsTotalSize + ", progress = " + curProgress);
             NotifyDraftStatusEvent uploadEventProgress = new NotifyDraftStatusEvent();
             uploadEventProgress.setManuId(manuscriptId);
-            uploadEventProgress.setEventType(2);
+            uploadEventProgress.setEventType(NotifyDraftStatusEvent.TYPE_DRAFT_IN_UPLOADING);
             uploadEventProgress.setText(mContext.getResources().getString(R.string.text_draft_in_uploading));
             uploadEventProgress.setProgress(curProgress);
             EventBus.getDefault().post(uploadEventProgress);
