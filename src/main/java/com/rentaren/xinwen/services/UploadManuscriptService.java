@@ -12,6 +12,7 @@ import com.yo.thing.ffmpeglib.FFmpegCmdWrapper;
 import com.rentaren.xinwen.App;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.rentaren.xinwen.db.DbHelper;
 import com.rentaren.xinwen.oss.ManuscriptUploadTaskManager;
 import com.rentaren.xinwen.utils.DeviceUtils;
@@ -132,7 +133,7 @@ public class UploadManuscriptService extends IntentService {
                             trimOut = (int) (ffmpegCmdWrapper.getVideoInfo(localClip.getVideoPath()).getFps() * localClip.getDuration() / 1000d);
                         } else {
                             // Non-video clips assume 25 fps. For example, 2000 ms gives 50.
-                            trimOut = (int) (25l * localClip.getDuration() * 1f / 1000f);
+                            trimOut = (int) (CommonConstant.DEFAULT_VIDEO_FPS * localClip.getDuration() * 1f / 1000f);
                         }
                         localClip.setTrimOut(trimOut);
                         clipDao.update(localClip);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.yo.thing.ffmpeglib.FFmpegCmdWrapper;
 import com.yo.thing.ffmpeglib.FFmpegJNI;
 
@@ -44,14 +45,14 @@ public class CutFramesTask implements Runnable {
     public void run() {
         // Step for nine frames. For example, duration 9000 gives a step of 1000 and offsets 1000
         // through 9000.
-        float offsetTimeStep = duration * 1f / 9;
+        float offsetTimeStep = duration * 1f / CommonConstant.DEFAULT_DEFAULT_DISPLAY_FRAME_COUNT;
         // Durations up to 12000 are read with MediaMetadataRetriever. Longer ones go through
         // FFmpegCmdWrapper.captureFrames, with the step truncated to int.
-        if (duration <= 12_000) {
+        if (duration <= CommonConstant.BOUNDARY_CREATE_FRAMES_METHOD) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             long offsetTime = 0;
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < CommonConstant.DEFAULT_DEFAULT_DISPLAY_FRAME_COUNT; i++) {
                 // Cancellation is checked before each frame. Returning here also skips the finish
                 // message.
                 if (canceled) {

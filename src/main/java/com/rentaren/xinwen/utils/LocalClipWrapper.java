@@ -8,6 +8,7 @@ import com.yo.thing.ffmpeglib.FFmpegCmdWrapper;
 import com.yo.thing.ffmpeglib.FFmpegJNI;
 import com.yo.thing.ffmpeglib.VideoInfo;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.rentaren.xinwen.db.DbHelper;
 import com.rentaren.xinwen.interfaces.IClipDisplayable;
 
@@ -117,7 +118,7 @@ public class LocalClipWrapper implements IClipDisplayable {
         int outHeight = clip.getHeight();
         // The cut length is endSeekIndex minus startSeekIndex, starting at startSeekIndex.
         wrapper.cutVideo(clip.getOriginalLocalPath(), newVideo.getAbsolutePath(),
-                clip.getStartSeekIndex(), clip.getEndSeekIndex() - clip.getStartSeekIndex(), outWidth, outHeight, 2000000, 320000,
+                clip.getStartSeekIndex(), clip.getEndSeekIndex() - clip.getStartSeekIndex(), outWidth, outHeight, CommonConstant.DEFAULT_VIDEO_BIT_RATE, CommonConstant.DEFAULT_AUDIO_BIT_RATE,
                 videoCodec, audioCodec, new FFmpegJNI.OnCmdListener() {
 
                     @Override
