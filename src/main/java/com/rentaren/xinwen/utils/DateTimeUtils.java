@@ -154,9 +154,9 @@ public class DateTimeUtils {
 						long d = temp/(60*60*24*1000);//天
 						if(d>=30){// 大于30天
 							// 显示日期
-							String NfeTime = timeS.substring(5, 10);
-							NfeTime = NfeTime.replace("-", "月");
-							resultTime = NfeTime+"日";
+							String monthDay = timeS.substring(5, 10);
+							monthDay = monthDay.replace("-", "月");
+							resultTime = monthDay+"日";
 						}else{
 							resultTime = d+"天前";
 						}

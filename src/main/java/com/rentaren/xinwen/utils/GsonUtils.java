@@ -8,12 +8,12 @@ public class GsonUtils {
     /**
      * 根据JSON文件和要转换的对象，返回对象的Json值
      * @param jsonString 对象的json如:jsonToBean("{name:'东芝,price:6599'}", new Tv())
-     * @param tClass javabean类的一个实例 如:new Tv()
+     * @param bean javabean类的一个实例 如:new Tv()
      * @return object对象
      */
-	public static Object jsonToBean(String jsonString, Object tClass) {
-		Class class1 = tClass.getClass();
-		return gson.fromJson(jsonString, class1);
+	public static Object jsonToBean(String jsonString, Object bean) {
+		Class beanClass = bean.getClass();
+		return gson.fromJson(jsonString, beanClass);
 	}
 
     /**
