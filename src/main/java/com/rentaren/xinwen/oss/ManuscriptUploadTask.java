@@ -80,8 +80,8 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                     return;
                 }
                 mFailCount = 0;
-                if (mManuscript.getFlag() != 7)
-                    updateManuscriptFlag(3);
+                if (mManuscript.getFlag() != LocalManuscriptBean.FLAG_CLIP_CREATED)
+                    updateManuscriptFlag(LocalManuscriptBean.FLAG_UPLOADING);
                 EventBus.getDefault().post(new ManuscriptStartUploadEvent(mManuscript.getId()));
                 uploadClips();
                 if (mState == State.Canceled) {
@@ -104,7 +104,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
      */
     private void onPause() throws SQLException {
         Dao<LocalManuscriptBean, Integer> manuscriptDao = DbHelper.getInstance(mContext).getLocalManuscriptDao();
-        mManuscript.setFlag(6);
+        mManuscript.setFlag(LocalManuscriptBean.FLAG_UPLOAD_PAUSED);
         manuscriptDao.update(mManuscript);
         finish();
         postPauseUploadEvent();
@@ -118,14 +118,14 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
         Dao<LocalManuscriptBean, Integer> manuscriptDao = DbHelper.getInstance(mContext).getLocalManuscriptDao();
         Dao<LocalClipBean, Integer> clipDao = DbHelper.getInstance(mContext).getLocalClipDao();
 
-        mManuscript.setFlag(1);
+        mManuscript.setFlag(LocalManuscriptBean.FLAG_IN_DRAFT);
         manuscriptDao.update(mManuscript);
 
         // The where clause tests flag only, so every clip row at flag 3 goes back to 0, not only
         // this manuscript's clips.
         UpdateBuilder<LocalClipBean, Integer> updateBuilder = clipDao.updateBuilder();
-        updateBuilder.setWhere(updateBuilder.where().eq("flag", 3));
-        updateBuilder.updateColumnValue("flag", 0);
+        updateBuilder.setWhere(updateBuilder.where().eq("flag", LocalClipBean.FLAG_UPLOADING));
+        updateBuilder.updateColumnValue("flag", LocalClipBean.FLAG_CREATE);
         PreparedUpdate<LocalClipBean> prepare = updateBuilder.prepare();
         clipDao.update(prepare);
         finish();
@@ -136,7 +136,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
     private void postCancelUploadEvent() {
         NotifyDraftStatusEvent cancelUploadEvent = new NotifyDraftStatusEvent();
         cancelUploadEvent.setManuId(mManuscript.getId());
-        cancelUploadEvent.setEventType(3);
+        cancelUploadEvent.setEventType(NotifyDraftStatusEvent.TYPE_DRAFT_CANCEL_UPLOAD);
         EventBus.getDefault().post(cancelUploadEvent);
     }
 
@@ -145,10 +145,10 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
     }
 
     private void postPauseUploadEvent() {
-        NotifyDraftStatusEvent cancelUploadEvent = new NotifyDraftStatusEvent();
-        cancelUploadEvent.setManuId(mManuscript.getId());
-        cancelUploadEvent.setEventType(1);
-        EventBus.getDefault().post(cancelUploadEvent);
+        NotifyDraftStatusEvent pauseUploadEvent = new NotifyDraftStatusEvent();
+        pauseUploadEvent.setManuId(mManuscript.getId());
+        pauseUploadEvent.setEventType(NotifyDraftStatusEvent.TYPE_DRAFT_IN_WAITING);
+        EventBus.getDefault().post(pauseUploadEvent);
     }
 
     /**
@@ -165,10 +165,10 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                 final LocalClipBean[] localClipBeans = mManuscript.getClips().toArray(tempLocalClips);
 
                 //非第一次提交到服务器
-                if (mManuscript.getFlag() == 7) {
+                if (mManuscript.getFlag() == LocalManuscriptBean.FLAG_CLIP_CREATED) {
                     ArrayList<Long> clipIds = new ArrayList<>();
                     for (int i = 0; i < localClipBeans.length; i++) {
-                        clipIds.add(Long.valueOf(localClipBeans[i].getRemoteClipId()));
+                        clipIds.add(localClipBeans[i].getRemoteClipId());
                     }
                     AddRemoteManuscript(clipIds, localClipBeans);
 
@@ -179,7 +179,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                         clipBean.setAliKey(localClipBeans[i].getOssKey());
                         // Only type 0 clips send a thumbnail key; every other type sends an empty
                         // string.
-                        if (localClipBeans[i].getType() == 0)
+                        if (localClipBeans[i].getType() == LocalClipBean.TYPE_VIDEO)
                             clipBean.setThumb(localClipBeans[i].getThumbOssKey());
                         else
                             clipBean.setThumb("");
@@ -199,14 +199,13 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                         @Override
                         public void onSuccessResponse(AddClipsRespBean response) {
                             if (response != null) {
-                                AddClipsRespBean addClipsRespBean = response;
-                                if (addClipsRespBean != null && addClipsRespBean.getClips() != null && addClipsRespBean.getClips().size() > 0) {
+                                if (response.getClips() != null && response.getClips().size() > 0) {
                                     ArrayList<Long> clipIds = new ArrayList<>();
-                                    for (int i = 0; i < addClipsRespBean.getClips().size(); i++) {
-                                        clipIds.add(addClipsRespBean.getClips().get(i).getClipId());
+                                    for (int i = 0; i < response.getClips().size(); i++) {
+                                        clipIds.add(response.getClips().get(i).getClipId());
                                     }
                                     //更新clip状态flag为4和remote_clip_id为新生成的id
-                                    updateClipsState(addClipsRespBean.getClips());
+                                    updateClipsState(response.getClips());
                                     AddRemoteManuscript(clipIds, localClipBeans);
                                 } else {
                                     ManuscriptUploadTask.this.finish();
@@ -219,13 +218,12 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                             if (response != null) {
                                 //Reg clip失败，重新上传稿子
                                 LogUtils.e(TAG, "Reg clip failed response not null");
-                                AddClipsRespBean addClipsRespBean = response;
                                 // An invalid clip key error wipes the stored keys and uploads the
                                 // clips again. Any other error code is only logged.
-                                if (addClipsRespBean.getErrorCode() == EJsonErrorCodes.INVALID_CLIP_KEY_ERROR.ToInt()) {
+                                if (response.getErrorCode() == EJsonErrorCodes.INVALID_CLIP_KEY_ERROR.ToInt()) {
                                     reUploadClips();
                                 } else {
-                                    LogUtils.e(TAG, "" + addClipsRespBean.getErrorCode());
+                                    LogUtils.e(TAG, "" + response.getErrorCode());
                                 }
 
 
@@ -287,7 +285,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                     LocalClipBean[] localClipBeans = mManuscript.getClips().toArray(tempLocalClips);
                     for (int j = 0; j < localClipBeans.length; j++) {
                         LocalClipBean localClipBean = localClipBeans[j];
-                        localClipBean.setFlag(3);
+                        localClipBean.setFlag(LocalClipBean.FLAG_UPLOADING);
                         localClipBean.setRemoteClipId(0L);
                         localClipBean.setUploadId("");
                         localClipBean.setOssKey("");
@@ -330,7 +328,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                                 .where().eq("ossKey", aliKey).query();
                         if(localClipBeans!=null&&localClipBeans.size()>0){
                             LocalClipBean clip = localClipBeans.get(0);
-                            clip.setFlag(4);
+                            clip.setFlag(LocalClipBean.FLAG_REGISTERED);
                             clip.setRemoteClipId(clips.get(i).getClipId());
                             localClipDao.update(clip);
                             LogUtils.e(TAG, "update clip set flag = 4 and remote_clip_id = " + clips.get(i).getClipId() + "  success!");
@@ -341,7 +339,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
 
                     }
                     // The manuscript is set to flag 7 even when some clips found no matching row.
-                    mManuscript.setFlag(7);
+                    mManuscript.setFlag(LocalManuscriptBean.FLAG_CLIP_CREATED);
                     manuscriptDao.update(mManuscript);
 
                     return null;
@@ -373,9 +371,9 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             // The cover comes from the first clip: type 0 uses its thumbnail key and type 1 uses
             // its own key. Any other type leaves the cover unset.
             LocalClipBean localClipBean = localClipBeans[0];
-            if (localClipBean.getType() == 0) {
+            if (localClipBean.getType() == LocalClipBean.TYPE_VIDEO) {
                 remoteManuscriptBean.setBgkey(localClipBean.getThumbOssKey());
-            } else if (1 == localClipBean.getType()) {
+            } else if (LocalClipBean.TYPE_IMAGE == localClipBean.getType()) {
                 remoteManuscriptBean.setBgkey(localClipBean.getOssKey());
             }
             addRemoteManuscriptReqBean.setClipIds(clipIds);
@@ -384,18 +382,17 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                 @Override
                 public void onSuccessResponse(AddRemoteManuscriptRespBean response) {
                     if (response != null) {
-                        final AddRemoteManuscriptRespBean addRemoteManuscriptRespBean = response;
                         try {
 
                             // Flag 5 and the remote id are stored only when the response carries a
                             // script id. Without one, nothing is stored and the task only
                             // finishes, as on a failed response.
-                            if (addRemoteManuscriptRespBean != null && addRemoteManuscriptRespBean.getScript() != null && addRemoteManuscriptRespBean.getScript().getScriptid() != null) {
+                            if (response.getScript() != null && response.getScript().getScriptid() != null) {
                                 //发布稿子成功
-                                ManuscriptUploadTask.this.mManuscript.setRemoteManuId(addRemoteManuscriptRespBean.getScript().getScriptid());
-                                ManuscriptUploadTask.this.mManuscript.setFlag(5);
+                                ManuscriptUploadTask.this.mManuscript.setRemoteManuId(response.getScript().getScriptid());
+                                ManuscriptUploadTask.this.mManuscript.setFlag(LocalManuscriptBean.FLAG_REGISTERED);
                                 DbHelper.getInstance(ManuscriptUploadTask.this.mContext).getLocalManuscriptDao().update(ManuscriptUploadTask.this.mManuscript);
-                                AddRemoteManuscriptEvent addRemoteManuscriptEvent = new AddRemoteManuscriptEvent(ManuscriptUploadTask.this.mManuscript,addRemoteManuscriptRespBean.getScript());
+                                AddRemoteManuscriptEvent addRemoteManuscriptEvent = new AddRemoteManuscriptEvent(ManuscriptUploadTask.this.mManuscript,response.getScript());
                                 EventBus.getDefault().post(addRemoteManuscriptEvent);
                                 EventBus.getDefault().post(new UpdateUserInfoEvent());
 
@@ -415,8 +412,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                 @Override
                 public void onFailedResponse(AddRemoteManuscriptRespBean response) {
                     if (response != null) {
-                        AddRemoteManuscriptRespBean addRemoteManuscriptRespBean = response;
-                        LogUtils.e(TAG, "" + addRemoteManuscriptRespBean.getErrorCode());
+                        LogUtils.e(TAG, "" + response.getErrorCode());
                     }
                     ManuscriptUploadTask.this.finish();
                 }
@@ -443,7 +439,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             queryBuilder.setCountOf(true);
             Where<LocalClipBean, Integer> clipBeanIntegerWhere = queryBuilder.where();
             // clips in flag 2 (uploaded) or 4 (registered)
-            clipBeanIntegerWhere.eq("manuscriptId",mManuscript.getId()).and().in("flag", Integer.valueOf(2), Integer.valueOf(4));
+            clipBeanIntegerWhere.eq("manuscriptId",mManuscript.getId()).and().in("flag", LocalClipBean.FLAG_UPLOADED, LocalClipBean.FLAG_REGISTERED);
             queryBuilder.setWhere(clipBeanIntegerWhere);
             long countOf = localClipDao.countOf(queryBuilder.prepare());
             if (countOf != mManuscript.getClips().size()) {
@@ -471,7 +467,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             if (mState == State.Canceled)
                 break;
 
-            if (clipBean.getFlag() == 2) {
+            if (clipBean.getFlag() == LocalClipBean.FLAG_UPLOADED) {
                 continue;
             }
 
@@ -479,22 +475,22 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
             switch (clipBean.getFlag()) {
             // There is no break here on purpose. A clip just moved from 0 to 3 falls through and
             // is uploaded in the same pass.
-            case 0:
-                if (clipBean.getFlag() == 0) {
-                    clipBean.setFlag(3);
+            case LocalClipBean.FLAG_CREATE:
+                if (clipBean.getFlag() == LocalClipBean.FLAG_CREATE) {
+                    clipBean.setFlag(LocalClipBean.FLAG_UPLOADING);
                     try {
                         DbHelper.getInstance(mContext).getLocalClipDao().update(clipBean);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
                 }
-            case 3:
+            case LocalClipBean.FLAG_UPLOADING:
                 OSSTransferTask clipTask = OSSTransferTaskFactory.createTransferTask(clipBean, new OnOSSTransferListener() {
                     @Override
                     public void onNewMultipartUploadStart(String uploadId, String ossKey) {
                         // The upload id and key are stored as soon as a multipart upload starts.
                         clipBean.setUploadId(uploadId);
-                        clipBean.setFlag(3);
+                        clipBean.setFlag(LocalClipBean.FLAG_UPLOADING);
                         clipBean.setOssKey(ossKey);
                         try {
                             DbHelper.getInstance(mContext).getLocalClipDao().update(clipBean);
@@ -508,7 +504,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
                     public void onSuccess(String aliOssKey, String thumbOSSKey) {
                         clipBean.setOssKey(aliOssKey);
                         clipBean.setThumbOssKey(thumbOSSKey);
-                        clipBean.setFlag(2);
+                        clipBean.setFlag(LocalClipBean.FLAG_UPLOADED);
                         try {
                             DbHelper.getInstance(mContext).getLocalClipDao().update(clipBean);
                         } catch (SQLException e) {
@@ -580,7 +576,7 @@ public class ManuscriptUploadTask extends OnCancelCallback implements Comparable
         mState = State.Canceled;
     }
 
-    public State isCanceled() {
+    public State getState() {
         return mState;
     }
 

@@ -65,17 +65,16 @@ public class OSSManager {
             // response from the server, null is returned and nothing is changed.
             @Override
             public OSSFederationToken getFederationToken() {
-                GetOssKeyRespBean get = getOssKeyInfo();
+                GetOssKeyRespBean ossKeyInfo = getOssKeyInfo();
 
-                if (get == null) {
+                if (ossKeyInfo == null) {
                     return null;
                 }
-                endPoint = get.endPoint;
-                clipBucket = get.bucket;
-                folder = get.folder;
-                defaultFolder = get.defaultFolder;
-                OSSFederationToken token = new OSSFederationToken(get.key, get.secret, get.sercurityToken, get.expiration);
-                return token;
+                endPoint = ossKeyInfo.endPoint;
+                clipBucket = ossKeyInfo.bucket;
+                folder = ossKeyInfo.folder;
+                defaultFolder = ossKeyInfo.defaultFolder;
+                return new OSSFederationToken(ossKeyInfo.key, ossKeyInfo.secret, ossKeyInfo.sercurityToken, ossKeyInfo.expiration);
             }
         };
 
@@ -88,8 +87,7 @@ public class OSSManager {
      */
     public GetOssKeyRespBean getOssKeyInfo() {
         // Asks the application server for the OSS key data.
-        GetOssKeyRespBean filed = BaseDao.getOssKey(mContext, GetOssKeyRespBean.class);
-        return filed;
+        return BaseDao.getOssKey(mContext, GetOssKeyRespBean.class);
     }
 
     public Context getContext() {
@@ -153,7 +151,7 @@ public class OSSManager {
             LogUtils.e(TAG, "uploadedProgress = " + uploadedSize + ", totalSize = " + clipsTotalSize + ", progress = " + curProgress);
             NotifyDraftStatusEvent uploadEventProgress = new NotifyDraftStatusEvent();
             uploadEventProgress.setManuId(manuscriptId);
-            uploadEventProgress.setEventType(2);
+            uploadEventProgress.setEventType(NotifyDraftStatusEvent.TYPE_DRAFT_IN_UPLOADING);
             uploadEventProgress.setText(mContext.getResources().getString(R.string.text_draft_in_uploading));
             uploadEventProgress.setProgress(curProgress);
             EventBus.getDefault().post(uploadEventProgress);

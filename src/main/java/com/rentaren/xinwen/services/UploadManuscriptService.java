@@ -12,6 +12,7 @@ import com.yo.thing.ffmpeglib.FFmpegCmdWrapper;
 import com.rentaren.xinwen.App;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.rentaren.xinwen.db.DbHelper;
 import com.rentaren.xinwen.oss.ManuscriptUploadTaskManager;
 import com.rentaren.xinwen.utils.DeviceUtils;
@@ -76,7 +77,7 @@ public class UploadManuscriptService extends IntentService {
             builder.setWhere(builder.where().idEq(manuscriptId));
             // Flag 2 is the value handleStartAction selects on, so this manuscript joins the next
             // scan.
-            builder.updateColumnValue("flag", 2);
+            builder.updateColumnValue("flag", LocalManuscriptBean.FLAG_TO_UPLOAD);
             PreparedUpdate<LocalManuscriptBean> update = builder.prepare();
             dao.update(update);
 
@@ -103,7 +104,7 @@ public class UploadManuscriptService extends IntentService {
             Dao<LocalManuscriptBean, Integer> manuscriptDao = helper.getLocalManuscriptDao();
             Dao<LocalClipBean, Integer> clipDao = helper.getLocalClipDao();
             List<LocalManuscriptBean> listToUploadManuscript=manuscriptDao.queryBuilder().where()
-                    .eq("flag", 2).and()
+                    .eq("flag", LocalManuscriptBean.FLAG_TO_UPLOAD).and()
                     .eq("userId", App.getInstance().getUserInfo().getUserId())
                     .query();
             if(listToUploadManuscript!=null) {
@@ -127,12 +128,12 @@ public class UploadManuscriptService extends IntentService {
                     for (LocalClipBean localClip : manuscript.getClips()) {
                         clipSize += localClip.getSize();
                         int trimOut;
-                        if (localClip.getType() == 0) {
+                        if (localClip.getType() == LocalClipBean.TYPE_VIDEO) {
                             //是视频
                             trimOut = (int) (ffmpegCmdWrapper.getVideoInfo(localClip.getVideoPath()).getFps() * localClip.getDuration() / 1000d);
                         } else {
                             // Non-video clips assume 25 fps. For example, 2000 ms gives 50.
-                            trimOut = (int) (25l * localClip.getDuration() * 1f / 1000f);
+                            trimOut = (int) (CommonConstant.DEFAULT_VIDEO_FPS * localClip.getDuration() * 1f / 1000f);
                         }
                         localClip.setTrimOut(trimOut);
                         clipDao.update(localClip);
@@ -140,7 +141,7 @@ public class UploadManuscriptService extends IntentService {
                     manuscript.setClipSize(clipSize);
                     // Flag 8 drops the manuscript from the flag-2 query, so a later start does not
                     // prepare it again.
-                    manuscript.setFlag(8);
+                    manuscript.setFlag(LocalManuscriptBean.FLAG_READY_TO_UPLOAD);
                     manuscriptDao.update(manuscript);
                 }
                 // Without network the manuscripts stay at flag 8 and no sync starts here.

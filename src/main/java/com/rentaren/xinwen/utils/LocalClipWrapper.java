@@ -8,6 +8,7 @@ import com.yo.thing.ffmpeglib.FFmpegCmdWrapper;
 import com.yo.thing.ffmpeglib.FFmpegJNI;
 import com.yo.thing.ffmpeglib.VideoInfo;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.rentaren.xinwen.db.DbHelper;
 import com.rentaren.xinwen.interfaces.IClipDisplayable;
 
@@ -41,7 +42,7 @@ public class LocalClipWrapper implements IClipDisplayable {
 
     @Override
     public String getClipThumbUrl() {
-        if(clip.getType() == 1) {
+        if(clip.getType() == LocalClipBean.TYPE_IMAGE) {
             //图片类型
             return clip.getOriginalLocalPath();
         }else{
@@ -53,11 +54,11 @@ public class LocalClipWrapper implements IClipDisplayable {
 
     public String getVideoFilePath() {
         String videoPath = "";
-        if(clip.getType() == 0){
+        if(clip.getType() == LocalClipBean.TYPE_VIDEO){
             videoPath = clip.getOriginalLocalPath();
             // The processed videoPath is used only when flag is not 1 and the original file is
             // missing. Non-video clips return "".
-            if(clip.getFlag() != 1 &&
+            if(clip.getFlag() != LocalClipBean.FLAG_VIRTUAL &&
                     !new File(videoPath).exists()) {
                 //Original file does not exist.
                 videoPath = clip.getVideoPath();
@@ -94,11 +95,11 @@ public class LocalClipWrapper implements IClipDisplayable {
     }
 
     public boolean isVideoClip(){
-        return clip.getType() == 0;
+        return clip.getType() == LocalClipBean.TYPE_VIDEO;
     }
 
     public boolean isVideoClipFileContentInvalid(){
-        return clip.getType() == 0 && TextUtils.isEmpty(clip.getVideoPath());
+        return clip.getType() == LocalClipBean.TYPE_VIDEO && TextUtils.isEmpty(clip.getVideoPath());
     }
 
     public void validVideoClipFileContent(final Context context){
@@ -117,7 +118,7 @@ public class LocalClipWrapper implements IClipDisplayable {
         int outHeight = clip.getHeight();
         // The cut length is endSeekIndex minus startSeekIndex, starting at startSeekIndex.
         wrapper.cutVideo(clip.getOriginalLocalPath(), newVideo.getAbsolutePath(),
-                clip.getStartSeekIndex(), clip.getEndSeekIndex() - clip.getStartSeekIndex(), outWidth, outHeight, 2000000, 320000,
+                clip.getStartSeekIndex(), clip.getEndSeekIndex() - clip.getStartSeekIndex(), outWidth, outHeight, CommonConstant.DEFAULT_VIDEO_BIT_RATE, CommonConstant.DEFAULT_AUDIO_BIT_RATE,
                 videoCodec, audioCodec, new FFmpegJNI.OnCmdListener() {
 
                     @Override
