@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.yo.thing.ffmpeglib.FFmpegCmdWrapper;
 import com.yo.thing.ffmpeglib.VideoInfo;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.rentaren.xinwen.libs.album.LocalMediaInfo;
 import com.rentaren.xinwen.utils.BitmapUtils;
 import com.rentaren.xinwen.utils.CutFramesTask;
@@ -74,9 +75,9 @@ public class CutVideoPresenter extends IPresenter<ICutVideoView>
                 case WHAT_SEEK_DELAY:
                     long seek;
                     if (mSelectableSeekBarMode == SelectableRectSeekBar.Mode.RIGHT) {
-                        seek = mSelectableSeekBarRightPosition * 1000 / 10;
+                        seek = mSelectableSeekBarRightPosition * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE;
                     } else {
-                        seek = mSelectableSeekBarLeftPosition * 1000 / 10;
+                        seek = mSelectableSeekBarLeftPosition * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE;
                     }
                     mView.seekVideo(seek);
 
@@ -140,7 +141,7 @@ public class CutVideoPresenter extends IPresenter<ICutVideoView>
             mSeekEnd = false;
         }
         mH.removeMessages(WHAT_SEEK_DELAY);
-        mH.sendEmptyMessageDelayed(WHAT_SEEK_DELAY, 100);
+        mH.sendEmptyMessageDelayed(WHAT_SEEK_DELAY, CommonConstant.PREVIEW_SEEK_DELAY);
     }
 
     public void onCutClip() {
@@ -226,29 +227,29 @@ public class CutVideoPresenter extends IPresenter<ICutVideoView>
      * 获取结束播放的位置
      */
     private long getEndSeekIndex() {
-        return (long) (mSelectableSeekBarRightPosition * 1000f / 10);
+        return (long) (mSelectableSeekBarRightPosition * 1000f / CommonConstant.VIDEO_SEEK_TIME_BASE);
     }
 
     /**
      * 获取开始播放的位置
      */
     private long getStartSeekIndex() {
-        return (long) (mSelectableSeekBarLeftPosition * 1000f / 10);
+        return (long) (mSelectableSeekBarLeftPosition * 1000f / CommonConstant.VIDEO_SEEK_TIME_BASE);
     }
 
     public void onPlayVideo() {
-        int range = (mSelectableSeekBarRightPosition - mSelectableSeekBarLeftPosition) * 1000 / 10;
+        int range = (mSelectableSeekBarRightPosition - mSelectableSeekBarLeftPosition) * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE;
         int duration;
         int from;
         // 从结束位置预览时只播放最后2s
-        if (mSeekEnd && range > 2000) {
-            duration = mSelectableSeekBarRightPosition * 1000 / 10;
-            from = duration - 2000;
+        if (mSeekEnd && range > CommonConstant.SEEK_END_OFFSET) {
+            duration = mSelectableSeekBarRightPosition * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE;
+            from = duration - CommonConstant.SEEK_END_OFFSET;
             mView.playVideo(from);
-            mView.startProgressBar(range - 2000, range);
+            mView.startProgressBar(range - CommonConstant.SEEK_END_OFFSET, range);
             mSeekEnd = false;
         } else {
-            from = mSelectableSeekBarLeftPosition * 1000 / 10;
+            from = mSelectableSeekBarLeftPosition * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE;
             mView.playVideo(from);
             mView.startProgressBar(0, range);
         }
@@ -279,7 +280,7 @@ public class CutVideoPresenter extends IPresenter<ICutVideoView>
             mOriginalRightPosition = mSelectableSeekBarRightPosition;
         }
 
-        int delta = Math.round(progress * 10);
+        int delta = Math.round(progress * CommonConstant.VIDEO_SEEK_TIME_BASE);
         if (mSelectableSeekBarMode == SelectableRectSeekBar.Mode.LEFT) {
             mView.setSelectableSeekBarLeftPosition(mOriginalLeftPosition + delta);
         } else if (mSelectableSeekBarMode == SelectableRectSeekBar.Mode.RIGHT) {
@@ -379,7 +380,7 @@ public class CutVideoPresenter extends IPresenter<ICutVideoView>
     public void onFinished() {
         mView.cancelDialog();
         mSelectableSeekBarLeftPosition = 0;
-        mSelectableSeekBarRightPosition = (int) ((mSrcVideo.duration * 1f / 1000) * 10);
+        mSelectableSeekBarRightPosition = (int) ((mSrcVideo.duration * 1f / 1000) * CommonConstant.VIDEO_SEEK_TIME_BASE);
         mView.showSeekBar(mSelectableSeekBarRightPosition, mSelectableSeekBarMode);
         mView.touchSlidingSeekViewListener(this);
         refreshPositionAndDurationTxt(mSelectableSeekBarLeftPosition, mSelectableSeekBarRightPosition);

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.yo.thing.ffmpeglib.FFmpegCmdWrapper;
 import com.yo.thing.ffmpeglib.VideoInfo;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.rentaren.xinwen.utils.BitmapUtils;
 import com.rentaren.xinwen.utils.CutFramesTask;
 import com.rentaren.xinwen.utils.FileUtils;
@@ -69,9 +70,9 @@ public class EditVideoClipPresenter extends IPresenter<IEditVideoClipView> imple
                 case WHAT_SEEK_DELAY:
                     long seek;
                     if (mSelectableSeekBarMode == Mode.RIGHT) {
-                        seek = mSelectableSeekBarRightPosition * 1000 / 10;
+                        seek = mSelectableSeekBarRightPosition * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE;
                     } else {
-                        seek = mSelectableSeekBarLeftPosition * 1000 / 10;
+                        seek = mSelectableSeekBarLeftPosition * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE;
                     }
                     mView.seekVideo(seek);
                     break;
@@ -99,11 +100,11 @@ public class EditVideoClipPresenter extends IPresenter<IEditVideoClipView> imple
         mView.rotateVideoContainer(mSrcVideo.getRotate());
         if (new File(mSrcVideo.getOriginalLocalPath()).exists()) {
             mSelectableSeekBarLeftPosition = (int) (1.0f * mSrcVideo.getStartSeekIndex()
-                    * 10 / 1000);
-            mSelectableSeekBarRightPosition = (int) (1.0f * mSrcVideo.getEndSeekIndex() * 10 / 1000);
+                    * CommonConstant.VIDEO_SEEK_TIME_BASE / 1000);
+            mSelectableSeekBarRightPosition = (int) (1.0f * mSrcVideo.getEndSeekIndex() * CommonConstant.VIDEO_SEEK_TIME_BASE / 1000);
         } else {
             mSelectableSeekBarLeftPosition = 0;
-            mSelectableSeekBarRightPosition = (int) (1.0f * mVideoInfo.getDuration() / 1000 * 10 / 1000);
+            mSelectableSeekBarRightPosition = (int) (1.0f * mVideoInfo.getDuration() / 1000 * CommonConstant.VIDEO_SEEK_TIME_BASE / 1000);
         }
         cutFramesTask = new CutFramesTask(clipWrapper.getVideoFilePath(), mVideoBgSize.width, mVideoBgSize.height, (long) (1.0f * mVideoInfo.getDuration() / 1000), this);
         new Thread(cutFramesTask).start();
@@ -132,29 +133,29 @@ public class EditVideoClipPresenter extends IPresenter<IEditVideoClipView> imple
             mSeekEnd = false;
         }
         mH.removeMessages(WHAT_SEEK_DELAY);
-        mH.sendEmptyMessageDelayed(WHAT_SEEK_DELAY, 100);
+        mH.sendEmptyMessageDelayed(WHAT_SEEK_DELAY, CommonConstant.PREVIEW_SEEK_DELAY);
 
     }
 
     private long getEndSeekIndex() {
-        return (long) (mSelectableSeekBarRightPosition * 1000f / 10);
+        return (long) (mSelectableSeekBarRightPosition * 1000f / CommonConstant.VIDEO_SEEK_TIME_BASE);
     }
 
     private long getStartSeekIndex() {
-        return (long) (mSelectableSeekBarLeftPosition * 1000f / 10);
+        return (long) (mSelectableSeekBarLeftPosition * 1000f / CommonConstant.VIDEO_SEEK_TIME_BASE);
     }
 
     public void onPlayVideo() {
         int offset = 0;
-        int revisedDuration = (mSelectableSeekBarRightPosition - mSelectableSeekBarLeftPosition) * 1000 / 10;
-        if (!mSeekEnd || revisedDuration <= 2000) {
-            mView.playVideo(mSelectableSeekBarLeftPosition * 1000 / 10);
+        int revisedDuration = (mSelectableSeekBarRightPosition - mSelectableSeekBarLeftPosition) * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE;
+        if (!mSeekEnd || revisedDuration <= CommonConstant.SEEK_END_OFFSET) {
+            mView.playVideo(mSelectableSeekBarLeftPosition * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE);
             mView.startProgressBar(offset, revisedDuration);
         } else {
-            offset = mSelectableSeekBarRightPosition * 1000 / 10;
-            offset = offset - 2000;
+            offset = mSelectableSeekBarRightPosition * 1000 / CommonConstant.VIDEO_SEEK_TIME_BASE;
+            offset = offset - CommonConstant.SEEK_END_OFFSET;
             mView.playVideo(offset);
-            mView.startProgressBar(revisedDuration - 2000, revisedDuration);
+            mView.startProgressBar(revisedDuration - CommonConstant.SEEK_END_OFFSET, revisedDuration);
             mSeekEnd = false;
 
         }
@@ -180,7 +181,7 @@ public class EditVideoClipPresenter extends IPresenter<IEditVideoClipView> imple
             mOriginalLeftPosition = mSelectableSeekBarLeftPosition;
             mOriginalRightPosition = mSelectableSeekBarRightPosition;
         }
-        progress *= 10;
+        progress *= CommonConstant.VIDEO_SEEK_TIME_BASE;
         int revisedProgress = Math.round(progress);
         if (mSelectableSeekBarMode == Mode.LEFT) {
             mView.setSelectableSeekBarLeftPosition(mOriginalLeftPosition + revisedProgress);

@@ -11,6 +11,7 @@ import com.yo.thing.ffmpeglib.FFmpegCmdWrapper;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.rentaren.xinwen.db.DbHelper;
 import com.rentaren.xinwen.utils.DateTimeUtils;
 import com.rentaren.xinwen.utils.LocalClipBeanComparator;
@@ -351,7 +352,7 @@ public class LocalManuscriptPreviewPresenter extends IPresenter<ILocalManuscript
         Message msg = mH.obtainMessage();
         msg.what = WHAT_SEEK_MANUSCRIPT;
         msg.arg1 = progress;
-        mH.sendMessageDelayed(msg, 100);
+        mH.sendMessageDelayed(msg, CommonConstant.PREVIEW_SEEK_DELAY);
 
     }
 
