@@ -35,6 +35,7 @@ import com.rentaren.exoplayer.player.ExtractorRendererBuilder;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BaseActivity;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.rentaren.xinwen.interfaces.IRightButton;
 import com.rentaren.xinwen.libs.album.LocalMediaInfo;
 import com.rentaren.xinwen.libs.imageloader.ImageLoaderUtils;
@@ -530,7 +531,7 @@ public class CutVideoActivity extends BaseActivity implements ICutVideoView,
         // strip.
         int w = (int)((mFrameListLLayout.getMeasuredWidth() -
                 mFrameListLLayout.getPaddingLeft() -
-                mFrameListLLayout.getPaddingRight()) * 1.0f / 9.0f) + 1;
+                mFrameListLLayout.getPaddingRight()) * 1.0f / CommonConstant.DEFAULT_DEFAULT_DISPLAY_FRAME_COUNT) + 1;
         ImageView thumbView = new ImageView(this);
         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);

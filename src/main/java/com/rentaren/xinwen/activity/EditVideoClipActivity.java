@@ -34,6 +34,7 @@ import com.rentaren.exoplayer.player.ExtractorRendererBuilder;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BaseActivity;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
+import com.rentaren.xinwen.constant.CommonConstant;
 import com.rentaren.xinwen.libs.imageloader.ImageLoaderUtils;
 import com.rentaren.xinwen.presenter.EditVideoClipPresenter;
 import com.rentaren.xinwen.utils.LocalClipWrapper;
@@ -491,7 +492,7 @@ public class EditVideoClipActivity extends BaseActivity implements IEditVideoCli
     public void addThumb(Bitmap bitmap, VideoInfo videoInfo) {
         // A ninth of the inner width plus 1 px covers truncation, so nine thumbs fill the strip.
         // For example, 1000 px gives 111 + 1 = 112.
-        int width = (int) ((mFrameListLLayout.getMeasuredWidth() - mFrameListLLayout.getPaddingLeft() - mFrameListLLayout.getPaddingRight()) * 1.0f / 9) + 1;
+        int width = (int) ((mFrameListLLayout.getMeasuredWidth() - mFrameListLLayout.getPaddingLeft() - mFrameListLLayout.getPaddingRight()) * 1.0f / CommonConstant.DEFAULT_DEFAULT_DISPLAY_FRAME_COUNT) + 1;
 
         ImageView thumbView = new ImageView(this);
         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
