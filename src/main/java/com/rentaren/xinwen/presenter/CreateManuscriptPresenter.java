@@ -21,6 +21,7 @@ import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.stmt.PreparedUpdate;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.rentaren.xinwen.R;
+import com.rentaren.xinwen.activity.CreateManuscriptActivity;
 import com.rentaren.xinwen.activity.MyDraftsActivity_;
 import com.rentaren.xinwen.base.BaseReqBean;
 import com.rentaren.xinwen.bean.manuscript.GetManuscriptClassRespBean;
@@ -232,7 +233,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
             updateBuilder.setWhere(updateBuilder.where().idEq(manuscriptId));
             // The column is named by its literal string and must match the column name in
             // LocalManuscriptBean.
-            updateBuilder.updateColumnValue("flag", 2);
+            updateBuilder.updateColumnValue("flag", LocalManuscriptBean.FLAG_TO_UPLOAD);
             PreparedUpdate<LocalManuscriptBean> preparedUpdate = updateBuilder.prepare();
             dao.update(preparedUpdate);
             UploadManuscriptService.uploadManuscript(getContext());
@@ -298,12 +299,12 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
                                     break;
                                 }
                                 LocalClipBean clipMedia = mLocalClips.get(i);
-                                if (clipMedia.getFlag() == 1) {
+                                if (clipMedia.getFlag() == LocalClipBean.FLAG_VIRTUAL) {
                                     // Flag 1 marks a clip added since the last save and flag 5 one
                                     // the user removed; any other flag means an existing row that
                                     // only needs its order rewritten.
                                     insertNewClip(i - removedCount, clipMedia);
-                                } else if (clipMedia.getFlag() == 5) {
+                                } else if (clipMedia.getFlag() == LocalClipBean.FLAG_REMOVED) {
                                     removeClip(clipMedia);
                                 } else {
                                     updateLocalClip(i - removedCount, clipMedia);
@@ -366,7 +367,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
                         mManuscript.setUserId(userInfo.getUserId());
                         // Flag 0 while the clips are still being written. It is raised to 1 below
                         // only after every clip row exists, and handle2UploadAction later sets 2.
-                        mManuscript.setFlag(0);
+                        mManuscript.setFlag(LocalManuscriptBean.FLAG_CREATE);
                         // 32 hex characters: a random UUID with its dashes removed.
                         mManuscript.setUniqueId(UUID.randomUUID().toString().replaceAll("-", ""));
                         try {
@@ -388,7 +389,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
                                 // Re-read the row to pick up generated fields and the clip
                                 // collection before the flag is set to 1.
                                 mManuscript = mManuscriptDao.queryForId(mManuscript.getId());
-                                mManuscript.setFlag(1);
+                                mManuscript.setFlag(LocalManuscriptBean.FLAG_IN_DRAFT);
                                 mManuscriptDao.update(mManuscript);
                                 onSaveManuscriptSuccess();
                                 EventBus.getDefault().post(mManuscript);
@@ -451,9 +452,9 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
 
     private void insertNewClip(int order, LocalClipBean clipMedia) throws SQLException {
         // Type 1 is an image and type 0 a video. Any other type is not stored.
-        if (clipMedia.getType() == 1) {
+        if (clipMedia.getType() == LocalClipBean.TYPE_IMAGE) {
             insertImageClip(order, clipMedia);
-        } else if (clipMedia.getType() == 0) {
+        } else if (clipMedia.getType() == LocalClipBean.TYPE_VIDEO) {
             insertVideoClip(order, clipMedia);
         }
     }
@@ -466,7 +467,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         String originalThumbPath = clipMedia.getOriginalThumbPath();
         String originalFilePath = clipMedia.getOriginalLocalPath();
         clipMedia.setManuscript(mManuscript);
-        clipMedia.setFlag(0);
+        clipMedia.setFlag(LocalClipBean.FLAG_CREATE);
         clipMedia.setOrder(order);
         clipMedia.setSuffix(FileUtils.getSuffix(originalFilePath));
         clipMedia.setThumbSuffix(FileUtils.getSuffix(originalThumbPath));
@@ -479,7 +480,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         String originalFilePath = clipMedia.getOriginalLocalPath();
         clipMedia.setOriginalLocalPath(originalFilePath);
         clipMedia.setSize(new File(originalFilePath).length());
-        clipMedia.setFlag(0);
+        clipMedia.setFlag(LocalClipBean.FLAG_CREATE);
         clipMedia.setOrder(order);
         clipMedia.setSuffix(FileUtils.getSuffix(originalFilePath));
         mClipDao.create(clipMedia);
@@ -732,7 +733,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         mLocalClips.addAll(localClips);
         mSelectedClips.clear();
         for (LocalClipBean clip : mLocalClips) {
-            if (clip.getFlag() != 5)
+            if (clip.getFlag() != LocalClipBean.FLAG_REMOVED)
                 mSelectedClips.add(clip);
         }
     }
@@ -752,9 +753,9 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         int imgCount = 0;
         int videoCount = 0;
         for (LocalClipBean clip : mSelectedClips) {
-            if (clip.getType() == 1) {
+            if (clip.getType() == LocalClipBean.TYPE_IMAGE) {
                 imgCount++;
-            } else if (clip.getType() == 0) {
+            } else if (clip.getType() == LocalClipBean.TYPE_VIDEO) {
                 videoCount++;
             }
         }
@@ -777,13 +778,13 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
 
     // 0: add button, 1: image clip, 2: other clip
     public int getItemViewType(int position) {
-        int viewType = 1;
+        int viewType = CreateManuscriptActivity.ClipAdapter.ITEM_TYPE_CLIP_IMG;
         if (position == 0) {
-            viewType = 0;
+            viewType = CreateManuscriptActivity.ClipAdapter.ITEM_TYPE_ADD_CLIP;
         } else {
             LocalClipBean itemClip = mSelectedClips.get(position - 1);
-            if (itemClip.getType() != 1) {
-                viewType = 2;
+            if (itemClip.getType() != LocalClipBean.TYPE_IMAGE) {
+                viewType = CreateManuscriptActivity.ClipAdapter.ITEM_TYPE_CLIP_VIDEO;
             }
         }
         return viewType;
@@ -872,7 +873,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
         editClipIndex = position - 1;
         LocalClipBean  localClipBean = mSelectedClips.get(position - 1);
         if(localClipBean!= null){
-            if(localClipBean.getType() == 1){
+            if(localClipBean.getType() == LocalClipBean.TYPE_IMAGE){
                 mView.toEditImageClip(localClipBean);
             }else{
                 mView.toEditVideoClip(localClipBean);

@@ -165,13 +165,13 @@ public class CutVideoPresenter extends IPresenter<ICutVideoView>
         if (startSeekIndex < endSeekIndex) {
             File thumbFile = getClipThumb();
 
-            clip = new LocalClipBean(null, 0);
+            clip = new LocalClipBean(null, LocalClipBean.TYPE_VIDEO);
             clip.setOriginalLocalPath(mSrcVideo.dataPath);
             clip.setStartSeekIndex(startSeekIndex);
             clip.setEndSeekIndex(endSeekIndex);
             clip.setDuration(endSeekIndex - startSeekIndex);
             clip.setOriginalThumbPath(thumbFile.getAbsolutePath());
-            clip.setFlag(1);
+            clip.setFlag(LocalClipBean.FLAG_VIRTUAL);
             clip.setRotate(mRotation % 360);
             clip.setWidth(mSrcVideo.width);
             clip.setHeight(mSrcVideo.height);

@@ -243,9 +243,9 @@ public class LocalManuscriptPreviewPresenter extends IPresenter<ILocalManuscript
     	int videoCount = 0;
     	for (LocalClipBean clip : mClips) {
 			// Types other than 0 and 1 are counted in neither total.
-			if (clip.getType() == 1){ // image clip
+			if (clip.getType() == LocalClipBean.TYPE_IMAGE){ // image clip
 				imgCount++;
-			}else if (clip.getType() == 0){ // video clip
+			}else if (clip.getType() == LocalClipBean.TYPE_VIDEO){ // video clip
 				videoCount++;
 			}
 		}

@@ -642,7 +642,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
     private void stopRecord() {
         // 录制失败（stop() 抛出异常）时没有可用的视频，不添加片段
         if (releaseMediaRecorder()) {
-            handClip(0, videoPath);
+            handClip(LocalClipBean.TYPE_VIDEO, videoPath);
         }
     }
 
@@ -790,10 +790,10 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
      */
     private void handClip(int clipType, String clipUrl) {
         LocalClipBean localClipBean = new LocalClipBean();
-        localClipBean.setFlag(1);
+        localClipBean.setFlag(LocalClipBean.FLAG_VIRTUAL);
         localClipBean.setOriginalLocalPath(clipUrl);
-        if (1 == clipType) {
-            localClipBean.setType(1);
+        if (LocalClipBean.TYPE_IMAGE == clipType) {
+            localClipBean.setType(LocalClipBean.TYPE_IMAGE);
             localClipBean.setWidth(picWidth);
             localClipBean.setHeight(picHeight);
         } else {
@@ -802,7 +802,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
             String videoThumbPath = CommonConstant.MEDIA_FOLDER + System.currentTimeMillis() + ".jpg";
             CutVideoThumbThread cutVideoThumbThread = new CutVideoThumbThread(localClipBean, videoThumbPath);
             cutVideoThumbThread.start();
-            localClipBean.setType(0);
+            localClipBean.setType(LocalClipBean.TYPE_VIDEO);
             localClipBean.setWidth(videoWidth);
             localClipBean.setHeight(videoHeight);
             localClipBean.setOriginalThumbPath(videoThumbPath);
@@ -895,7 +895,7 @@ public class RecordPresenter extends BasePresenter implements SurfaceHolder.Call
             switch (msg.what) {
                 case SAVE_PHOTO_SUCCESS:
                     iRecordView.enableUseCamera();
-                    handClip(1, photoPath);
+                    handClip(LocalClipBean.TYPE_IMAGE, photoPath);
                     break;
                 case ENABLE_SHUTTER_BUTTON_INDEX:
                     iRecordView.enableUseCamera();

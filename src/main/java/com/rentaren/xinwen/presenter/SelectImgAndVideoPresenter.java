@@ -34,7 +34,7 @@ public class SelectImgAndVideoPresenter extends IPresenter<ISelectImgAndVideoVie
         mSelectClips.clear();
         // 标志为5的剪辑已被删除，不显示在已选列表中
         for (LocalClipBean clip : mAllLocalClips) {
-            if (clip.getFlag() != 5) {
+            if (clip.getFlag() != LocalClipBean.FLAG_REMOVED) {
                 mSelectClips.add(clip);
             }
         }
@@ -113,11 +113,11 @@ public class SelectImgAndVideoPresenter extends IPresenter<ISelectImgAndVideoVie
         if (position >= 0) {
             LocalClipBean clip = mSelectClips.get(position);
             // 标志为1的剪辑直接移除，其余剪辑标记为5
-            if (clip.getFlag() == 1) {
+            if (clip.getFlag() == LocalClipBean.FLAG_VIRTUAL) {
                 mAllLocalClips.remove(clip);
                 mSelectClips.remove(clip);
             } else {
-                clip.setFlag(5);
+                clip.setFlag(LocalClipBean.FLAG_REMOVED);
 
                 mSelectClips.remove(clip);
             }
@@ -132,9 +132,9 @@ public class SelectImgAndVideoPresenter extends IPresenter<ISelectImgAndVideoVie
     public void onEditClip(int adapterPosition) {
         mToEditedclip = mSelectClips.get(adapterPosition);
         // 类型1为图片，类型0为视频
-        if (mToEditedclip.getType() == 1) {
+        if (mToEditedclip.getType() == LocalClipBean.TYPE_IMAGE) {
             mView.nav2EditImageView(mToEditedclip);
-        } else if (mToEditedclip.getType() == 0) {
+        } else if (mToEditedclip.getType() == LocalClipBean.TYPE_VIDEO) {
             mView.nav2EditVideoView(mToEditedclip);
         }
     }

@@ -509,7 +509,7 @@ public class SelectImgAndVideoActivity extends BaseActivity implements
         // return as clips under REQUEST_CODE_CUT_VIDEOS.
         LocalClipBean clip = new LocalClipBean(null, LocalClipBean.TYPE_IMAGE);
         clip.setOriginalLocalPath(image.dataPath);
-        clip.setFlag(1);
+        clip.setFlag(LocalClipBean.FLAG_VIRTUAL);
         clip.setWidth(image.width);
         clip.setHeight(image.height);
 
