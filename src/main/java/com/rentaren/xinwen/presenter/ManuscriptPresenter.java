@@ -194,8 +194,8 @@ public class ManuscriptPresenter  extends BasePresenter {
                     // loaded. Rows are filtered on the listed flag values and on the current
                     // userId.
                     final ArrayList<LocalManuscriptBean> localManuscriptList = (ArrayList<LocalManuscriptBean>) localManuscriptDbHelper.getLocalManuscriptDao().queryBuilder()
-                            .offset(offset).orderBy("createDate", false).limit(LOCAL_MANUSCRIPT_PAGE_LIMIT).where().eq("flag", 1).
-                                    or().eq("flag", 2).or().eq("flag", 3).or().eq("flag", 6).or().eq("flag", 8)
+                            .offset(offset).orderBy("createDate", false).limit(LOCAL_MANUSCRIPT_PAGE_LIMIT).where().eq("flag", LocalManuscriptBean.FLAG_IN_DRAFT).
+                                    or().eq("flag", LocalManuscriptBean.FLAG_TO_UPLOAD).or().eq("flag", LocalManuscriptBean.FLAG_UPLOADING).or().eq("flag", LocalManuscriptBean.FLAG_UPLOAD_PAUSED).or().eq("flag", LocalManuscriptBean.FLAG_READY_TO_UPLOAD)
                             .and().eq("userId", userId)
                             .query();
 
@@ -482,23 +482,23 @@ public class ManuscriptPresenter  extends BasePresenter {
             // Type 2 updates text and progress. Type 3 hides the overlay and sets the draft's flag
             // back to 1.
             switch (notifyDraftStatusEvent.getEventType()) {
-                case 0:
+                case NotifyDraftStatusEvent.TYPE_DRAFT_IN_HANDLING:
                     showDraftStatus(notifyDraftStatusEvent, true, true);
                     break;
-                case 1:
+                case NotifyDraftStatusEvent.TYPE_DRAFT_IN_WAITING:
                     notifyDraftStatusEvent.setText(context.getResources().getString(R.string.txt_waiting_upload));
                     showDraftStatus(notifyDraftStatusEvent, true, false);
                     break;
-                case 2:
+                case NotifyDraftStatusEvent.TYPE_DRAFT_IN_UPLOADING:
                     showDraftStatus(notifyDraftStatusEvent, true, false);
                     break;
 
-                case 3:
+                case NotifyDraftStatusEvent.TYPE_DRAFT_CANCEL_UPLOAD:
                     localManuscriptAdapter.getUploadingIds().remove(Integer.valueOf(notifyDraftStatusEvent.getManuId()));
                     showDraftStatus(notifyDraftStatusEvent, false, false);
                     for (int i = 0; i < localManuscriptAdapter.getData().size(); i++) {
                         if (notifyDraftStatusEvent.getManuId() == localManuscriptAdapter.getData().get(i).getId()) {
-                            localManuscriptAdapter.getData().get(i).setFlag(1);
+                            localManuscriptAdapter.getData().get(i).setFlag(LocalManuscriptBean.FLAG_IN_DRAFT);
                         }
                     }
                     break;
