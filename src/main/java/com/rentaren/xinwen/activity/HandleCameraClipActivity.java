@@ -67,11 +67,11 @@ public class HandleCameraClipActivity extends BaseActivity implements MediaPlaye
         screenWidth = DeviceUtils.getScreenSize(this).x;
         layout();
 
-        if (1 == clipType) {
+        if (LocalClipBean.TYPE_IMAGE == clipType) {
             tvUseClip.setText(R.string.text_use_photo);
             ivPlayVideo.setVisibility(View.GONE);
             ImageLoaderUtils.displayImageForIv(ivHandleClipImg, ImageDownloader.Scheme.FILE.wrap(clipUrl));
-        } else if (clipType == 0) {
+        } else if (clipType == LocalClipBean.TYPE_VIDEO) {
             vvVideoClip.setVideoURI(Uri.parse(clipUrl));
             tvUseClip.setText(R.string.text_use_video);
             ivPlayVideo.setVisibility(View.VISIBLE);
@@ -95,9 +95,9 @@ public class HandleCameraClipActivity extends BaseActivity implements MediaPlaye
     @Click
     void tvTakeAgain() {
         String noticeInfo = "";
-        if (1 == clipType) {
+        if (LocalClipBean.TYPE_IMAGE == clipType) {
             noticeInfo = getResources().getString(R.string.confirm_give_up_img);
-        } else if (clipType == 0) {
+        } else if (clipType == LocalClipBean.TYPE_VIDEO) {
             noticeInfo = getResources().getString(R.string.confirm_give_up_video);
         } else {
             return;
@@ -122,9 +122,9 @@ public class HandleCameraClipActivity extends BaseActivity implements MediaPlaye
     @Click
     void tvUseClip() {
         LocalClipBean bean = new LocalClipBean();
-        if (clipType == 1) {
+        if (clipType == LocalClipBean.TYPE_IMAGE) {
             bean.setType(LocalClipBean.TYPE_IMAGE);
-        } else if (clipType == 0) {
+        } else if (clipType == LocalClipBean.TYPE_VIDEO) {
             bean.setType(LocalClipBean.TYPE_VIDEO);
             bean.setOriginalThumbPath(videoThumbPath);
             VideoInfo vi = FFmpegCmdWrapper.getInstance().getVideoInfo(clipUrl);
@@ -167,7 +167,7 @@ public class HandleCameraClipActivity extends BaseActivity implements MediaPlaye
     protected void onPause() {
         super.onPause();
 
-        if (clipType == 0) {
+        if (clipType == LocalClipBean.TYPE_VIDEO) {
             // The position is saved before stopPlayback(), which ends playback. The icon is reset
             // so the next tap starts rather than pauses.
             curPosition = vvVideoClip.getCurrentPosition();
@@ -182,7 +182,7 @@ public class HandleCameraClipActivity extends BaseActivity implements MediaPlaye
     protected void onResume() {
         super.onResume();
         // Only restores when playback had moved past 0, so a clip never played stays untouched.
-        if (clipType == 0 && curPosition > 0) {
+        if (clipType == LocalClipBean.TYPE_VIDEO && curPosition > 0) {
             vvVideoClip.setVisibility(View.VISIBLE);
             vvVideoClip.requestFocus();
             vvVideoClip.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
