@@ -22,6 +22,7 @@ import com.rentaren.xinwen.adapter.ManuscriptClipsDragCallback;
 import com.rentaren.xinwen.adapter.helper.ItemTouchDragAdapter;
 import com.rentaren.xinwen.adapter.helper.ItemTouchHelperViewHolder;
 import com.rentaren.xinwen.base.BaseActivity;
+import com.rentaren.xinwen.bean.entity.UserInfo;
 import com.rentaren.xinwen.bean.manuscript.LocalClipBean;
 import com.rentaren.xinwen.bean.manuscript.ManuscriptClass;
 import com.rentaren.xinwen.interfaces.ILeftButton;
@@ -124,7 +125,7 @@ public class CreateManuscriptActivity
             @Override
             public void onClick(View v) {
                 // a logged-in user may upload only with role 1
-                if (!(isNotNullUser() && 1 != userInfo.getRole())) {
+                if (!(isNotNullUser() && UserInfo.USER_IDENTYFY_REPORTER != userInfo.getRole())) {
                     mPresenter.uploadManuscript();
                 } else {
                     ToastUtils.showToast(CreateManuscriptActivity.this, R.string.have_no_upload_permission);

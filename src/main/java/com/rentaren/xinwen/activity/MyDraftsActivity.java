@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BaseActivity;
+import com.rentaren.xinwen.bean.entity.UserInfo;
 import com.rentaren.xinwen.fragment.ManuscriptFragment;
 import com.rentaren.xinwen.fragment.ManuscriptFragment_;
 import com.rentaren.xinwen.interfaces.IRightButton;
@@ -41,7 +42,7 @@ public class MyDraftsActivity extends BaseActivity implements IMyDraftView, IRig
 
     @Override
     public void invokeRight(TextView right, TextView right1) {
-        if (userInfo != null && userInfo.getRole().intValue() != 0) {
+        if (userInfo != null && userInfo.getRole().intValue() != UserInfo.USER_IDENTYFY_NORMAL) {
             right.setVisibility(View.VISIBLE);
             right.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.mipmap.icon_search), null);
             right.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.adapter.ManuscriptUserAdapter;
 import com.rentaren.xinwen.adapter.RemoteClipAdapter;
 import com.rentaren.xinwen.base.BaseActivity;
+import com.rentaren.xinwen.bean.entity.UserInfo;
 import com.rentaren.xinwen.bean.manuscript.GetManuscriptDetailRespBean;
 import com.rentaren.xinwen.bean.manuscript.RemoteManuscriptBean;
 import com.rentaren.xinwen.presenter.RemoteManuDetailPresenter;
@@ -97,7 +98,7 @@ public class RemoteManuscriptDetailActivity extends BaseActivity implements IRem
     private void checkUser() {
         // With no user, the button keeps whatever visibility the layout gives it.
         if (isNotNullUser()) {
-            if (2 == userInfo.getRole()) {
+            if (UserInfo.USER_IDENTYFY_COMMMISSIONING_EDITOR == userInfo.getRole()) {
                 tvUseRemoteManu.setVisibility(View.VISIBLE);
             }else {
                 tvUseRemoteManu.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import com.rentaren.xinwen.activity.CreateManuscriptActivity_;
 import com.rentaren.xinwen.activity.LiveRecordActivity_;
 import com.rentaren.xinwen.activity.MyDraftsActivity_;
 import com.rentaren.xinwen.base.BaseFragment;
+import com.rentaren.xinwen.bean.entity.UserInfo;
 import com.rentaren.xinwen.eventbus.UserAuthEvent;
 import com.rentaren.xinwen.presenter.IndexPresenter;
 import com.rentaren.xinwen.utils.ToastUtils;
@@ -56,7 +57,7 @@ public class IndexFragment extends BaseFragment implements IIndexView {
         if (isNotNullUser()) {
             // A null role is treated the same as role 2, which shows the editor actions. Every
             // other role shows the reporter actions.
-            if (userInfo.getRole() == null || userInfo.getRole() == 2) {
+            if (userInfo.getRole() == null || userInfo.getRole() == UserInfo.USER_IDENTYFY_COMMMISSIONING_EDITOR) {
                 llReporterActions.setVisibility(View.GONE);
                 llEditerActions.setVisibility(View.VISIBLE);
             } else {
@@ -65,7 +66,7 @@ public class IndexFragment extends BaseFragment implements IIndexView {
             }
             // The institution's own name is shown only for a non-null, non-zero role with a
             // non-empty name. Every other case falls back to the default name.
-            if (userInfo != null && userInfo.getRole() != null && userInfo.getRole() != 0) {
+            if (userInfo != null && userInfo.getRole() != null && userInfo.getRole() != UserInfo.USER_IDENTYFY_NORMAL) {
                 if (userInfo.getInstitution() != null && !TextUtils.isEmpty(userInfo.getInstitution().getInstName())) {
                     tvInstName.setText(userInfo.getInstitution().getInstName());
                 } else {

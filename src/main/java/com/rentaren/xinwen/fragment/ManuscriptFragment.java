@@ -13,6 +13,7 @@ import com.rentaren.xinwen.adapter.EditerManuscriptAdapter;
 import com.rentaren.xinwen.adapter.LocalManuscriptAdapter;
 import com.rentaren.xinwen.adapter.RemoteManuscriptAdapter;
 import com.rentaren.xinwen.base.BaseFragment;
+import com.rentaren.xinwen.bean.entity.UserInfo;
 import com.rentaren.xinwen.bean.manuscript.LocalManuscriptBean;
 import com.rentaren.xinwen.bean.manuscript.RemoteManuscriptBean;
 import com.rentaren.xinwen.presenter.ManuscriptPresenter;
@@ -61,7 +62,7 @@ public class ManuscriptFragment extends BaseFragment implements ILocalManuscript
         manuscriptPresenter = new ManuscriptPresenter(context, this);
         // 适配器必须在加载数据和注册事件之前创建
         manuscriptPresenter.initRvAdapter();
-        if (isNotNullUser() && userInfo.getRole() != null && userInfo.getRole() == 2) {
+        if (isNotNullUser() && userInfo.getRole() != null && userInfo.getRole() == UserInfo.USER_IDENTYFY_COMMMISSIONING_EDITOR) {
             tvUnfinishTab.setText(R.string.text_unaccept_manuscript);
             tvFinishTab.setText(R.string.text_accept_manuscript);
         }

@@ -16,6 +16,7 @@ import com.rentaren.xinwen.activity.PerfectUserInfoActivity_;
 import com.rentaren.xinwen.activity.SettingActivity_;
 import com.rentaren.xinwen.activity.UserAuthenticationActivity_;
 import com.rentaren.xinwen.base.BaseFragment;
+import com.rentaren.xinwen.bean.entity.UserInfo;
 import com.rentaren.xinwen.bean.user.UserBaseInfoRespBean;
 import com.rentaren.xinwen.libs.imageloader.ImageLoaderUtils;
 import com.rentaren.xinwen.presenter.MinePresenter;
@@ -161,7 +162,7 @@ public class MineFragment extends BaseFragment implements IMineView {
                     if (userBaseInfo.getUser().getDetail().getScriptUsedCount() != null) {
                         // Role 2 gets the "use manuscript" wording. Any other role, or an unknown
                         // userInfo, gets "manuscript used".
-                        if ((userInfo != null) && (userInfo.getRole() != null) && (userInfo.getRole() == 2)) {
+                        if ((userInfo != null) && (userInfo.getRole() != null) && (userInfo.getRole() == UserInfo.USER_IDENTYFY_COMMMISSIONING_EDITOR)) {
                             tvAdoptedCount.setText(userBaseInfo.getUser().getDetail().getScriptUsedCount() + "\n " + getResources().getString(R.string.text_use_manuscript));
                         } else {
                             tvAdoptedCount.setText(userBaseInfo.getUser().getDetail().getScriptUsedCount() + "\n " + getResources().getString(R.string.text_manuscript_used));
@@ -227,10 +228,10 @@ public class MineFragment extends BaseFragment implements IMineView {
 
                         // Role 1 shows reporter, 2 shows editor, and any other value hides the
                         // role label.
-                        if (1 == userBaseInfo.getUser().getDetail().getOften().getRole()) {
+                        if (UserInfo.USER_IDENTYFY_REPORTER == userBaseInfo.getUser().getDetail().getOften().getRole()) {
                             tvUserRole.setVisibility(View.VISIBLE);
                             tvUserRole.setText(R.string.user_role_reporter);
-                        } else if (2 == userBaseInfo.getUser().getDetail().getOften().getRole()) {
+                        } else if (UserInfo.USER_IDENTYFY_COMMMISSIONING_EDITOR == userBaseInfo.getUser().getDetail().getOften().getRole()) {
                             tvUserRole.setVisibility(View.VISIBLE);
                             tvUserRole.setText(R.string.user_role_editor);
                         } else {

@@ -15,6 +15,7 @@ import com.rentaren.xinwen.adapter.EditerManuscriptAdapter;
 import com.rentaren.xinwen.adapter.LocalManuscriptAdapter;
 import com.rentaren.xinwen.adapter.RemoteManuscriptAdapter;
 import com.rentaren.xinwen.base.BasePresenter;
+import com.rentaren.xinwen.bean.entity.UserInfo;
 import com.rentaren.xinwen.bean.manuscript.GetAcceptDraftReqBean;
 import com.rentaren.xinwen.bean.manuscript.GetAcceptDraftRespBean;
 import com.rentaren.xinwen.bean.manuscript.GetUnacceptDraftReqBean;
@@ -111,9 +112,9 @@ public class ManuscriptPresenter  extends BasePresenter {
      */
     public void getUnfinishData(boolean isHistory) {
         if (isNotNullUser()) {
-            if (1 == userInfo.getRole() || 0 == userInfo.getRole()) {
+            if (UserInfo.USER_IDENTYFY_REPORTER == userInfo.getRole() || UserInfo.USER_IDENTYFY_NORMAL == userInfo.getRole()) {
                 getLocalManuscript(isHistory);
-            } else if (userInfo.getRole() == 2) {
+            } else if (userInfo.getRole() == UserInfo.USER_IDENTYFY_COMMMISSIONING_EDITOR) {
                 getUnacceptDraft(isHistory);
             }
         }
@@ -261,9 +262,9 @@ public class ManuscriptPresenter  extends BasePresenter {
      */
     public void getFinishData(boolean isHistory) {
         if (isNotNullUser()) {
-            if (userInfo.getRole() == 1) {
+            if (userInfo.getRole() == UserInfo.USER_IDENTYFY_REPORTER) {
                 getReporterAllManu(isHistory);
-            } else if (userInfo.getRole() == 2) {
+            } else if (userInfo.getRole() == UserInfo.USER_IDENTYFY_COMMMISSIONING_EDITOR) {
                 getAcceptDraft(isHistory);
             } else {
                 iLocalManuscriptView.cancelLoadingFinish();
@@ -411,9 +412,9 @@ public class ManuscriptPresenter  extends BasePresenter {
      */
     public void setRvUnfinishAdapter() {
         if (isNotNullUser()) {
-            if (1 == userInfo.getRole() || 0 == userInfo.getRole()) {
+            if (UserInfo.USER_IDENTYFY_REPORTER == userInfo.getRole() || UserInfo.USER_IDENTYFY_NORMAL == userInfo.getRole()) {
                 iLocalManuscriptView.setLocalManuscriptAdapter(localManuscriptAdapter);
-            } else if (userInfo.getRole() == 2) {
+            } else if (userInfo.getRole() == UserInfo.USER_IDENTYFY_COMMMISSIONING_EDITOR) {
                 iLocalManuscriptView.setUnAcceptAdapter(unAcceptAdapter);
             }
         }
@@ -424,9 +425,9 @@ public class ManuscriptPresenter  extends BasePresenter {
      */
     public void setRvFinishAdapter() {
         if (isNotNullUser()) {
-            if (1 == userInfo.getRole() || 0 == userInfo.getRole()) {
+            if (UserInfo.USER_IDENTYFY_REPORTER == userInfo.getRole() || UserInfo.USER_IDENTYFY_NORMAL == userInfo.getRole()) {
                 iLocalManuscriptView.setRemoteManuscriptAdapter(remoteManuscriptAdapter);
-            } else if (userInfo.getRole() == 2) {
+            } else if (userInfo.getRole() == UserInfo.USER_IDENTYFY_COMMMISSIONING_EDITOR) {
                 iLocalManuscriptView.setAcceptAdapter(acceptAdapter);
             }
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.base.BasePresenter;
+import com.rentaren.xinwen.bean.entity.UserInfo;
 import com.rentaren.xinwen.bean.user.GetAuthInfoReqBean;
 import com.rentaren.xinwen.bean.user.GetAuthInfoRespBean;
 import com.rentaren.xinwen.bean.user.GetInstNameReqBean;
@@ -62,7 +63,7 @@ public class UserAuthPresenter extends BasePresenter {
                 // exists.
                 if(userInfo!=null){
                     userInfo.setInstitution(institutionOfUser);
-                    userInfo.setRole(1);
+                    userInfo.setRole(UserInfo.USER_IDENTYFY_REPORTER);
                 }
                 // The upload folder from the response is applied only when an OSS manager exists.
                 if(app.getOssManager()!=null){
