@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miriria.widget.RoundImageView;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.activity.RemoteManuscriptDetailActivity_;
+import com.rentaren.xinwen.constant.EIMMsgTypes;
 import com.rentaren.xinwen.fragment.MineFragment;
 import com.rentaren.xinwen.jpush.MsgJson;
 import com.rentaren.xinwen.libs.imageloader.ImageLoaderUtils;
@@ -59,7 +60,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final ItemViewHolder tempHolder = (ItemViewHolder) holder;
             final MsgJson msgJson = messageList.get(position);
             // 类型1和4按系统消息展示
-            if (msgJson.types == 1 || msgJson.types == 4)
+            if (msgJson.types == EIMMsgTypes.SCRIPT_PUBLISHED_TO_REPORTER || msgJson.types == EIMMsgTypes.SCRIPT_DOWNLOADED)
             {
                 tempHolder.msgUserHead.setVisibility(View.VISIBLE);
                 tempHolder.stvTextHead.setVisibility(View.GONE);
@@ -94,7 +95,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // 类型5、6、7不展示提示内容，item不可点击
-            if (5 == msgJson.types || 6 == msgJson.types || 7 == msgJson.types)
+            if (EIMMsgTypes.INSTITUTION_VERIFIED_USER == msgJson.types || EIMMsgTypes.INSTITUTION_REFUSE_VERIFY_USER == msgJson.types || EIMMsgTypes.INSTITUTION_CHANGE_USER_ROLE_TO_EDITOR == msgJson.types)
             {
                 tempHolder.tvMsgContent.setText("");
                 tempHolder.llMsg.setOnClickListener(null);
@@ -121,7 +122,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onClick(View v)
                     {
                         // 有关联稿件时跳转到稿件详情
-                        if (!TextUtils.isEmpty(msgJson.parentId) && msgJson.types != 7 && msgJson.types != 6&& msgJson.types != 5)
+                        if (!TextUtils.isEmpty(msgJson.parentId) && msgJson.types != EIMMsgTypes.INSTITUTION_CHANGE_USER_ROLE_TO_EDITOR && msgJson.types != EIMMsgTypes.INSTITUTION_REFUSE_VERIFY_USER&& msgJson.types != EIMMsgTypes.INSTITUTION_VERIFIED_USER)
                         {
                             RemoteManuscriptDetailActivity_.intent(context)
                                     .manuscriptId(msgJson.parentId).start();
