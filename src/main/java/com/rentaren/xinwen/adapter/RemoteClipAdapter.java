@@ -12,6 +12,7 @@ import com.miriria.widget.CustomRatioImageView;
 import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.activity.PreviewRemoteClipActivity_;
 import com.rentaren.xinwen.bean.clip.ClipBean;
+import com.rentaren.xinwen.constant.EClipTypes;
 import com.rentaren.xinwen.libs.imageloader.ImageLoaderUtils;
 import com.rentaren.xinwen.utils.OSSThumbUtils;
 
@@ -62,14 +63,14 @@ public class RemoteClipAdapter extends RecyclerView.Adapter
         {
             // Type 1 builds its thumbnail from the clip url and hides the play icon. Type 0 builds
             // it from the thumb field and shows the play icon.
-            if (1 == clipBean.getTypes())
+            if (EClipTypes.IMAGE == clipBean.getTypes())
             {
                 // 图片类型
                 ImageLoaderUtils.displayImageForIv(tempHolder.ivRemoteClipThumb,
                         OSSThumbUtils.getClipThumb(clipBean.getUrl()));
                 tempHolder.ivPlayVideo.setVisibility(View.GONE);
             }
-            else if (clipBean.getTypes() == 0)
+            else if (clipBean.getTypes() == EClipTypes.VIDEO)
             {
                 // 视频类型直接拼缩略图
                 tempHolder.ivPlayVideo.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import com.rentaren.xinwen.R;
 import com.rentaren.xinwen.activity.PreviewRemoteClipActivity;
 import com.rentaren.xinwen.base.BaseFragment;
 import com.rentaren.xinwen.bean.clip.ClipBean;
+import com.rentaren.xinwen.constant.EClipTypes;
 import com.rentaren.xinwen.libs.imageloader.ImageLoaderUtils;
 import com.rentaren.xinwen.utils.DateTimeUtils;
 import com.rentaren.xinwen.utils.DeviceUtils;
@@ -102,7 +103,7 @@ public class PreviewRemoteClipFragment extends BaseFragment implements PreviewRe
                     LogUtils.e(TAG, "" + dpi[i]);
                 }
             }
-            if (1 == clipBean.getTypes()) {
+            if (EClipTypes.IMAGE == clipBean.getTypes()) {
                 crClipImage.setVisibility(View.VISIBLE);
                 rlContiner.setVisibility(View.GONE);
                 ImageLoaderUtils.displayImageForIv(crClipImage, clipBean.getUrl());
@@ -239,7 +240,7 @@ public class PreviewRemoteClipFragment extends BaseFragment implements PreviewRe
      * Only type 0 clips play; other types set no player up here.
      */
     void startPaly() {
-        if (clipBean.getTypes() == 0) {
+        if (clipBean.getTypes() == EClipTypes.VIDEO) {
             pbLoadingVideo.setVisibility(View.GONE);
             vvPlayer.start();
             ivVideoPlay.setVisibility(View.GONE);
