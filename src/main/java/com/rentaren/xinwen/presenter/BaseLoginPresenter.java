@@ -8,6 +8,8 @@ import com.rentaren.xinwen.base.BasePresenter;
 import com.rentaren.xinwen.bean.entity.UserInfo;
 import com.rentaren.xinwen.bean.user.TelLoginReqBean;
 import com.rentaren.xinwen.bean.user.TelLoginRespBean;
+import com.rentaren.xinwen.constant.EClientTypes;
+import com.rentaren.xinwen.constant.ELoginMode;
 import com.rentaren.xinwen.dao.UserDao;
 import com.rentaren.xinwen.net.NetCallbackListener;
 import com.rentaren.xinwen.utils.DeviceUtils;
@@ -55,7 +57,7 @@ public class BaseLoginPresenter extends BasePresenter{
         try {
             telLoginReqBean.setPassword(userPass);
 
-            telLoginReqBean.setClientType(2);
+            telLoginReqBean.setClientType(EClientTypes.ANDROID_MOBILE);
             telLoginReqBean.setClientAppVersion(clientAppVersion);
             telLoginReqBean.setClientOSVersion(clientOSVersion);
             telLoginReqBean.setToken("");
@@ -97,7 +99,7 @@ public class BaseLoginPresenter extends BasePresenter{
 
     private void initUserInfo(TelLoginRespBean responseInfo, Context context, String userAccount, String userPass) {
         initAppUserInfo(responseInfo);
-        app.initLocalInfo(context, userAccount, userPass, 0);
+        app.initLocalInfo(context, userAccount, userPass, ELoginMode.TEL_LOGIN_MODE);
     }
 
     private void initAppUserInfo(TelLoginRespBean responseInfo) {

@@ -9,6 +9,7 @@ import com.rentaren.xinwen.base.BaseRespBean;
 import com.rentaren.xinwen.bean.user.GetVerifyCodeReqBean;
 import com.rentaren.xinwen.bean.user.GetVerifyCodeRespBean;
 import com.rentaren.xinwen.bean.user.ResetPwdReqBean;
+import com.rentaren.xinwen.constant.EClientTypes;
 import com.rentaren.xinwen.dao.UserDao;
 import com.rentaren.xinwen.net.NetCallbackListener;
 import com.rentaren.xinwen.utils.MD5;
@@ -77,7 +78,7 @@ public class ForgetPassPresenter extends BasePresenter {
 
     public void resetPass(final String userNum, String userVerifyCode, String userPass) {
         ResetPwdReqBean resetPwdReqBean = new ResetPwdReqBean();
-        resetPwdReqBean.setClientType(String.valueOf(2));
+        resetPwdReqBean.setClientType(String.valueOf(EClientTypes.ANDROID_MOBILE));
         resetPwdReqBean.setPwd(MD5.getMD5(userPass));
         resetPwdReqBean.setTel(userNum);
         resetPwdReqBean.setVerCode(userVerifyCode);

@@ -10,6 +10,8 @@ import com.rentaren.xinwen.bean.user.GetVerifyCodeReqBean;
 import com.rentaren.xinwen.bean.user.GetVerifyCodeRespBean;
 import com.rentaren.xinwen.bean.user.UserRegReqBean;
 import com.rentaren.xinwen.bean.user.UserRegRespBean;
+import com.rentaren.xinwen.constant.EClientTypes;
+import com.rentaren.xinwen.constant.ELoginMode;
 import com.rentaren.xinwen.dao.UserDao;
 import com.rentaren.xinwen.net.NetCallbackListener;
 import com.rentaren.xinwen.utils.DeviceUtils;
@@ -41,7 +43,7 @@ public class RegisterPresenter extends BasePresenter {
         userRegReqBean.setPwd(userRegPass);
         userRegReqBean.setClientAppVersion(clientAppVersion);
         userRegReqBean.setClientOSVersion(clientOSVersion);
-        userRegReqBean.setClientType(String.valueOf(2));
+        userRegReqBean.setClientType(String.valueOf(EClientTypes.ANDROID_MOBILE));
         UserDao.userReg(context, userRegReqBean, new NetCallbackListener() {
             @Override
             public void onSuccessResponse(Object object) {
@@ -53,7 +55,7 @@ public class RegisterPresenter extends BasePresenter {
 
                     initUserInfo(regRespBean);
                     // 手机号注册，标志为0
-                    app.initLocalInfo(context, userRegNum, userRegPass, 0);
+                    app.initLocalInfo(context, userRegNum, userRegPass, ELoginMode.TEL_LOGIN_MODE);
                     app.setLogin(true);
                     iRegisterView.successsTelReg();
                 }
