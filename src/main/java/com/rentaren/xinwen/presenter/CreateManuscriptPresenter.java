@@ -261,7 +261,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
      * later saves take the update path.
      */
     private boolean hasInDraft() {
-        return mManuscript.getId() != 0;
+        return mManuscript.getId() != LocalManuscriptBean.NONE_ID;
     }
 
     /**
@@ -512,7 +512,7 @@ public class CreateManuscriptPresenter extends IPresenter<ICreateManuscriptView>
             mClipDao = mManuscriptDbHelper.getLocalClipDao();
             // A non-zero id opens a stored draft, and its stored type selects the tag. Otherwise a
             // new draft starts locating and selects the "unknown" tag.
-            if (mView.getLocalManuscriptId() != 0) {
+            if (mView.getLocalManuscriptId() != LocalManuscriptBean.NONE_ID) {
                 mManuscript = mManuscriptDao.queryForId(mView.getLocalManuscriptId());
                 mView.setManuscriptTitle(mManuscript.getTitle());
                 mView.setManuscriptBody(mManuscript.getText());
