@@ -27,7 +27,7 @@ public abstract class AbstractRvAdapter
     /**
      * The returned int is used directly as the item count.
      */
-    public abstract int getDataList();
+    public abstract int getDataCount();
 
     /**
      * Determines whether the item view of the given view type can have a swipe-menu.
@@ -59,7 +59,7 @@ public abstract class AbstractRvAdapter
 
     @Override
     public int getItemCount() {
-        return getDataList();
+        return getDataCount();
     }
 
 }

@@ -32,7 +32,7 @@ public class LocalManuscriptAdapter extends AbstractRvAdapter
 {
     /**
      * Manuscripts in display order; a row's position is its index here. Null counts as zero rows
-     * in getDataList.
+     * in getDataCount.
      */
     private ArrayList<LocalManuscriptBean> data;
 
@@ -238,7 +238,7 @@ public class LocalManuscriptAdapter extends AbstractRvAdapter
     }
 
     @Override
-    public int getDataList()
+    public int getDataCount()
     {
         // Null data gives zero rows.
         return data == null ? 0 : data.size();
